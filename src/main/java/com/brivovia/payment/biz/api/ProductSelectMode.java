@@ -1,0 +1,6 @@
+package com.brivovia.payment.biz.api;
+
+public enum ProductSelectMode {
+
+    Default, Select
+}
