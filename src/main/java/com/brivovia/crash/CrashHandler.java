@@ -3,7 +3,7 @@ package com.brivovia.crash;
 import android.content.Context;
 
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.sdk.core.common.util.StringUtil;
+import com.brivovia.payment.lib.text.StringUtil;
 import com.brivovia.sdk.core.log.DebugLog;
 
 import java.io.PrintWriter;

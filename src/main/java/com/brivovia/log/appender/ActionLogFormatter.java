@@ -3,7 +3,7 @@ package com.brivovia.log.appender;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.sdk.core.common.util.NetworkUtil;
+import com.brivovia.payment.lib.util.NetworkUtil;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
 

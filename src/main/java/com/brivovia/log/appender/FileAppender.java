@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.sdk.core.common.util.NetworkUtil;
-import com.brivovia.sdk.core.common.util.RuntimeFlags;
+import com.brivovia.payment.lib.util.NetworkUtil;
+import com.brivovia.common.settings.runtime.RuntimeFlags;
 import com.brivovia.sdk.core.log.LogAppender;
 import com.brivovia.sdk.core.log.LogCleaner;
 import com.brivovia.sdk.core.log.LogConfig;

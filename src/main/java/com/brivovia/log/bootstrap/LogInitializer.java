@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.common.util.SdkInitializer;
-import com.brivovia.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.crash.CrashHandler;
 import com.brivovia.log.monitor.MessageLogger;
 

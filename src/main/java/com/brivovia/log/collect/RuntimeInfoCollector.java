@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.sdk.core.common.util.MemoryUtils;
-import com.brivovia.sdk.core.common.util.NetworkUtil;
-import com.brivovia.sdk.core.common.util.RuntimeFlags;
+import com.brivovia.payment.lib.util.NetworkUtil;
+import com.brivovia.common.settings.runtime.RuntimeFlags;
 import com.brivovia.sdk.core.common.util.SystemMemory;
 import com.brivovia.sdk.core.common.util.TraceUtils;
 

@@ -3,7 +3,7 @@ package com.brivovia.payment.commands;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.brivovia.payment.biz.notify.HandlerRegistry;
+import com.brivovia.payment.biz.order.HandlerRegistry;
 import com.brivovia.payment.biz.google.GoogleBillingManager;
 import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.face.ICall;

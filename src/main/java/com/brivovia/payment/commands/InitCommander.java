@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brivovia.common.base.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.core.BuildConfig;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.brivovia.common.base.log.DebugLog;
-import com.brivovia.common.base.settings.runtime.RuntimeFlags;
+import com.brivovia.sdk.core.log.DebugLog;
+import com.brivovia.common.settings.runtime.RuntimeFlags;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.google.GoogleBillingManager;
 import com.brivovia.payment.biz.notify.ShareVars;

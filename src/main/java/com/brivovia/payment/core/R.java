@@ -1,17 +1,17 @@
 package com.brivovia.payment.core;
 
 public final class R {
-    public static final class StringRes {
+    public static final class string {
         public static final int app_name = 2130968576;
     }
 
-    public static final class Style {
+    public static final class style {
         public static final int AppBaseTheme = 2131034112;
         public static final int AppTheme = 2131034113;
     }
 
 
-    public static final class DrawableRes {
+    public static final class drawable {
         public static final int bg_dialog_btn = 2130837504;
         public static final int bg_dialog_content = 2130837505;
         public static final int bg_header_bar = 2130837506;
@@ -26,11 +26,11 @@ public final class R {
         public static final int webview_progressbar = 2130837515;
     }
 
-    public static final class DimenRes {
+    public static final class dimen {
 
     }
 
-    public static final class LayoutRes {
+    public static final class layout {
         public static final int base_dialog_fragment_wrapper_normal = 2130903040;
         public static final int base_fragment_wrapper_normal = 2130903041;
         public static final int base_title_bar = 2130903042;
@@ -43,7 +43,7 @@ public final class R {
         public static final int sub_fragment_one = 2130903049;
     }
 
-    public static final class IdRes {
+    public static final class id {
         public static final int btn_back = 2131099667;
         public static final int btn_cancel = 2131099657;
         public static final int btn_confirm = 2131099655;

@@ -19,7 +19,7 @@ import com.brivovia.payment.lib.callback.Callback;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.ui.layout.LayoutDirection;
+import com.brivovia.payment.lib.ui.style.LayoutDirection;
 import com.brivovia.payment.lib.dialog.CustomScrollView;
 import com.brivovia.payment.ui.page.PageSectionComponent;
 import com.brivovia.payment.ui.page.PageUtil;

@@ -25,7 +25,7 @@ import com.brivovia.payment.face.anotation.NonNull;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.view.util.DrawableFactory;
+import com.brivovia.payment.lib.ui.style.DrawableFactory;
 import com.brivovia.payment.lib.view.util.ScreenMetrics;
 import com.brivovia.payment.lib.dialog.AlertTipDialog;
 import com.brivovia.payment.lib.dialog.CustomScrollView;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.base.core.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.core.CoreDispatcher;
 import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.face.ICall;

@@ -3,8 +3,8 @@ package com.brivovia.upgrade.control;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.brivovia.common.sdk.core.util.AppInfoUtils;
-import com.brivovia.common.sdk.core.util.FileUtil;
+import com.brivovia.sdk.core.common.util.AppInfoUtils;
+import com.brivovia.sdk.core.common.util.FileUtil;
 import com.brivovia.common.sdk.core.util.VersionUtil;
 import com.brivovia.common.settings.PrefsHelper;
 import com.brivovia.common.settings.SdkState;
@@ -21,7 +21,7 @@ import com.brivovia.upgrade.download.Downloader.DataFilter;
 import com.brivovia.upgrade.download.Downloader.ProgressCallback;
 import com.brivovia.upgrade.util.Logger;
 import com.brivovia.upgrade.util.Md5Computer;
-import com.brivovia.upgrade.util.SdkPreference;
+import com.brivovia.payment.lib.store.SdkPreferences;
 import com.brivovia.upgrade.util.ZipExtractor;
 
 import java.io.File;
@@ -251,8 +251,8 @@ public class UpgradeController {
             rollback(version);
         }
         PrefsHelper.saveString(activity, "onlineUpdateTime", LogFileUtil.formatDate(new Date()));
-        SdkPreference.clearData();
-        Logger.debug(TAG, "SdkPreference.clearData");
+        SdkPreferences.clearData();
+        Logger.debug(TAG, "SdkPreferences.clearData");
         return true;
 
     }

@@ -1,6 +1,6 @@
 package com.brivovia.upgrade.download;
 
-import com.brivovia.common.sdk.core.io.IoUtils;
+import com.brivovia.common.io.IoUtils;
 import com.brivovia.upgrade.util.Logger;
 
 import java.io.Closeable;

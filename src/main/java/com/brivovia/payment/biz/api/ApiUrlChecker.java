@@ -3,9 +3,7 @@ package com.brivovia.payment.biz.api;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.DefaultConfig;
-import com.brivovia.common.base.settings.crypto.RsaUtil;
-import com.brivovia.common.base.settings.sign.ParamSorter;
-import com.brivovia.common.base.settings.sign.SignBuilder;
+import com.brivovia.payment.lib.util.QueryStringBuilder;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.http.HttpConnection;
 import com.brivovia.payment.lib.crypto.RsaSigner;
@@ -84,14 +82,14 @@ public class ApiUrlChecker {
 
     private static boolean verifyResponse(JSONObject jo, String status) throws Exception {
         String secureMode = jo.optString("secure_mode");
-        if (!SignBuilder.RSA_MODE.equalsIgnoreCase(secureMode)) {
+        if (!ParamSigner.RSA_MODE.equalsIgnoreCase(secureMode)) {
             return false;
         }
         Map<String, String> verifyData = new HashMap<String, String>();
         verifyData.put("status", status);
         verifyData.put("secure_mode", secureMode);
         verifyData.put("rsp_data", jo.optString("rsp_data"));
-        return RsaUtil.verify(ParamSorter.sortAndJoin(verifyData), jo.optString("sign"), IShareVarsOperater.getPUBLIC_KEY());
+        return RsaSigner.verify(QueryStringBuilder.build(verifyData), jo.optString("sign"), IShareVarsOperater.getPUBLIC_KEY());
     }
 
     private static void logUnavailableUrl(String apiUrl) {

@@ -62,7 +62,7 @@ public class AuthRequest {
 
 			// The signing input is built from options before "sign" is added, so the signature
 			// does not cover itself.
-			String data = ParamSigner.buildSignData(options, null, true);
+			String data = ParamSigner.buildSignString(options, null, true);
 			Logs.d(TAG, "授权参数" + data);
 			
 			String signature = RsaSigner.sign(data, IShareVarsOperater.getPRIVATE_KEY());

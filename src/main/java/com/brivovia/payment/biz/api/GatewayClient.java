@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.DefaultConfig;
-import com.brivovia.common.base.settings.crypto.RsaUtil;
-import com.brivovia.common.base.settings.sign.ParamSorter;
-import com.brivovia.common.base.settings.sign.SignBuilder;
+import com.brivovia.payment.lib.crypto.RsaSigner;
+import com.brivovia.payment.lib.util.QueryStringBuilder;
+import com.brivovia.payment.lib.sign.ParamSigner;
 import com.brivovia.payment.lib.http.HttpConnection;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.upgrade.log.Logger;
+import com.brivovia.upgrade.util.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -70,9 +70,9 @@ public class GatewayClient {
             
             
             
-            String signDataStr = SignBuilder.buildSignString(nvpairs, null, true);
+            String signDataStr = ParamSigner.buildSignString(nvpairs, null, true);
             Logs.d(TAG, "签名原始串:" + signDataStr);
-		    String signResult = RsaUtil.sign(signDataStr, IShareVarsOperater.getPRIVATE_KEY());
+		    String signResult = RsaSigner.sign(signDataStr, IShareVarsOperater.getPRIVATE_KEY());
 		    Logs.d(TAG, "url:" + serverUrl);
 		    Logs.d(TAG, "签名结果:" + signResult);
 
@@ -108,12 +108,12 @@ public class GatewayClient {
                     verifyData.put("secure_mode", secure_mode);
                     verifyData.put("rsp_data", req_data);
                     
-                    signDataStr = ParamSorter.sortAndJoin(verifyData);
+                    signDataStr = QueryStringBuilder.build(verifyData);
                     
                     
                     signResult = jsonObject.getString("sign");
-                    if (SignBuilder.RSA_MODE.equalsIgnoreCase(secure_mode)) {
-                        verifyResult = RsaUtil.verify(signDataStr, signResult, IShareVarsOperater.getPUBLIC_KEY());
+                    if (ParamSigner.RSA_MODE.equalsIgnoreCase(secure_mode)) {
+                        verifyResult = RsaSigner.verify(signDataStr, signResult, IShareVarsOperater.getPUBLIC_KEY());
                     } else {
                         Logger.error(TAG, 8005, "安全模式错误！");
                     }

@@ -3,7 +3,7 @@ package com.brivovia.payment.biz.api;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.DefaultConfig;
-import com.brivovia.common.base.debug.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.entity.NotifyStatus;
 import com.brivovia.payment.biz.entity.SyncResponse;
 import com.brivovia.payment.lib.global.GlobalVars;

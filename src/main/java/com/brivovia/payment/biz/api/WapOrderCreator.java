@@ -3,7 +3,7 @@ package com.brivovia.payment.biz.api;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.DefaultConfig;
-import com.brivovia.sdk.common.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.entity.WapOrderResponse;
 import com.brivovia.payment.lib.crypto.RsaSigner;

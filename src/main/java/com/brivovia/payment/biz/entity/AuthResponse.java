@@ -13,7 +13,7 @@ import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.task.TaskExecutor;
-import com.brivovia.payment.lib.query.QueryStringBuilder;
+import com.brivovia.payment.lib.util.QueryStringBuilder;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.sdk.SDKError;
 

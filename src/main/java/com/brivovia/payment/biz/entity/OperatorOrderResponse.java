@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.query.QueryStringBuilder;
+import com.brivovia.payment.lib.util.QueryStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.brivovia.sdk.common.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.sync.handler.GooglePromoHandler;
 import com.brivovia.payment.biz.sync.handler.OrderStatusNotifier;
 import com.brivovia.payment.lib.callback.Callback;

@@ -2,16 +2,16 @@ package com.brivovia.payment.biz.notify;
 
 import android.content.Context;
 
-import com.brivovia.core.util.debug.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.api.OrderSyncApi;
 import com.brivovia.payment.biz.entity.NotifyStatus;
 import com.brivovia.payment.biz.entity.QueryResponse;
 import com.brivovia.payment.biz.order.cache.GoogleOrderStore;
-import com.brivovia.payment.biz.process.store.OrderStore;
+import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.net.NetworkUtil;
+import com.brivovia.payment.lib.util.NetworkUtil;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brivovia.payment.biz.api.OrderQueryApi;
 import com.brivovia.payment.biz.entity.QueryResponse;
-import com.brivovia.payment.biz.process.store.OrderStore;
+import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.imp.ABSCallBack;
 
 public class OrderQuery {

@@ -1,7 +1,7 @@
 package com.brivovia.payment.core.control;
 
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.util.StringHelper;
+import com.brivovia.payment.lib.text.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class ApiCheckController {
      */
     public synchronized static boolean isAllowed(String apiName, String version) {
         String key;
-        if (StringHelper.isNotEmpty(version)) {
+        if (StringUtil.isNotEmpty(version)) {
             key = apiName + "|" + version;
         } else {
             key = apiName;

@@ -31,10 +31,10 @@ import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.global.UniversalCallback;
 import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.ui.drawable.ColorPalette;
-import com.brivovia.payment.lib.ui.drawable.DrawableFactory;
+import com.brivovia.payment.lib.ui.style.ColorPalette;
+import com.brivovia.payment.lib.ui.style.DrawableFactory;
 import com.brivovia.payment.lib.util.DimenUtils;
-import com.brivovia.payment.lib.util.NetworkUtil;
+import com.brivovia.payment.ui.page.PageUtil;
 import com.brivovia.payment.lib.plugin.PluginContextFacade;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.sdk.Product;
@@ -270,8 +270,8 @@ public class SdkWebViewController {
                 titleBarHeight);
 
         // margin for title bar
-        int margin10 = NetworkUtil.scaleByScreen(10, screenWidth);
-        int margin40 = NetworkUtil.scaleByScreen(40, screenWidth);
+        int margin10 = PageUtil.countIntByScreen(10, screenWidth);
+        int margin40 = PageUtil.countIntByScreen(40, screenWidth);
 
         // Landscape uses a 10-unit top margin and portrait uses 40, both scaled by the clamped
         // screen width.
@@ -292,9 +292,9 @@ public class SdkWebViewController {
 
     private View createContentView() {
 
-        int margin10 = NetworkUtil.scaleByScreen(10, screenWidth);
-        int margin15 = NetworkUtil.scaleByScreen(15, screenWidth);
-        int margin40 = NetworkUtil.scaleByScreen(40, screenWidth);
+        int margin10 = PageUtil.countIntByScreen(10, screenWidth);
+        int margin15 = PageUtil.countIntByScreen(15, screenWidth);
+        int margin40 = PageUtil.countIntByScreen(40, screenWidth);
 
         contentLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -179,7 +179,7 @@ public class AlertTipDialog extends Dialog {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // For example, a width of 1080 with dipToPx returning 120 gives a content width of 840
             // px.
-            final int contentWidth = width - DimenUtils.dipToPx(context, 40f) * 2;
+            final int contentWidth = width - DimenUtils.dip2px(context, 40f) * 2;
             LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
             // Inflated with no parent, so the size comes from rootLayoutParams in setContentView,

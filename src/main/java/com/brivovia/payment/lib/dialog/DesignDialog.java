@@ -139,7 +139,7 @@ public class DesignDialog extends Dialog {
             final int screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
             // Subtracts twice dipToPx(context, 40f) from the screen width. If that returns 120 on
             // a 1080 px screen, the content is 840 px wide.
-            final int contentWidth = screenWidth - DimenUtils.dipToPx(context, 40f) * 2;
+            final int contentWidth = screenWidth - DimenUtils.dip2px(context, 40f) * 2;
             LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
             // Inflated with no parent, so the root's XML layout params are dropped. The size comes

@@ -26,7 +26,7 @@ import com.brivovia.payment.lib.ui.style.ColorPalette;
 import com.brivovia.payment.lib.ui.style.DrawableFactory;
 import com.brivovia.payment.lib.ui.style.LayoutDirection;
 import com.brivovia.payment.lib.util.AssetUtils;
-import com.brivovia.payment.lib.util.NetworkUtil;
+import com.brivovia.payment.ui.page.PageUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class DialogHelper {
         // scaleToWidth(10, width).
         LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(1,
                 LayoutParams.MATCH_PARENT);
-        spaceParams.setMargins(0, NetworkUtil.scaleToWidth(10, width), 0, NetworkUtil.scaleToWidth(10, width));
+        spaceParams.setMargins(0, PageUtil.countIntByScreen(10, width), 0, PageUtil.countIntByScreen(10, width));
         View space = new View(context);
         space.setLayoutParams(spaceParams);
         space.setBackgroundColor(-6133493);
@@ -131,7 +131,7 @@ public class DialogHelper {
 
     private static LinearLayout createButtonRow(Context context, int width) {
         LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, NetworkUtil.scaleToWidth(82, width));
+                LayoutParams.MATCH_PARENT, PageUtil.countIntByScreen(82, width));
         LinearLayout btnLayout = new LinearLayout(context);
         btnLayout.setBackgroundDrawable(DrawableFactory
                 .createBottomRoundedBackground(-23534, 6));
@@ -143,7 +143,7 @@ public class DialogHelper {
 
     private static View createTitleView(Context context, String titleTxt, int width) {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(width,
-                NetworkUtil.scaleToWidth(82, width));
+                PageUtil.countIntByScreen(82, width));
         TextView title = new TextView(context);
         title.setLayoutParams(titleParams);
         title.setText(titleTxt);
@@ -155,7 +155,7 @@ public class DialogHelper {
 
     private static View createDivider(Context context, int width) {
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(width, 1);
-        lineParams.setMargins(NetworkUtil.scaleToWidth(5, width), 0, NetworkUtil.scaleToWidth(5, width), 0);
+        lineParams.setMargins(PageUtil.countIntByScreen(5, width), 0, PageUtil.countIntByScreen(5, width), 0);
         View line = new View(context);
         line.setLayoutParams(lineParams);
         line.setBackgroundColor(-3158065);
@@ -165,8 +165,8 @@ public class DialogHelper {
     private static View createContentView(Context context, String content, int width) {
         LinearLayout.LayoutParams contenTipsParams = new LinearLayout.LayoutParams(width,
                 LayoutParams.WRAP_CONTENT);
-        contenTipsParams.setMargins(NetworkUtil.scaleToWidth(10, width), NetworkUtil.scaleToWidth(50, width),
-                NetworkUtil.scaleToWidth(10, width), NetworkUtil.scaleToWidth(50, width));
+        contenTipsParams.setMargins(PageUtil.countIntByScreen(10, width), PageUtil.countIntByScreen(50, width),
+                PageUtil.countIntByScreen(10, width), PageUtil.countIntByScreen(50, width));
         TextView contenTips = new TextView(context);
         contenTips.setLayoutParams(contenTipsParams);
         contenTips.setText(content);
@@ -217,9 +217,9 @@ public class DialogHelper {
         dialogLayout.addView(line);
         dialogLayout.addView(createContentView(context, content, width));
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, NetworkUtil.scaleToWidth(82, width));
-        spinnerParams.setMargins(NetworkUtil.scaleToWidth(20, width), 0, NetworkUtil.scaleToWidth(20, width),
-                NetworkUtil.scaleToWidth(40, width));
+                LayoutParams.MATCH_PARENT, PageUtil.countIntByScreen(82, width));
+        spinnerParams.setMargins(PageUtil.countIntByScreen(20, width), 0, PageUtil.countIntByScreen(20, width),
+                PageUtil.countIntByScreen(40, width));
         Spinner spinner = new Spinner(context);
         spinner.setLayoutParams(spinnerParams);
         final ArrayList<String> list = new ArrayList<String>();
@@ -304,16 +304,16 @@ public class DialogHelper {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         // The same height as spinnerParams, so the arrow background fits the spinner.
-        int height = NetworkUtil.scaleToWidth(82, width);
+        int height = PageUtil.countIntByScreen(82, width);
         spinner.setBackgroundDrawable(DrawableFactory.createArrowBackground(
                 DrawableFactory.createStrokedBackground(0, ColorPalette.TEXT_COLOR, 1, 4),
                 AssetUtils.loadImage(context, "uc.9game.downarrow.png"), width, height));
         // Padding goes on the start side: left in LTR, right in RTL. It is scaled from
         // screenWidth, not from the 80% width.
         if (!LayoutDirection.isRtl()) {
-            spinner.setPadding(NetworkUtil.scaleToWidth(20, screenWidth), 0, 0, 0);
+            spinner.setPadding(PageUtil.countIntByScreen(20, screenWidth), 0, 0, 0);
         } else {
-            spinner.setPadding(0, 0, NetworkUtil.scaleToWidth(20, screenWidth), 0);
+            spinner.setPadding(0, 0, PageUtil.countIntByScreen(20, screenWidth), 0);
         }
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override

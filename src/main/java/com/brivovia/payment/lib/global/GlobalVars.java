@@ -10,11 +10,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.brivovia.core.common.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.core.common.settings.crypto.CryptoUtil;
+import com.brivovia.sdk.core.common.crypto.CryptoUtil;
 import com.brivovia.payment.lib.currency.CurrencyInfo;
-import com.brivovia.payment.lib.language.LocaleStrings;
+import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.util.ChannelResolver;
 import com.brivovia.payment.lib.util.CountryHelper;

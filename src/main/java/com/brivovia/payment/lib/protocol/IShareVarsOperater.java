@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.SdkState;
-import com.brivovia.payment.lib.config.PageConfig;
+import com.brivovia.payment.ui.page.PageConstants;
 import com.brivovia.payment.lib.country.CountryCode;
 import com.brivovia.payment.lib.global.GlobalVars;
 
@@ -49,7 +49,7 @@ public class IShareVarsOperater
   
   public static void setMainPageId(int paramInt)
   {
-    PageConfig.MAIN_PAGE = paramInt;
+    PageConstants.MAIN_PAGE = paramInt;
   }
   
   public static void setCountrySelected()

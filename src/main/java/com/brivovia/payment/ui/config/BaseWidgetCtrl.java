@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.locale.layout.LayoutDirection;
+import com.brivovia.payment.lib.ui.style.LayoutDirection;
 
 import java.io.IOException;
 import java.io.InputStream;

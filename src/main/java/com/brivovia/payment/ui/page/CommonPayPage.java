@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.brivovia.common.util.debug.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.api.WapOrderCreator;
 import com.brivovia.payment.biz.google.GoogleBillingManager;
 import com.brivovia.payment.biz.notify.ShareVars;
@@ -19,7 +19,7 @@ import com.brivovia.payment.biz.sync.handler.OrderStatusNotifier;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.entity.WapOrderResponse;
 import com.brivovia.payment.imp.ABSCallBack;
-import com.brivovia.payment.lib.view.dialog.AlertTipDialogBuilder;
+import com.brivovia.payment.lib.dialog.AlertTipDialog;
 import com.brivovia.payment.lib.google.util.IabResult;
 import com.brivovia.payment.lib.google.util.Purchase;
 import com.brivovia.payment.lib.locale.LocaleStrings;
@@ -538,7 +538,7 @@ public abstract class CommonPayPage extends BasePage {
 
             // The message asks whether to cancel, so OK (Yes) quits the payment and Cancel (No)
             // retries Google billing.
-            retryDialog = new AlertTipDialogBuilder(baseContext).setWidth(screenWidth)
+            retryDialog = new AlertTipDialog.Builder(baseContext).setWidth(screenWidth)
                     .setMessage(getStringResource("cancelPaymentTxt")).setOkText(getStringResource("txtYes"))
                     .setCancelText(getStringResource("txtNo")).setOkCallback(new ABSCallBack() {
 

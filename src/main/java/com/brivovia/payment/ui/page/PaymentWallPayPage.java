@@ -14,9 +14,9 @@ import com.brivovia.payment.biz.api.WapOrderCreator;
 import com.brivovia.payment.biz.entity.AuthResponse;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.entity.WapOrderResponse;
-import com.brivovia.payment.lib.i18n.LocaleStrings;
+import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.thread.TaskExecutor;
+import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.ui.config.BaseWidgetCtrl;
 import com.brivovia.payment.ui.config.PaymentAmtListPageConfig;
 

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.base.core.log.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.bridge.BridgeChromeClient;
 import com.brivovia.payment.biz.bridge.BridgeWebView;
 import com.brivovia.payment.biz.bridge.BridgeWebViewClient;

@@ -11,7 +11,7 @@ import com.brivovia.payment.biz.order.store.OrderRecord;
 import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.util.TaskExecutor;
+import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 
 import java.util.ArrayList;

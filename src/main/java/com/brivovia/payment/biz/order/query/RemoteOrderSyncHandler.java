@@ -10,8 +10,8 @@ import com.brivovia.payment.biz.entity.NotifyStatus;
 import com.brivovia.payment.biz.order.store.OrderRecord;
 import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.util.NetworkUtils2;
-import com.brivovia.payment.lib.util.TaskExecutor;
+import com.brivovia.payment.lib.net.NetworkUtils;
+import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class RemoteOrderSyncHandler {
                     @Override
                     public void run() {
                         try {
-                            if(!NetworkUtils2.isNetworkAvailable(IShareVarsOperater.getGlobalContext())){
+                            if(!NetworkUtils.isNetworkAvailable(IShareVarsOperater.getGlobalContext())){
                                 // Offline passes skip the store and only reschedule. The return
                                 // avoids a second reschedule at the end.
                                 sendEmptyMessageDelayed(0, SYNC_INTERVAL_MS);

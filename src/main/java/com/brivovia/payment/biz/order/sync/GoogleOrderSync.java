@@ -3,16 +3,16 @@ package com.brivovia.payment.biz.order.sync;
 import android.text.TextUtils;
 
 import com.brivovia.common.settings.DefaultConfig;
-import com.brivovia.common.base.debug.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.api.CommonParams;
 import com.brivovia.payment.biz.entity.GoogleSyncResponse;
 import com.brivovia.payment.biz.entity.NotifyStatus;
 import com.brivovia.payment.biz.sync.handler.GoogleOrderNotifyHandler;
-import com.brivovia.payment.lib.crypto.Signer;
+import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.global.GlobalVars;
-import com.brivovia.payment.lib.http.HttpRequester;
+import com.brivovia.payment.lib.http.HttpConnection;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.util.ParamUtils;
+import com.brivovia.payment.lib.sign.ParamSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class GoogleOrderSync {
 		DebugLog.log("googlePay", "SyncResult","");
 		String result="";
 		long now = System.currentTimeMillis();
-		HttpRequester conn=new HttpRequester();
+		HttpConnection conn=new HttpConnection();
 		HashMap<String,String> params=new HashMap<String,String>();
 		GoogleSyncResponse syncResp=null;
 		boolean rs = false;
@@ -74,12 +74,12 @@ public class GoogleOrderSync {
 			params.put("req_data", orderData);
 			// The signature covers every param put so far. Each field other than sign must be
 			// added before this line, or it is sent unsigned.
-			String content=ParamUtils.buildSignContent(params, null, true);
+			String content=ParamSigner.buildSignString(params, null, true);
 			Logs.d(SYNC_TAG, "签名原始串:"+content);
-			String sign=Signer.sign(content, GlobalVars.privateKey);
+			String sign=RsaSigner.sign(content, GlobalVars.privateKey);
 			Logs.d(SYNC_TAG, "签名结果:"+sign);
 			params.put("sign",sign);
-			byte [] data=conn.request(SYNC_URL, params);
+			byte [] data=conn.postSignedData(SYNC_URL, params);
 			if (data!=null&&data.length>= 0) {
 				try {
 					Logs.logRaw(SYNC_TAG, "gw_sync,oid="+orderId+"&rs=resp&desc=Remote Server Resp:"+new String(data));

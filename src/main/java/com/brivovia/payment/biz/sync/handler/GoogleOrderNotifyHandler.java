@@ -2,7 +2,7 @@ package com.brivovia.payment.biz.sync.handler;
 
 import android.content.Context;
 
-import com.brivovia.core.base.util.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.api.OrderSyncApi;
 import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.biz.notify.CpNotify;

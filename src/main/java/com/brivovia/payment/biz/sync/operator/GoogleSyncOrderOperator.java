@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.brivovia.core.base.util.DebugLog;
+import com.brivovia.sdk.core.log.DebugLog;
 import com.brivovia.payment.biz.order.cache.GoogleOrderStore;
 import com.brivovia.payment.lib.google.util.IabResult;
 import com.brivovia.payment.lib.google.util.Purchase;

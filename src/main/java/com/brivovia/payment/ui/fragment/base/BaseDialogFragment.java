@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import com.brivovia.payment.lib.reflect.ReflectUtil;
+import com.brivovia.payment.lib.util.ReflectUtil;
 
 /**
  * Arguments travel in mBundle through setBundleArguments, apart from the framework arguments.
