@@ -1,0 +1,51 @@
+package com.example.shell;
+
+import android.os.Bundle;
+
+import com.brivovia.payment.face.Commands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The example: a game that embeds the shell and calls the SDK's commands, printing each result
+ * and what its listener hears. Run: mvn -q test -Dtest=ShellExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellExample {
+
+    @Test
+    public void run() {
+        Shell shell = new Shell(RuntimeEnvironment.getApplication());
+        int n = shell.heard.size();
+        shell.invoke(Commands.InitSdk, shell.initParams("IN"), null);
+        shell.awaitHeard(n + 1, 10000);
+
+        Bundle info = new Bundle();
+        info.putString("user_info", "player-1");
+        info.putString("user_id", "42");
+        info.putString("notify_url", shell.server.url() + "/notify");
+        shell.invoke(Commands.SetInfo, info, null);
+        shell.invoke(Commands.GetProductList, new Bundle(), null);
+
+        Bundle pay = new Bundle();
+        pay.putString("pay_info", "100");
+        shell.invoke(Commands.Pay, pay, null);
+        ShellActivity activity = shell.openStartedActivity();
+        shell.print("pay window " + (activity == null ? "not opened" : "opened"));
+        if (activity != null) {
+            activity.onBackPressed();
+            activity.finish();
+        }
+
+        n = shell.heard.size();
+        shell.invoke(Commands.CheckAndDownload, new Bundle(), null);
+        shell.awaitHeard(n + 1, 10000);
+        shell.invoke(Commands.StartService, new Bundle(), null);
+        shell.invoke(Commands.StopService, new Bundle(), null);
+        shell.invoke(Commands.ExitSdk, new Bundle(), null);
+        shell.server.stop();
+    }
+}
