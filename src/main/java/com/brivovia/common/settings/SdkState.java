@@ -56,6 +56,8 @@ public class SdkState {
     public static boolean debugMode = false;
     
     public static String platform = "Android";
+    // 设备唯一标识（GlobalVars.initUtdid 写入）
+    public static String sdkPlatform;
     public static String channelId = "";
     
     public static String appPackageName="";

@@ -78,10 +78,10 @@ public abstract class AbstractLogFormatter implements LogFormatter {
             for (int i = 0; i < jsonArray.length(); i++) {
                 String encodeStr = jsonArray.getString(i);
                 try {
-                    encodeStr = LogConfig.crypto.decryptLog(encodeStr);
+                    encodeStr = LogConfig.crypto.decrypt(encodeStr);
                     jsonLog = new JSONObject(encodeStr);
                 } catch (Throwable e) {
-                    encodeStr = LogConfig.crypto.decodeLegacy(encodeStr);
+                    encodeStr = LogConfig.crypto.decode(encodeStr);
                     jsonLog = new JSONObject(encodeStr);
                 }
                 LogEvent event = new LogEvent();
@@ -90,7 +90,7 @@ public abstract class AbstractLogFormatter implements LogFormatter {
                 event.setLevel(jsonLog.optInt("level"));
                 event.setErrTime(jsonLog.optString("errtime"));
                 event.setDetail(jsonLog.optString("detail"));
-                event.setMsg(jsonLog.optString("msg"));
+                event.setMessage(jsonLog.optString("msg"));
                 event.setNetwork(jsonLog.optString("network"));
                 event.setGameId(jsonLog.optString("gameid"));
 
@@ -111,10 +111,10 @@ public abstract class AbstractLogFormatter implements LogFormatter {
                 // formatArray.
                 String encodeStr = jsonArray.getString(i);
                 try {
-                    encodeStr = LogConfig.crypto.decryptLog(encodeStr);
+                    encodeStr = LogConfig.crypto.decrypt(encodeStr);
                     jsonLog = new JSONObject(encodeStr);
                 } catch (Throwable e) {
-                    encodeStr = LogConfig.crypto.decodeLegacy(encodeStr);
+                    encodeStr = LogConfig.crypto.decode(encodeStr);
                     jsonLog = new JSONObject(encodeStr);
                 }
 

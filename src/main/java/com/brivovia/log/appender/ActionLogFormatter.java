@@ -74,7 +74,7 @@ public class ActionLogFormatter extends BaseJsonFormatter {
             try {
                 jsonLog.put("code", event.getCode());
                 jsonLog.put("ct", event.getErrTime());
-                jsonLog.put(getTag(), event.getMsg());
+                jsonLog.put(getTag(), event.getMessage());
                 jsonLog.put("detail", event.getDetail());
                 jsonLog.put("class", event.getClassName());
                 jsonLog.put("network", event.getNetwork());

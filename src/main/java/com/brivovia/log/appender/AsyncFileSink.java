@@ -22,23 +22,23 @@ public class AsyncFileSink extends BaseAppender
 
     @Override
     protected String formatAndEncode(LogConfig context, LogEvent logEvent) {
-        // With no formatter the result is empty, which writeNow treats as nothing to write.
+        // With no formatter the result is empty, which appendNow treats as nothing to write.
         return (formatter == null) ? "" : formatter.format(context, logEvent);
     }
 
     @Override
-    public void write(final LogConfig context, final LogEvent logEvent) {
+    public void append(final LogConfig context, final LogEvent logEvent) {
         // Returns before the line is written; the order of writes follows the executor.
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                writeNow(context, logEvent);
+                appendNow(context, logEvent);
             }
         });
     }
 
     @Override
-    public void writeNow(final LogConfig context, final LogEvent logEvent) {
+    public void appendNow(final LogConfig context, final LogEvent logEvent) {
         final String log = formatAndEncode(context, logEvent);
         if (!TextUtils.isEmpty(log)) {
             // Write failures are printed and dropped; the caller is not told.

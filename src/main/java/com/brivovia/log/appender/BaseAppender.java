@@ -43,7 +43,7 @@ public abstract class BaseAppender implements LogAppender {
 
     String applyEncoder(String log) {
         // Null or empty logs, and any log when no encoder is set, pass through unchanged.
-        return (TextUtils.isEmpty(log) || encoder == null) ? log : encoder.encode(log);
+        return (TextUtils.isEmpty(log) || encoder == null) ? log : encoder.encrypt(log);
     }
 
     String nativeEncode(String log) {

@@ -169,12 +169,12 @@ public class FileAppender extends BaseAppender {
     private String formatLogEvent(LogEvent logEvent) {
         String result;
         JSONObject json = new JSONObject();
-        if (logEvent != null && !TextUtils.isEmpty(logEvent.getMsg())) {
+        if (logEvent != null && !TextUtils.isEmpty(logEvent.getMessage())) {
             // class is module_action, e.g. module pay and action init give pay_init.
             String realTag = logEvent.getModule() + "_" + logEvent.getAction();
             try {
                 json.put("class", realTag);
-                json.put("msg", logEvent.getMsg());
+                json.put("msg", logEvent.getMessage());
                 json.put("detail", logEvent.getDetail());
                 json.put("code", logEvent.getCode());
                 json.put("level", logEvent.getLevel());

@@ -13,10 +13,10 @@ import com.brivovia.sdk.core.log.LogEvent;
 public class LogcatAppender extends BaseAppender
 {
     /**
-     * Logcat writes happen on the calling thread, so writeNow simply delegates to write.
+     * Logcat writes happen on the calling thread, so appendNow simply delegates to append.
      */
     @Override
-    public void write(LogConfig context, LogEvent logEvent) {
+    public void append(LogConfig context, LogEvent logEvent) {
         // Levels 1, 2 and 5 reach logcat only in debug mode; warnings and errors are written
         // regardless.
         boolean isDebug = context.getSettings().isDebug();
@@ -60,7 +60,7 @@ public class LogcatAppender extends BaseAppender
     }
 
     @Override
-    public void writeNow(LogConfig context, LogEvent logEvent) {
-        write(context, logEvent);
+    public void appendNow(LogConfig context, LogEvent logEvent) {
+        append(context, logEvent);
     }
 }

@@ -37,7 +37,7 @@ public class LogInitializer {
 	private static void putUserInfo(Context context, Intent intent) {
 		Bundle data = new Bundle();
 		data.putString("userid", intent.getStringExtra("userid"));
-		data.putString("game_id", intent.getStringExtra("game_id"));
+		data.putString("app_id", intent.getStringExtra("game_id"));
 		String channelId = intent.getStringExtra("channel_id");
 		// A missing channel_id is stored as an empty string, while userid and game_id are stored
 		// as given, null included.

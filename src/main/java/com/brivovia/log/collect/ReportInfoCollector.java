@@ -123,7 +123,7 @@ public class ReportInfoCollector
         final JSONObject app = new JSONObject();
         try {
             app.put("shell", SdkState.appKey);
-            app.put("sdkver", SdkState.sdkVersion);
+            app.put("sdkver", SdkState.SDK_VERSION);
             app.put("sover", NativeApi.getVersion());
             app.put("first_used_t", PrefsHelper.getString2(SdkState.appContext, "firstTimeUsed"));
             app.put("upgrade_t", PrefsHelper.getString2(SdkState.appContext, "onlineUpdateTime"));

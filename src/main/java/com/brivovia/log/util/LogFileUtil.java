@@ -205,10 +205,11 @@ public class LogFileUtil {
 	}
 	
 	public static String buildUploadFileName(String fileName) {
-		// Every 8-digit run is replaced by the 14-digit yyyyMMddHHmmss stamp, so parseLogDate
-		// later sees a 14-char second segment. The counter follows "_upload" directly, as in
-		// "..._log_upload7".
-		String upload = fileName.replaceAll("[0-9]{8}", formatDateWithPattern(new Date(), DATE_TIME_FORMAT)) + UPLOAD_SUFFIX;
+		// Every 8-digit run in the name (not the folders) is replaced by the 14-digit yyyyMMddHHmmss
+		// stamp, so parseLogDate later sees a 14-char second segment. The counter follows "_upload"
+		// directly, as in "..._log_upload7".
+		int nameStart = fileName.lastIndexOf(File.separatorChar) + 1;
+		String upload = fileName.substring(0, nameStart) + fileName.substring(nameStart).replaceAll("[0-9]{8}", formatDateWithPattern(new Date(), DATE_TIME_FORMAT)) + UPLOAD_SUFFIX;
 		return upload + nextCounter();
 	}
 	
@@ -301,7 +302,7 @@ public class LogFileUtil {
 	private static String buildLogContent(final String filePath, JSONArray uploadLogs) throws JSONException {
 		LogFormatter formater = createFormatter(filePath);
 
-		String ret = formater.format(LogConfig.getLogTypes(), uploadLogs);
+		String ret = formater.formatArray(LogConfig.getLogTypes(), uploadLogs);
 		return ret;
 	}
 	

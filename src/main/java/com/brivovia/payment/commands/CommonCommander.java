@@ -58,10 +58,9 @@ public class CommonCommander implements ICall{
 			if (GlobalVars.logEnabled) {
 				result = new Bundle();
 				List<Product> list = GlobalVars.productList;
-				// temp holds a single element, the product list itself, and that is what
-				// "productlist" carries.
+				// "productlist" carries the products themselves.
 				ArrayList temp = new ArrayList();
-				temp.add(list);
+				temp.addAll(list);
 				result.putParcelableArrayList("productlist", temp);
 			}
 		}else if(Commands.StartService.equals(apiName)){
@@ -81,7 +80,8 @@ public class CommonCommander implements ICall{
 		}else if(Commands.StopService.equals(apiName)){
 			//关闭服务
 			Logs.d(TAG, "Stop Service");
-			
+			if(handlerRegistry!=null)
+			    handlerRegistry.onExit(GlobalVars.context);
 		}
 		
 		return result;

@@ -128,7 +128,7 @@ public class PayCommander implements ICall{
             
             //检查Google支付是否可用
             if(
-                    (GlobalVars.publishPlatform.equals(GlobalVars.storeName)||
+                    (GlobalVars.publishPlatform.equals(GlobalVars.publishChannel)||
                             PaymentType.GOOGLEWALLET.toString().equals(
                                     ShareVars.authResponse.getRsp_data().getSortedPayMethods()[0]))
                        &&(!GoogleBillingManager.INSTANCE.isReady())){

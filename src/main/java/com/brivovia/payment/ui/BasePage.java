@@ -110,14 +110,14 @@ public abstract class BasePage
     LinearLayout localLinearLayout = new LinearLayout(paramContext);
     // 19 is CENTER_VERTICAL|LEFT (16|3) and 21 is CENTER_VERTICAL|RIGHT (16|5), so the back arrow
     // sits on the leading side.
-    if (!LayoutDirection.isRightToLeft()) {
+    if (!LayoutDirection.isRtl()) {
       localLinearLayout.setGravity(19);
     } else {
       localLinearLayout.setGravity(21);
     }
     localLinearLayout.setLayoutParams(localLayoutParams1);
     LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(PageUtil.countIntByScreen(25, screenWidth), PageUtil.countIntByScreen(25, screenWidth));
-    if (!LayoutDirection.isRightToLeft()) {
+    if (!LayoutDirection.isRtl()) {
       localLayoutParams2.setMargins(PageUtil.countIntByScreen(5, screenWidth), 0, 0, 0);
     } else {
       localLayoutParams2.setMargins(0, 0, PageUtil.countIntByScreen(5, screenWidth), 0);
@@ -125,7 +125,7 @@ public abstract class BasePage
     ImageView localImageView = new ImageView(paramContext);
     localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     localImageView.setLayoutParams(localLayoutParams2);
-    if (!LayoutDirection.isRightToLeft()) {
+    if (!LayoutDirection.isRtl()) {
       localImageView.setBackgroundDrawable(PageSectionComponent.getDrawable(paramContext, "uc.9game.back.png"));
     } else {
       localImageView.setBackgroundDrawable(PageSectionComponent.getDrawable(paramContext, "uc.9game.back.png", new float[] { 180.0F }));
@@ -179,7 +179,7 @@ public abstract class BasePage
   {
     try
     {
-      paramTextView.setText("Pay");
+      setTitleText(paramTextView);
     }
     catch (Exception e1)
     {

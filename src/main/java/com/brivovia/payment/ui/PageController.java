@@ -284,7 +284,7 @@ public class PageController {
         if (currentPage.getPageId() == 10003) {
 
             contentHeight = contentHeight + PageUtil.countIntByScreen(80, screenWidth); // 返回的需要的高度
-            scrollView.setBackgroundDrawable(DrawableFactory.createRoundRectDrawable(Color.WHITE,
+            scrollView.setBackgroundDrawable(DrawableFactory.createRoundedBackground(Color.WHITE,
                     12));
         } else {
             contentHeight = contentHeight + PageUtil.countIntByScreen(25, screenWidth); // 返回的需要的高度
@@ -520,11 +520,22 @@ public class PageController {
         // other mode uses page 10000.
         if (ShareVars.authResponse.getRsp_data().getPayMethodShowType() == ProductSelectMode.Default.ordinal()) {
             IShareVarsOperater.setMainPageId(10002);
-            goToQuickPayPage();
+            if (!showProductListFirst()) goToQuickPayPage();
         } else {
             IShareVarsOperater.setMainPageId(10000);
-            goToPageMain();
+            if (!showProductListFirst()) goToPageMain();
         }
+    }
+
+    /**
+     * 支付请求没有带商品(没有product_id也没有pay_info)时先展示商品列表
+     */
+    private boolean showProductListFirst() {
+        if (IShareVarsOperater.showProductList() && (initData == null || !initData.containsKey("pay_info"))) {
+            goToProductListPage();
+            return true;
+        }
+        return false;
     }
 
     public void goToQuickPayPage() {

@@ -37,9 +37,15 @@ public class CheckAndDownloadCall implements ICall {
                     GlobalVars.init(activity, data);
                     DebugLog.init("logs");
                     // 检查是否需要升级
-                    UpgradeController
+                    final UpgradeController
                             controller = new UpgradeController(activity, listener);
-                    controller.checkUpdate();
+                    // 检查和强制下载都是网络操作, 不能在UI线程执行
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            controller.checkUpdate();
+                        }
+                    }).start();
                 } else {
                     SDKError error = new SDKError("已经运行过检查升级流程!");
                     // The listener must not be null here.

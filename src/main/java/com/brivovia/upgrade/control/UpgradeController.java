@@ -13,6 +13,7 @@ import com.brivovia.payment.biz.api.GatewayClient;
 import com.brivovia.payment.core.CoreDispatcher;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.sdk.NativeApi;
+import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
 import com.brivovia.upgrade.ui.ForceUpgradeCallback;
@@ -68,10 +69,31 @@ public class UpgradeController {
 
     private boolean backupMissing = false;
 
-    public UpgradeController(Activity activity,final SDKCallbackListener listener) {
+    public UpgradeController(final Activity activity,final SDKCallbackListener listener) {
         super();
         this.activity = activity;
-        this.listener = listener;
+        // checkUpdate runs off the UI thread; the game hears the result on it
+        this.listener = new SDKCallbackListener() {
+            @Override
+            public void onSuccessful(final int code, final Response response) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSuccessful(code, response);
+                    }
+                });
+            }
+
+            @Override
+            public void onErrorResponse(final SDKError error) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onErrorResponse(error);
+                    }
+                });
+            }
+        };
         String mRootPath = activity.getFilesDir() + File.separator + DIR_ROOT;
         tempDir = mRootPath + File.separator + DIR_TEMP;
         downloadDir = mRootPath + File.separator + DIR_DOWNLOAD;
@@ -141,7 +163,9 @@ public class UpgradeController {
                 SdkState.SDK_VERSION = version;
             }
             FileUtil.deleteFile(resourceZip);
-
+            if (!backupMissing && VersionUtil.compare(version, shellVersion) >= 0) {
+                return;
+            }
         }
         if (checkResult != STATUS_OPTIONAL_UPDATE && !backupMissing) {
             // 正常结束
@@ -161,10 +185,10 @@ public class UpgradeController {
                     Logger.debug(TAG, "升级类型为强制升级或回滚!");
                     final boolean result = downloadAndInstall(url, size, md5, true, version);
                     if (result) {
-                    	  listener.onSuccessful(1,null);
                         if (!backupMissing) {
                             FileUtil.copyFile(tempZip, backupZip);
                         }
+                    	  listener.onSuccessful(1,null);
                     } else {
 
                         FileUtil.deleteFile(tempZip);
@@ -276,7 +300,7 @@ public class UpgradeController {
         } else {
             String zipMd5 = FileUtil.getFileMd5(backupPath);
             Logger.debug(TAG, "serMd5=" + md5 + "\n" + "zipMd5=" + zipMd5);
-            if (md5.equals(zipMd5)) {
+            if (md5.equalsIgnoreCase(zipMd5)) {
                 ret = ZipExtractor.unzip(activity, backupPath, tempDir);
                 String targetFile = NativeApi.getSoFullPath(activity);
                 String fileFullPath = tempDir + File.separator + NativeApi.getLoadSDKPath();

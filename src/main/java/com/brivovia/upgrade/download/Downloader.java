@@ -28,7 +28,11 @@ public class Downloader {
         void onStart();
         void onProgress(int progress);
         /*
-         * Called once the download ends, whether it succeeded or not
+         * Called once a download ends well
+         */
+        void onFinish();
+        /*
+         * Called once a download fails
          */
         void onFailure();
     }
@@ -125,7 +129,7 @@ public class Downloader {
             fos.flush();
 
             if (progressCallback != null) {
-                progressCallback.onFailure();
+                progressCallback.onFinish();
             }
 
             if (dataFilter != null) {

@@ -24,7 +24,6 @@ public class AuthRequest {
 	
 	private static final String TAG = "Auth";
 	private static final String AUTH_SERVICE_NAME = "com.aligames.sdk.auth";
-	private static final String authUrl = DefaultConfig.apiUrl;
 	
 	/**
 	 * 执行授权，失败重试一次
@@ -43,6 +42,7 @@ public class AuthRequest {
 	 * JSON, block size and all other errors.
 	 */
 	public static void requestAuth() throws SDKError {
+		String authUrl = DefaultConfig.apiUrl;
 		Logs.d(TAG, "开始调用授权接口[" + authUrl + "]....");
 		
 		try {

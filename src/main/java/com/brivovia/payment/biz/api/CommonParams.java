@@ -56,8 +56,8 @@ public class CommonParams {
 			data.put("os_ver", GlobalVars.screenInfo);
 			data.put("app_env_id", GlobalVars.appEnvId);
 			
-			if (!TextUtils.isEmpty(GlobalVars.deviceId)) {
-				data.put("device_id", GlobalVars.deviceId);
+			if (!TextUtils.isEmpty(GlobalVars.uniqueId)) {
+				data.put("device_id", GlobalVars.uniqueId);
 			}
 			if (!TextUtils.isEmpty(GlobalVars.utdid)) {
 				data.put("utdid", GlobalVars.utdid);

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 
 public class OrderQueryApi {
 
-    private static final String SERVER_URL = DefaultConfig.apiUrl;
 
     private static final String QUERY_SERVICE = "com.aligames.order.query";
     
@@ -33,6 +32,7 @@ public class OrderQueryApi {
         String reCode = "";
         QueryResponse response = null;
 
+        String SERVER_URL = DefaultConfig.apiUrl;
         Logs.d(LOG_TAG, "开始调用查询接口[" + SERVER_URL + "]....");
         long start = System.currentTimeMillis();
 

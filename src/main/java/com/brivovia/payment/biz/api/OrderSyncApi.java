@@ -24,7 +24,6 @@ import org.json.JSONObject;
 
 public class OrderSyncApi {
 
-    private static final String SERVER_URL = DefaultConfig.apiUrl;
 
     private static final String SYNC_SERVICE = "com.aligames.notify.sync";
     
@@ -32,6 +31,7 @@ public class OrderSyncApi {
 
     public static boolean syncNotifyStatus(String oid, NotifyStatus status) {
         String reCode = "";
+        String SERVER_URL = DefaultConfig.apiUrl;
         Logs.d(LOG_TAG, "开始通知状态同步接口[" + SERVER_URL + "]....");
         long start = System.currentTimeMillis();
 

@@ -28,7 +28,6 @@ public class WapOrderCreator {
     private static final String TAG = "WapOrderCreate";
     private static final String SERVICE_NAME = "com.aligames.order.create";
 
-    private static final String ORDER_URL = DefaultConfig.apiUrl;
     
    
     // 失败时重试一次
@@ -46,6 +45,7 @@ public class WapOrderCreator {
      * success or failure.
      */
     private static WapOrderResponse requestOrder(PaymentType payType,String payInfo){
+        String ORDER_URL = DefaultConfig.apiUrl;
         Logs.d(TAG,"开始调用支付订单接口["+ORDER_URL+"]....");
         long processKey = System.currentTimeMillis();
         String status="";

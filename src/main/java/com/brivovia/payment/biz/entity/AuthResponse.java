@@ -218,6 +218,28 @@ public class AuthResponse {
             }
         }
 
+        // price_info: an array, or its JSON text, of {prd_id, currency_id, type, name, price, rate,
+        // original_price, ext_info}. It becomes the product list through PriceListLoader below.
+        String priceText = rspdata.optString("price_info");
+        if (!TextUtils.isEmpty(priceText)) {
+            JSONArray priceArray = new JSONArray(priceText);
+            List<ResponseBody.PriceInfo> priceInfos = new ArrayList<ResponseBody.PriceInfo>();
+            for (int i = 0; i < priceArray.length(); i++) {
+                JSONObject item = priceArray.getJSONObject(i);
+                ResponseBody.PriceInfo priceInfo = new ResponseBody.PriceInfo();
+                priceInfo.setPrd_id(item.optString("prd_id"));
+                priceInfo.setCurrency_id(item.optString("currency_id"));
+                priceInfo.setType(ProductType.stringToValue(item.optString("type")));
+                priceInfo.setName(item.optString("name"));
+                if (item.has("price")) priceInfo.setPrice(item.getDouble("price"));
+                if (item.has("rate")) priceInfo.setRate(item.getDouble("rate"));
+                if (item.has("original_price")) priceInfo.setOriginalPrice(item.getString("original_price"));
+                if (item.has("ext_info")) priceInfo.setExt_info(item.getString("ext_info"));
+                priceInfos.add(priceInfo);
+            }
+            response_body.setPrice_info(priceInfos);
+        }
+
         // Assigned only after every check and parse above succeeded, so a failed parse leaves the
         // previous ShareVars.authResponse in place. This happens before the price cache refresh.
         ShareVars.authResponse = authResponse;
@@ -265,7 +287,7 @@ public class AuthResponse {
     public static class ResponseBody {
         private List<PayType> pay_type_info;
         /**
-         * Not filled by parse; stays null until setPrice_info is called.
+         * Filled by parse from rsp_data.price_info; stays null when the reply has none.
          */
         private List<PriceInfo> price_info;
         private String gp_pub_key;

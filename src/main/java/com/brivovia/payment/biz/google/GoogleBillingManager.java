@@ -3,6 +3,7 @@ package com.brivovia.payment.biz.google;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.brivovia.payment.biz.sync.handler.OrderStatusNotifier;
 import com.brivovia.payment.lib.callback.Callback;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.google.util.BillingHelper;
+import com.brivovia.payment.lib.google.util.IabBroadcastReceiver;
 import com.brivovia.payment.lib.google.util.IabResult;
 import com.brivovia.payment.lib.google.util.Inventory;
 import com.brivovia.payment.lib.google.util.Purchase;
@@ -36,6 +38,7 @@ public enum GoogleBillingManager {
 	private static final String TAG = "GoogleInAppBilling";
 	private Context context;
 	private BillingHelper billingHelper;
+	private IabBroadcastReceiver purchasesReceiver;
 	private boolean setupDone = false;
 
 	public static final int PURCHASE_REQUEST_CODE = 1000;
@@ -76,6 +79,7 @@ public enum GoogleBillingManager {
 								// This is set before the callback, so code run inside it sees
 								// setup as done.
 								setupDone = true;
+								registerPurchasesReceiver();
 								if (purchCallback != null) {
 									purchCallback.call();
 								}
@@ -100,6 +104,29 @@ public enum GoogleBillingManager {
 			Logs.d(TAG,"Setup fail.");
 		}
 
+	}
+
+	/**
+	 * 应用外的购买变化（如在 Google Play 兑换了优惠码）时，Google Play 广播 PURCHASES_UPDATED：
+	 * 按启动场景重新查询已拥有商品。
+	 */
+	private void registerPurchasesReceiver() {
+		purchasesReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.Listener() {
+			public void onPurchasesUpdated() {
+				Logs.d(TAG, "Purchases updated. Querying inventory.");
+				try {
+					billingHelper.queryInventoryAsync(new BillingHelper.QueryInventoryFinishedListener() {
+						public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+							handleInventory(result, inv, true, true, 1, null);
+						}
+					});
+				} catch (Exception e) {
+					Logs.d(TAG, "Error querying inventory: " + e.getMessage());
+				}
+			}
+		});
+		context.getApplicationContext().registerReceiver(purchasesReceiver,
+				new IntentFilter(IabBroadcastReceiver.ACTION_PURCHASES_UPDATED), Context.RECEIVER_EXPORTED);
 	}
 
 	/**
@@ -207,7 +234,7 @@ public enum GoogleBillingManager {
         	if(fetchSubscriptionsStatus){
 	        	// Subscriptions are notified only when fetchSubscriptionsStatus is set, and all
 	        	// together in one list.
-	        	List<String> productsSubs = inventory.getAllOwnedSkus("subs");
+	        	List<String> productsSubs = inventory.getSkusOfType("subs");
 	        	Logs.i(TAG,"subs product size: " + productsSubs.size());
 	        	if (ListUtils.isEmpty(productsSubs) == false) {
 	        		List<Purchase> purchaseSubsList = new ArrayList<Purchase>();
@@ -220,7 +247,7 @@ public enum GoogleBillingManager {
 	        	}
         	}
         	
-            List<String> productsInApp = inventory.getAllOwnedSkus("inapp");
+            List<String> productsInApp = inventory.getSkusOfType("inapp");
             if (ListUtils.isEmpty(productsInApp) == false) {
             	Logs.i(TAG,"old product size: " + productsInApp.size());
 	            List<Purchase> purchaseList = new ArrayList<Purchase>();
@@ -450,6 +477,10 @@ public enum GoogleBillingManager {
 	public void dispose() throws BillingHelper.IabAsyncInProgressException {
 		if (billingHelper != null) {
 			billingHelper.dispose();
+		}
+		if (purchasesReceiver != null) {
+			context.getApplicationContext().unregisterReceiver(purchasesReceiver);
+			purchasesReceiver = null;
 		}
 		billingHelper = null;
 	}

@@ -181,6 +181,7 @@ public class CpNotify {
 		resp.put("finish_time", body.getFinish_time());
 		resp.put("prd_name", body.getPrd_name());
 		resp.put("order_time", body.getOrder_time());
+		resp.put("ext_info", body.getExt_info());
 
 		if (body.getAttach_info() != null) {
 			resp.put("attach_info", body.getAttach_info());
@@ -338,9 +339,8 @@ public class CpNotify {
 						|| STATUS_CLOSED.equalsIgnoreCase(resp
 								.getString("order_status"))) {
 
-					// 仅在两项网络检查都不成立时才向 CP 回调支付失败
-					if (!NetworkUtil.isConnected(context)
-							&& !NetworkUtil.isMobileConnected(context)) {
+					// 联网时才向 CP 回调支付失败
+					if (NetworkUtil.isConnected(context) || NetworkUtil.isMobileConnected(context)) {
 							listener.onErrorResponse(new SDKError(
 									"Pay Unsuccess", 4104));
 					}

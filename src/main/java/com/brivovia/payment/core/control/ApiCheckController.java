@@ -1,14 +1,20 @@
 package com.brivovia.payment.core.control;
 
+import android.content.Context;
+
+import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.text.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
@@ -20,6 +26,9 @@ public class ApiCheckController {
     public static final String WHITE_LIST_CONF = "conf/api_white_list.conf";
     public static boolean firstCall = true;
     public static boolean whiteListEnabled = true;
+    // a key the list doesn't hold may be called MAX_CALLS times within CALL_PERIOD milliseconds
+    private static final int MAX_CALLS = 5;
+    private static final long CALL_PERIOD = 60 * 1000L;
 
     private static HashMap<String, Queue<Long>> callRecords = new HashMap<String, Queue<Long>>();
 
@@ -80,11 +89,35 @@ public class ApiCheckController {
     }
 
     private static InputStream openWhiteListStream() {
-        return null;
+        Context context = GlobalVars.context;
+        try {
+            return context.getAssets().open(WHITE_LIST_ASSET);
+        } catch (IOException e) {
+            try {
+                return new FileInputStream(new File(context.getFilesDir(), WHITE_LIST_CONF));
+            } catch (IOException e1) {
+                Logs.w(LOG_TAG, "没有白名单文件");
+                return null;
+            }
+        }
     }
 
     private static boolean isKeyAllowed(String key) {
-        return false;
+        long now = System.currentTimeMillis();
+        Queue<Long> times = callRecords.get(key);
+        if (times == null) {
+            times = new LinkedList<Long>();
+            callRecords.put(key, times);
+        }
+        while (!times.isEmpty() && now - times.peek() >= CALL_PERIOD) {
+            times.poll();
+        }
+        if (times.size() >= MAX_CALLS) {
+            Logs.w(LOG_TAG, "调用过于频繁: " + key);
+            return false;
+        }
+        times.offer(now);
+        return true;
     }
 
 }

@@ -103,6 +103,8 @@ public class SdkWebViewController {
                 int checkResult = checkProduct(data);
                 if (checkResult != -1) {
                     buildLayout();
+                } else {
+                    activity.finish();
                 }
             } else if (msg.what == MSG_INIT_ERROR) {
                 Logs.e(TAG, "Authorize occur error.", 0);
@@ -314,7 +316,7 @@ public class SdkWebViewController {
 
         contentScrollView.setId(100006);
         contentScrollView.setLayoutParams(contentLayoutParams);
-        contentScrollView.setBackgroundDrawable(DrawableFactory.createRoundRect(ColorPalette.CARD_BACKGROUND, 12));// 卡片背景
+        contentScrollView.setBackgroundDrawable(DrawableFactory.createRoundedBackground(ColorPalette.CARD_BACKGROUND, 12));// 卡片背景
         contentScrollView.setVerticalScrollBarEnabled(false);
 
         pageLayout = new LinearLayout(this.activity);
@@ -395,7 +397,7 @@ public class SdkWebViewController {
      *
      * @param data
      */
-    public void show2(Bundle data) {
+    public void show(Bundle data) {
         savedData = data;
         Log.d("show", "==activity show==");
         if (activity != null) {// 默认Activity已经绑定
@@ -440,7 +442,7 @@ public class SdkWebViewController {
                         pageController.showSelectCountryPage(screenWidth);
                         break;
                     case 1:
-                        buildLayout();
+                        initSdk(data);
                         break;
                     default:
                         break;
@@ -453,7 +455,11 @@ public class SdkWebViewController {
         // If a previous auth response is already held, skip the network round trip and build the
         // layout at once.
         if (ShareVars.authResponse != null) {
-            buildLayout();
+            if (checkProduct(data) != -1) {
+                buildLayout();
+            } else {
+                activity.finish();
+            }
         } else {
             // The dialog cannot be cancelled or dismissed by touch, so the user waits until the
             // auth thread posts a result.

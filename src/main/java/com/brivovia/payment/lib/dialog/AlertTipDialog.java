@@ -186,6 +186,7 @@ public class AlertTipDialog extends Dialog {
             // not from the XML.
             final LinearLayout root = (LinearLayout) PluginContextFacade.INSTANCE.getLayoutInflater().inflate(R.layout.common_alert_dialog, null, false);
             final TextView tvContentTips = (TextView) root.findViewById(R.id.tv_content_tips);
+            contentTipsView = tvContentTips;
             final Button btnConfirm = (Button) root.findViewById(R.id.btn_confirm);
             tvContentTips.setText(message);
             btnConfirm.setText(okText);

@@ -220,6 +220,11 @@ public class GlobalVars {
     public static String uniqueId;
 
     /**
+     * 价格列表 JSON
+     */
+    public static String extraInfo;
+
+    /**
      * 网络类型
      */
     public static String networkType;

@@ -169,10 +169,10 @@ public class PaymentTexts {
         texts.put("INVALID_USER_ID", "無效的用戶ID");
         // This key and the next three end with a space, so a lookup by the bare name returns null
         // from the map; the key strings must match the callers' keys exactly.
-        texts.put("INVALID_PAY_TYPE ", " 無效的支付方式");
-        texts.put("ORDER_NOT_EXISTS ", "訂單不存在");
-        texts.put("INVALID_CHANNEL_ID ", "無效渠道編號");
-        texts.put("INVALID_VERSION ", "無效的版本號");
+        texts.put("INVALID_PAY_TYPE", " 無效的支付方式");
+        texts.put("ORDER_NOT_EXISTS", "訂單不存在");
+        texts.put("INVALID_CHANNEL_ID", "無效渠道編號");
+        texts.put("INVALID_VERSION", "無效的版本號");
         texts.put("INVALID_MERCHANT", "無效的商戶");
         texts.put("INVALID_COUNTRY_ID", "無效的國家代碼");
         texts.put("INVALID_CURRENCY_ID", "無效的幣種代碼");

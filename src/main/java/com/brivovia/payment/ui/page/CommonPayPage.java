@@ -222,16 +222,16 @@ public abstract class CommonPayPage extends BasePage {
                 }
 
 
-                // A purchase counts as successful only with response 0, a Purchase object, and f()
+                // A purchase counts as successful only with response 0, a Purchase object, and getPurchaseState()
                 // returning 0; anything else takes the failure branch.
-                if (iabResult.getResponse() == 0 && googleData != null && googleData.f() == 0) {
+                if (iabResult.getResponse() == 0 && googleData != null && googleData.getPurchaseState() == 0) {
 
                     try {
-                        Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_succ&desc=" + ((Purchase) args[1]).b());
+                        Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_succ&desc=" + ((Purchase) args[1]).getOrderId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    googleData.a(3);
+                    googleData.setScene(3);
 
                     // The listener is registered before notifyPurchase hands the purchase on, so a
                     // sync result raised during that call already has a receiver.
@@ -397,12 +397,19 @@ public abstract class CommonPayPage extends BasePage {
 		   case MY_CARD:
 		   	    payTitleUniqueId = "menuMyCardPayTxt";
 		        break;
+            case ATM:
+                payTitleUniqueId = "menuATM";
+                break;
+            case UPI:
+                payTitleUniqueId = "menuUPI";
+                break;
             default:
                 Logs.e(Tag, "Invalid payment type : " + selectedType.toString(), 6065);
         }
         bundle.putString("pay_title", LocaleStrings.get(payTitleUniqueId));
         bundle.putString("pay_url", wapOrderResponse.getRsp_data().getPay_url());
         bundle.putString("trade_id", wapOrderResponse.getRsp_data().getTrade_id());
+        bundle.putString("ext_info", info == null || info.getExtInfo() == null ? "" : info.getExtInfo());
 
         startPage(10009, bundle, pageId);
     }
@@ -627,6 +634,7 @@ public abstract class CommonPayPage extends BasePage {
             info.setCurrencyId(jsonObject.optString("currency"));
             info.setPrice(jsonObject.optString("order_amt"));
             info.setType(jsonObject.optInt("prd_type"));
+            info.setExtInfo(jsonObject.optString("ext_info"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

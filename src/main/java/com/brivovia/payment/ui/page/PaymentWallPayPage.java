@@ -36,7 +36,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
             switch (msg.what) {
                 case ORDER_CREATE_FAIL:
                     dismissProgressDialogSafety();
-                    showOrderCreateFailDialog(msg.obj.toString());
+                    showOrderCreateFailDialog(UIUtil.getMsgByErrorCode(msg.obj.toString(), mPaymentType, info));
                     break;
                 case PAYMENT_WALL_ORDER_CREATE_SUCCESS:
                     dismissProgressDialogSafety();
@@ -104,7 +104,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 						@Override
 						public void run() {
 							Bundle bundle = getData();
-							String payInfo = bundle.getString("pay_info");
+							String payInfo = withPrice(bundle.getString("pay_info"), mPrice);
 							String pt = bundle.getString("pay_type");
 							PaymentType paymentType = PaymentType.stringToValue(pt);
 							Logs.logEvent(Tag, "select_type", "pt=" + pt);

@@ -1,6 +1,9 @@
 package com.brivovia.payment.ui.page;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -20,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivovia.payment.core.control.SdkWebViewController;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.dialog.DialogHelper;
 import com.brivovia.payment.lib.locale.LocaleStrings;
@@ -285,7 +289,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 				PageUtil.countIntByScreen(_config.tips.params.marginBottom, screenWidth));
 		TextView tips = new TextView(context);
 		tips.setText(LocaleStrings.get("smsReSendTips"));
-		if(LayoutDirection.isEnabled()) {
+		if(LayoutDirection.isRtl()) {
 			tips.setLineSpacing(1, 1.2f);
 		}
 		tips.setTextColor(_config.tips.textColor);
@@ -328,8 +332,8 @@ public class SMSPayMsgSendingPage extends BasePage {
 		sendMsgBtn.setText(LocaleStrings.get("sendForMeBtnTxt"));
 		Drawable enquiryBtnDrawable = DrawableFactory
 				.createStateDrawable(
-						DrawableFactory.createColorDrawable(0xFF79BC1A, PageUtil.countIntByScreen(33, screenWidth)),
-						DrawableFactory.createColorDrawable(0xFF69A417, PageUtil.countIntByScreen(33, screenWidth)));
+						DrawableFactory.createRoundedBackground(0xFF79BC1A, PageUtil.countIntByScreen(33, screenWidth)),
+						DrawableFactory.createRoundedBackground(0xFF69A417, PageUtil.countIntByScreen(33, screenWidth)));
 		sendMsgBtn.setBackgroundDrawable(enquiryBtnDrawable);
 		sendMsgBtn.setTextColor(_config.exitBtn.textColor);
 		sendMsgBtn.setTextSize(_config.exitBtn.textSize);
@@ -344,6 +348,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			@Override
 			public void onClick(View arg0) {
 				Logs.trace("SMSPayMsgSendingPage:sendSMS");
+				sendSms();
 			}
 		});
 
@@ -358,8 +363,8 @@ public class SMSPayMsgSendingPage extends BasePage {
 		hadSentBtn.setText(LocaleStrings.get("hadSentbtnTxt"));
 		Drawable backToGameBtnDrawable = DrawableFactory
 				.createStateDrawable(
-						DrawableFactory.createColorDrawable(ColorPalette.buttonNormal, PageUtil.countIntByScreen(33, screenWidth)),
-						DrawableFactory.createColorDrawable(0xFFEB9307, PageUtil.countIntByScreen(33, screenWidth)));
+						DrawableFactory.createRoundedBackground(ColorPalette.buttonNormal, PageUtil.countIntByScreen(33, screenWidth)),
+						DrawableFactory.createRoundedBackground(0xFFEB9307, PageUtil.countIntByScreen(33, screenWidth)));
 		hadSentBtn.setBackgroundDrawable(backToGameBtnDrawable);
 		hadSentBtn.setTextColor(_config.hadSentBtn.textColor);
 		hadSentBtn.setTextSize(_config.hadSentBtn.textSize);
@@ -375,6 +380,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			}
 		});
 
+		bottom.addView(sendMsgBtn);
 		bottom.addView(hadSentBtn);
 		// The row is measured after its children are added, so its fixed height covers them.
 		bottom.measure(0, 0);
@@ -466,6 +472,32 @@ public class SMSPayMsgSendingPage extends BasePage {
 		registerLocalReceiver(send, new IntentFilter(SMSPayMsgSendingPageSMSSendAction));
 		registerLocalReceiver(deliver, new IntentFilter(SMSPayMsgSendingPageSMSDeliverAction));
 		registReceiver = true;
+		if (!smsSent) {
+			smsSent = true;
+			sendSms();
+		}
+	}
+
+	private boolean smsSent = false;
+
+	/**
+	 * 发送订单的短信(sms_cmd 到 sms_port); 没有短信权限时提示去设置
+	 */
+	private void sendSms() {
+		if (baseContext.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+			SdkWebViewController.getInstance().getPageController().showPermissionPromptDialog(Manifest.permission.SEND_SMS, screenWidth);
+			return;
+		}
+		try {
+			int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+			PendingIntent sentPI = PendingIntent.getBroadcast(baseContext, 0, sentIntent.setPackage(baseContext.getPackageName()), flags);
+			PendingIntent deliverPI = PendingIntent.getBroadcast(baseContext, 0, deliverIntent.setPackage(baseContext.getPackageName()), flags);
+			SmsManager.getDefault().sendTextMessage(getData().getString("sms_port"), null, getData().getString("sms_cmd"), sentPI, deliverPI);
+			Logs.report(Tag, "Send SMS", "oid=" + getData().getString("trade_id") + "&rs=start");
+		} catch (Exception e) {
+			Logs.e(Tag, "send sms fail: " + e.getMessage(), 6066);
+			showSmsSendFailDialog();
+		}
 	}
 
 	/**

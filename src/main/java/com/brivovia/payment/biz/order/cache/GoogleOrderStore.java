@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.brivovia.payment.biz.sync.handler.OrderStatusNotifier;
 import com.brivovia.payment.biz.promo.model.GoogleOrderInfo;
 import com.brivovia.payment.lib.db.DbProvider;
+import com.brivovia.payment.lib.db.DbTable;
 import com.brivovia.payment.sdk.NativeApi;
 
 import java.net.URLDecoder;
@@ -20,6 +21,12 @@ import java.util.ArrayList;
  * the isOrderCreate, isServerSync, isQuery and isCPNotify flags.
  */
 public class GoogleOrderStore {
+	/** t_GoogleOrder 表（由 LocalDatabase 建表）；各标志默认 0，查询按 = 0 判断。 */
+	public static final DbTable TABLE = new DbTable("t_GoogleOrder", "create table if not exists t_GoogleOrder ("
+			+ "googleOrderId INTEGER PRIMARY KEY AUTOINCREMENT, tradeId TEXT UNIQUE, extInfo TEXT, gw_order_id TEXT, gw_result TEXT, "
+			+ "isOrderCreate INTEGER DEFAULT 0, isServerSync INTEGER DEFAULT 0, isQuery INTEGER DEFAULT 0, queryResp TEXT, "
+			+ "isCPNotify INTEGER DEFAULT 0);");
+
 	/***
 	 * 写入订单的扩展信息记录.
 	 */
@@ -41,7 +48,7 @@ public class GoogleOrderStore {
 				}
 			}
 		}
-		String sql="insert into t_GoogleOrder (tradeId,extInfo) values (?,?);";
+		String sql="insert or ignore into t_GoogleOrder (tradeId,extInfo) values (?,?);";
 		SQLiteDatabase db= DbProvider.getInstance().getDatabase(0);
 		db.execSQL(sql, new Object[]{orderId, extInfo});
 		}catch (Throwable t) {

@@ -29,7 +29,6 @@ import org.json.JSONObject;
  */
 public class GoogleOrderSync {
 	private static final String SYNC_TAG="GoogleWalletOrderSync";
-	private static final String SYNC_URL=DefaultConfig.apiUrl; 
 	
 	private final static String SERVICE_NAME="com.aligames.gw.order.verify";
 	
@@ -53,6 +52,7 @@ public class GoogleOrderSync {
 	 * included, notifies the listener of failure once and returns false.
 	 */
 	public static boolean syncOrderStatus(String orderId,JSONObject orderRequest,NotifyStatus status){
+		String SYNC_URL=DefaultConfig.apiUrl;
 		Logs.d(SYNC_TAG, "开始同步Google订单状态同步接口["+SYNC_URL+"]....");
 		Logs.logEvent(SYNC_TAG, "gw_sync","oid="+orderId+"&rs=start");
 		DebugLog.log("googlePay", "SyncResult","");

@@ -30,7 +30,7 @@ public class GoogleSyncOrderOperator {
     /**
      * Save Google Order To DB
      */
-    private static void saveGoogleOrder(final Context context, final String orderId, final IabResult result, final Purchase purchase) {
+    public static void saveGoogleOrder(final Context context, final String orderId, final IabResult result, final Purchase purchase) {
 
         DebugLog.log("googlePay", "updateGoogleOrder", "purchase:" + purchase);
         TaskExecutor.execute(new Runnable() { //异步执行数据库操作
