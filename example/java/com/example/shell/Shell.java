@@ -37,6 +37,8 @@ public class Shell {
     private static Shell current;
 
     public final Application app;
+    /** The game's own activity, from which it calls the SDK. */
+    public final Activity game;
     public final GatewayServer server;
     public final List<String> heard = new ArrayList<String>();
     public Response lastResponse;
@@ -62,6 +64,7 @@ public class Shell {
     public Shell(Application app) {
         current = this;
         this.app = app;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         server = GatewayServer.start();
         DefaultConfig.apiUrl = server.apiUrl();
         DefaultConfig.logUrl = server.logUrl();

@@ -20,19 +20,19 @@ public class ShellExample {
     public void run() {
         Shell shell = new Shell(RuntimeEnvironment.getApplication());
         int n = shell.heard.size();
-        shell.invoke(Commands.InitSdk, shell.initParams("IN"), null);
+        shell.invoke(Commands.InitSdk, shell.initParams("IN"), shell.game);
         shell.awaitHeard(n + 1, 10000);
 
         Bundle info = new Bundle();
         info.putString("user_info", "player-1");
         info.putString("user_id", "42");
         info.putString("notify_url", shell.server.url() + "/notify");
-        shell.invoke(Commands.SetInfo, info, null);
-        shell.invoke(Commands.GetProductList, new Bundle(), null);
+        shell.invoke(Commands.SetInfo, info, shell.game);
+        shell.invoke(Commands.GetProductList, new Bundle(), shell.game);
 
         Bundle pay = new Bundle();
-        pay.putString("pay_info", "100");
-        shell.invoke(Commands.Pay, pay, null);
+        pay.putString("pay_info", "{\"prd_id\":\"gem_100\",\"currency\":\"INR\",\"order_amt\":\"10\",\"prd_type\":1,\"ext_info\":\"lvl-7\"}");
+        shell.invoke(Commands.Pay, pay, shell.game);
         ShellActivity activity = shell.openStartedActivity();
         shell.print("pay window " + (activity == null ? "not opened" : "opened"));
         if (activity != null) {
@@ -41,11 +41,11 @@ public class ShellExample {
         }
 
         n = shell.heard.size();
-        shell.invoke(Commands.CheckAndDownload, new Bundle(), null);
+        shell.invoke(Commands.CheckAndDownload, new Bundle(), shell.game);
         shell.awaitHeard(n + 1, 10000);
-        shell.invoke(Commands.StartService, new Bundle(), null);
-        shell.invoke(Commands.StopService, new Bundle(), null);
-        shell.invoke(Commands.ExitSdk, new Bundle(), null);
+        shell.invoke(Commands.StartService, new Bundle(), shell.game);
+        shell.invoke(Commands.StopService, new Bundle(), shell.game);
+        shell.invoke(Commands.ExitSdk, new Bundle(), shell.game);
         shell.server.stop();
     }
 }

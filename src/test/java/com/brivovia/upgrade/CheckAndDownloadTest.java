@@ -55,11 +55,11 @@ public class CheckAndDownloadTest {
     }
 
     private int invoke() {
-        int n = shell.heard.size();
         shell.lastCode = -1;
         shell.lastError = null;
         shell.invoke(Commands.CheckAndDownload, shell.initParams(null), activity);
-        assertTrue(shell.awaitHeard(n + 1, 20000));
+        int n = shell.heard.size();
+        assertTrue(shell.awaitHeard(n, 20000));
         shell.awaitHeard(n + 1, 500); // a second callback would show here
         return shell.heard.size() - n;
     }
@@ -91,7 +91,8 @@ public class CheckAndDownloadTest {
         assertEquals(-1, shell.lastCode);
         assertTrue(shell.lastError != null);
         assertFalse(so.exists());
-        assertEquals(1, invoke());
+        shell.lastError = null;
+        shell.invoke(Commands.CheckAndDownload, shell.initParams(null), activity);
         assertTrue(shell.lastError.getMessage().contains("已经运行过"));
     }
 

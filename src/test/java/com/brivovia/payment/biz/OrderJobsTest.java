@@ -67,7 +67,8 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        GlobalVars.logEnabled = false;
+        GlobalVars.logEnabled = false; // a fresh process: not initialised, service not destroyed
+        GlobalVars.initialized = false;
         shell = new Shell(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         CoreDispatcher.getInstance().invoke(Commands.InitSdk, shell.initParams("IN"), game, gameListener);

@@ -69,10 +69,10 @@ public class CoreCommandsTest {
         assertTrue(shell.server.requests("com.aligames.sdk.auth").get(0).getBoolean("sign_ok"));
         assertFalse(ShareVars.authResponse.getRsp_data().getPay_type_info().isEmpty());
         // price_info of the reply -> the product list GetProductList hands out
-        ArrayList<Product> products = shell.invoke(Commands.GetProductList, new Bundle(), game)
+        ArrayList<?> products = shell.invoke(Commands.GetProductList, new Bundle(), game)
                 .getParcelableArrayList("productlist");
         assertEquals(3, products.size());
-        assertEquals("gem_100", products.get(0).getId());
+        assertEquals("gem_100", ((Product) products.get(0)).getId());
         // api_url of the reply is checked with s.a6 (on the task executor), then used
         long end = System.currentTimeMillis() + 10000;
         while (!DefaultConfig.apiUrl.endsWith("/sdk/gw.htm") && System.currentTimeMillis() < end) {

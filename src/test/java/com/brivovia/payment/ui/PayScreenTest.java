@@ -125,7 +125,7 @@ public class PayScreenTest {
         shell.server.stop();
 
         Bundle gp = new Bundle();
-        gp.putString("publish_platform", GlobalVars.storeName);
+        gp.putString("publish_platform", GlobalVars.publishChannel);
         initedShell(gp);
         shell.lastError = null;
         shell.invoke(Commands.Pay, payInfo(null), Robolectric.buildActivity(android.app.Activity.class).setup().get());

@@ -167,8 +167,7 @@ public class PaymentTexts {
         texts.put("INVALID_ATTACH_INFO", "附加信息過長");
         texts.put("INVALID_NOTIFY_URL", "無效的通知地址");
         texts.put("INVALID_USER_ID", "無效的用戶ID");
-        // This key and the next three end with a space, so a lookup by the bare name returns null
-        // from the map; the key strings must match the callers' keys exactly.
+        // The key strings must match the callers' keys exactly (no trailing space).
         texts.put("INVALID_PAY_TYPE", " 無效的支付方式");
         texts.put("ORDER_NOT_EXISTS", "訂單不存在");
         texts.put("INVALID_CHANNEL_ID", "無效渠道編號");

@@ -14,9 +14,9 @@ import java.io.IOException;
  */
 public class NetworkUtil {
 
-    public static final int NETWORK_NONE = 0;
-    public static final int NETWORK_WIFI = 1;
-    public static final int NETWORK_MOBILE = 2;
+    private static final int NETWORK_NONE = 0;
+    private static final int NETWORK_WIFI = 1;
+    private static final int NETWORK_MOBILE = 2;
 
     private static NetworkInfo activeInfo(Context context) {
         if (context == null) {

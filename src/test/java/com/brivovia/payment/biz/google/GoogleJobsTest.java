@@ -162,7 +162,7 @@ public class GoogleJobsTest {
 
     @Test
     public void googleOnlyGameWithoutGooglePlayGetsUnavailableDialog() throws Exception {
-        init(null, GlobalVars.storeName);
+        init(null, GlobalVars.publishChannel);
         assertFalse(GoogleBillingManager.INSTANCE.isReady());
         Bundle pay = new Bundle();
         pay.putString("pay_info", GEM);

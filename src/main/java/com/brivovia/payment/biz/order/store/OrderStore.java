@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.brivovia.payment.lib.db.DbProvider;
+import com.brivovia.payment.lib.db.DbTable;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.sdk.NativeApi;
 
@@ -20,20 +21,20 @@ import java.util.ArrayList;
 public class OrderStore {
     private static final String TAG = "OrderStore";
 
-    private static final String CREATE_SQL = "create table if not exists t_Order ("
+    /** t_Order, built by LocalDatabase with the other tables */
+    public static final DbTable TABLE = new DbTable("t_Order", "create table if not exists t_Order ("
             + "tradeId TEXT PRIMARY KEY, orderTime TEXT, extInfo TEXT, "
             + "orderStatus TEXT DEFAULT '0', queryStatus TEXT DEFAULT '0', "
-            + "notifyStatus TEXT, isSynced INTEGER DEFAULT 0);";
+            + "notifyStatus TEXT, isSynced INTEGER DEFAULT 0);");
 
     /**
-     * 建表, 可重复调用 (表已存在时不变)
+     * 打开数据库 (表不存在时由 LocalDatabase 建立), 可重复调用
      */
     public static void initialize() {
-        DbProvider.getInstance().getDatabase(0).execSQL(CREATE_SQL);
+        DbProvider.getInstance().getDatabase(0);
     }
 
     private static SQLiteDatabase db() {
-        initialize();
         return DbProvider.getInstance().getDatabase(0);
     }
 

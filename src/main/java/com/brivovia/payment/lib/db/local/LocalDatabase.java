@@ -3,6 +3,7 @@ package com.brivovia.payment.lib.db.local;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.brivovia.payment.biz.order.cache.GoogleOrderStore;
+import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.lib.db.DbSetupHelper;
 import com.brivovia.payment.lib.db.DbTable;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  */
 public class LocalDatabase {
 
-    public static final int DB_WRITABLE = 0;
+    private static final int DB_WRITABLE = 0;
     private static final String DB_NAME = "paysdk.db";
     private static final int DB_VERSION = 1;
 
@@ -22,6 +23,7 @@ public class LocalDatabase {
     public LocalDatabase() {
         ArrayList<DbTable> tables = new ArrayList<DbTable>();
         tables.add(GoogleOrderStore.TABLE);
+        tables.add(OrderStore.TABLE);
         helper = new DbSetupHelper(tables, DB_VERSION, DB_NAME, "/brivovia/db/", false);
     }
 
