@@ -22,12 +22,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import stub.billing.GooglePlayBillingService;
 import stub.gateway.GatewayServer;
 
 /**
  * The game's SDK shell (the host's part), on Robolectric as the Android host: it starts the
  * stand-in gateway, points the SDK's settings at it, writes what a shell writes (the plugin
- * resource path), registers CoreDispatcher with a listener that starts ShellActivity from the
+ * resource path), makes Google Play installed with the stand-in as its billing service (as the
+ * device has it), registers CoreDispatcher with a listener that starts ShellActivity from the
  * handed intent, and calls the commands with the game's listener.
  */
 public class Shell {
@@ -40,6 +42,8 @@ public class Shell {
     /** The game's own activity, from which it calls the SDK. */
     public final Activity game;
     public final GatewayServer server;
+    /** Google Play as the device has it: installed, its billing service the stand-in; null when the device has none. */
+    public final GooglePlayBillingService billing;
     public final List<String> heard = new ArrayList<String>();
     public Response lastResponse;
     public SDKError lastError;
@@ -61,11 +65,18 @@ public class Shell {
         }
     };
 
+    /** A shell on a device without Google Play. */
     public Shell(Application app) {
+        this(app, null);
+    }
+
+    /** A shell on a device whose Google Play is the given billing service, or that has none (null). */
+    public Shell(Application app, GooglePlayBillingService googlePlay) {
         current = this;
         this.app = app;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         server = GatewayServer.start();
+        billing = googlePlay == null ? null : googlePlay.install();
         DefaultConfig.apiUrl = server.apiUrl();
         DefaultConfig.logUrl = server.logUrl();
         app.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()

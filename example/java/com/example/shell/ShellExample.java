@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.billing.GooglePlayBillingService;
+
 /**
  * The example: a game that embeds the shell and calls the SDK's commands, printing each result
  * and what its listener hears. Run: mvn -q test -Dtest=ShellExample -Dsurefire.failIfNoSpecifiedTests=false
@@ -18,10 +20,10 @@ public class ShellExample {
 
     @Test
     public void run() {
-        Shell shell = new Shell(RuntimeEnvironment.getApplication());
-        int n = shell.heard.size();
+        Shell shell = new Shell(RuntimeEnvironment.getApplication(),
+                new GooglePlayBillingService(RuntimeEnvironment.getApplication()));
         shell.invoke(Commands.InitSdk, shell.initParams("IN"), shell.game);
-        shell.awaitHeard(n + 1, 10000);
+        shell.awaitHeard(shell.heard.size(), 10000);
 
         Bundle info = new Bundle();
         info.putString("user_info", "player-1");
@@ -40,9 +42,8 @@ public class ShellExample {
             activity.finish();
         }
 
-        n = shell.heard.size();
-        shell.invoke(Commands.CheckAndDownload, new Bundle(), shell.game);
-        shell.awaitHeard(n + 1, 10000);
+        shell.invoke(Commands.CheckAndDownload, shell.initParams("IN"), shell.game);
+        shell.awaitHeard(shell.heard.size(), 10000);
         shell.invoke(Commands.StartService, new Bundle(), shell.game);
         shell.invoke(Commands.StopService, new Bundle(), shell.game);
         shell.invoke(Commands.ExitSdk, new Bundle(), shell.game);

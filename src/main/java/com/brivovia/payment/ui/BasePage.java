@@ -60,7 +60,7 @@ public abstract class BasePage
   {
     if (progressDialog == null)
     {
-      progressDialog = new ProgressUtil().show(baseContext, LocaleStrings.getString("orderCreatintgTips"), screenWidth, true);
+      progressDialog = new ProgressUtil().show(baseContext, LocaleStrings.get("orderCreatintgTips"), screenWidth, true);
       progressDialog.setCancelable(false);
     }
     if (!progressDialog.isShowing()) {
@@ -354,7 +354,7 @@ public abstract class BasePage
     String str = "";
     try
     {
-      str = LocaleStrings.getString(paramString);
+      str = LocaleStrings.get(paramString);
     }
     catch (Exception localException) {}
     return str;

@@ -389,9 +389,9 @@ public class PageController {
 
         if (leavingDialog == null) {
             leavingDialog = new AlertTipDialog.Builder(context).setWidth(screenWidth)
-                    .setMessage(LocaleStrings.getString("dialogTips1") + "\n" + LocaleStrings.getString("dialogTips2"))
-                    .setOkText(LocaleStrings.getString("dialogContinueBtnTxt"))
-                    .setCancelText(LocaleStrings.getString("dialogCancelBtnTxt"))
+                    .setMessage(LocaleStrings.get("dialogTips1") + "\n" + LocaleStrings.get("dialogTips2"))
+                    .setOkText(LocaleStrings.get("dialogContinueBtnTxt"))
+                    .setCancelText(LocaleStrings.get("dialogCancelBtnTxt"))
                     .setOkCallback(new ABSCallBack() {
                         @Override
                         public void call(Object... params) {
@@ -434,9 +434,9 @@ public class PageController {
         createFailMsg.obj = createFailMessage.obj;
 
         if (orderCreateFailDialog == null) {
-            orderCreateFailDialog = new AlertTipDialog.Builder(context, LocaleStrings.getString("tips"),
+            orderCreateFailDialog = new AlertTipDialog.Builder(context, LocaleStrings.get("tips"),
                     (String) (createFailMsg.obj.toString()),
-                    LocaleStrings.getString("OkBtnTxt"),
+                    LocaleStrings.get("OkBtnTxt"),
                     screenWidth,
                     new ABSCallBack() {
                         @Override

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,7 +69,7 @@ public class OrderJobsTest {
         GlobalVars.logEnabled = false; // a fresh process: not initialised, service not destroyed
         GlobalVars.initialized = false;
         shell = new Shell(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = shell.game;
         CoreDispatcher.getInstance().invoke(Commands.InitSdk, shell.initParams("IN"), game, gameListener);
         assertTrue(await(() -> GlobalVars.logEnabled));
         UCCallbackListenersSets.setPayListener(gameListener);
@@ -80,6 +79,7 @@ public class OrderJobsTest {
     public void tearDown() {
         shell.invoke(Commands.ExitSdk, new Bundle(), game);
         shell.server.stop();
+        GlobalVars.initialized = false; // ExitSdk marked the service destroyed; the next test starts fresh
     }
 
     private boolean await(Callable<Boolean> done) throws Exception {

@@ -43,12 +43,13 @@ public class CoreCommandsTest {
     public void setUp() {
         GlobalVars.logEnabled = false;
         shell = new Shell(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = shell.game;
     }
 
     @After
     public void tearDown() {
         shell.server.stop();
+        GlobalVars.initialized = false; // ExitSdk marked the service destroyed; the next test starts fresh
     }
 
     private void init(Bundle params) {

@@ -76,7 +76,7 @@ public class CountryPickerTest {
         View decor = picker.getWindow().getDecorView();
         assertEquals(Country.IN.getDisplayName(), find(decor, Spinner.class, null).getSelectedItem());
         int n = shell.heard.size();
-        find(decor, TextView.class, LocaleStrings.getString("selectCountryDialogOkTxt")).performClick();
+        find(decor, TextView.class, LocaleStrings.get("selectCountryDialogOkTxt")).performClick();
         assertTrue(shell.awaitHeard(n, 15000));
         assertEquals(1, shell.lastCode);
         assertEquals(100, shell.lastResponse.getType());

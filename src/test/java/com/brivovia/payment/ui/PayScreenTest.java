@@ -120,7 +120,7 @@ public class PayScreenTest {
         assertTrue(shell.awaitHeard(n + 1, 15000));
         shell.invoke(Commands.Pay, payInfo(null), Robolectric.buildActivity(android.app.Activity.class).setup().get());
         assertEquals(4104, shell.lastError.getCode());
-        assertEquals(LocaleStrings.getString("paymentUnavailableTxt"), text(ShadowDialog.getLatestDialog(), R.id.tv_content_tips));
+        assertEquals(LocaleStrings.get("paymentUnavailableTxt"), text(ShadowDialog.getLatestDialog(), R.id.tv_content_tips));
         assertNull(shell.openStartedActivity());
         shell.server.stop();
 
@@ -130,7 +130,7 @@ public class PayScreenTest {
         shell.lastError = null;
         shell.invoke(Commands.Pay, payInfo(null), Robolectric.buildActivity(android.app.Activity.class).setup().get());
         assertEquals(4104, shell.lastError.getCode());
-        assertEquals(LocaleStrings.getString("paymentNoCompletedTxt"), text(ShadowDialog.getLatestDialog(), R.id.tv_content_tips));
+        assertEquals(LocaleStrings.get("paymentNoCompletedTxt"), text(ShadowDialog.getLatestDialog(), R.id.tv_content_tips));
         assertNull(shell.openStartedActivity());
     }
 
@@ -141,12 +141,12 @@ public class PayScreenTest {
         ShellActivity activity = pay(payInfo(null));
         assertNotNull(activity);
         assertNotNull(activity.findViewById(R.id.iv_close));
-        assertEquals(LocaleStrings.getString("payMainPageTitle"), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(LocaleStrings.get("payMainPageTitle"), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         List<String> shown = new ArrayList<String>();
         texts(activity.findViewById(100002), shown);
         int last = -1;
         for (String code : sorted) {
-            String name = LocaleStrings.getString(PayMainPage.getMenuTextKey(PaymentType.stringToValue(code)));
+            String name = LocaleStrings.get(PayMainPage.getMenuTextKey(PaymentType.stringToValue(code)));
             int at = shown.indexOf(name);
             assertTrue(name + " in " + shown, at > last);
             last = at;
@@ -168,7 +168,7 @@ public class PayScreenTest {
         activity.findViewById(R.id.iv_close).performClick();
         idle();
         Dialog leaving = ShadowDialog.getLatestDialog();
-        assertTrue(text(leaving, R.id.tv_content_tips).startsWith(LocaleStrings.getString("dialogTips1")));
+        assertTrue(text(leaving, R.id.tv_content_tips).startsWith(LocaleStrings.get("dialogTips1")));
         leaving.findViewById(R.id.btn_cancel).performClick();
         assertFalse(leaving.isShowing());
         assertFalse(activity.isFinishing());

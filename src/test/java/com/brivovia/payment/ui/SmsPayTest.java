@@ -104,7 +104,7 @@ public class SmsPayTest {
         page.findViewWithTag(PaymentType.SMS).performClick();
         awaitPage(10004);
         page.findViewWithTag("20").performClick();
-        withText(page, LocaleStrings.getString("buyBtnTxt")).performClick();
+        withText(page, LocaleStrings.get("buyBtnTxt")).performClick();
         awaitPage(10005);
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }

@@ -139,7 +139,7 @@ public class WebPayTest {
         for (String amount : new String[]{"50", "100", "500"}) {
             assertNotNull(page.findViewWithTag(amount));
         }
-        View buy = find(page, TextView.class, LocaleStrings.getString("buyBtnTxt"));
+        View buy = find(page, TextView.class, LocaleStrings.get("buyBtnTxt"));
         buy.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing()); // pick an amount first
@@ -161,6 +161,6 @@ public class WebPayTest {
         idle();
         assertFalse(activity.isFinishing());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_tips)).getText().toString()
-                .startsWith(LocaleStrings.getString("dialogTips1")));
+                .startsWith(LocaleStrings.get("dialogTips1")));
     }
 }

@@ -463,7 +463,7 @@ public class SdkWebViewController {
         } else {
             // The dialog cannot be cancelled or dismissed by touch, so the user waits until the
             // auth thread posts a result.
-            progressDialog = new ProgressUtil().show(activity, LocaleStrings.getString("initSDK"), screenWidth, false);
+            progressDialog = new ProgressUtil().show(activity, LocaleStrings.get("initSDK"), screenWidth, false);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             Thread initThread = new Thread(new Runnable() {

@@ -41,8 +41,4 @@ public class LocaleStrings {
         String text = texts.get(key);
         return text == null ? key : text;
     }
-
-    public static String getString(String key) {
-        return get(key);
-    }
 }

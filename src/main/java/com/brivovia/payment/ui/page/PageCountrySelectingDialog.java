@@ -29,9 +29,9 @@ public class PageCountrySelectingDialog {
 
     public void showSelectCountryPage(final Activity activity, int screenWidth) {
         dialog = DialogHelper.countryPickerDialog(activity, screenWidth,
-                LocaleStrings.getString("selectCountryDialogTitle"),
-                LocaleStrings.getString("selectCountryDialogTips"),
-                LocaleStrings.getString("selectCountryDialogOkTxt"), new ABSCallBack() {
+                LocaleStrings.get("selectCountryDialogTitle"),
+                LocaleStrings.get("selectCountryDialogTips"),
+                LocaleStrings.get("selectCountryDialogOkTxt"), new ABSCallBack() {
                     @Override
                     public void call(Object... args) {
                         String code = String.valueOf(args[0]);

@@ -31,14 +31,14 @@ public class PagePermissionPromptDialog {
     public void showPermissionPromptDialog(String permissionName, final Activity activity, int screenWidth) {
         String message;
         if (Manifest.permission.READ_PHONE_STATE.equals(permissionName)) {
-            message = LocaleStrings.getString("readPhoneStatePromptTips");
+            message = LocaleStrings.get("readPhoneStatePromptTips");
         } else {
             String name = Manifest.permission.SEND_SMS.equals(permissionName)
-                    ? LocaleStrings.getString("permissionSMS") : LocaleStrings.getString("permissionPhone");
-            message = String.format(LocaleStrings.getString("permissionPromptTips"), name, name);
+                    ? LocaleStrings.get("permissionSMS") : LocaleStrings.get("permissionPhone");
+            message = String.format(LocaleStrings.get("permissionPromptTips"), name, name);
         }
-        AlertTipDialog.Builder builder = new AlertTipDialog.Builder(activity, LocaleStrings.getString("permissionPromptTitle"),
-                message, LocaleStrings.getString("permissionPromptSettingTxt"), screenWidth, new ABSCallBack() {
+        AlertTipDialog.Builder builder = new AlertTipDialog.Builder(activity, LocaleStrings.get("permissionPromptTitle"),
+                message, LocaleStrings.get("permissionPromptSettingTxt"), screenWidth, new ABSCallBack() {
                     @Override
                     public void call(Object... args) {
                         if (dialog != null && dialog.isShowing()) {

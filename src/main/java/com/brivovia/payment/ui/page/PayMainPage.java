@@ -67,7 +67,7 @@ public class PayMainPage extends CommonPayPage {
             return null;
         }
         TextView tvProduct = new TextView(context);
-        tvProduct.setText(LocaleStrings.getString("quickDialogTips4") + info.getId() + LocaleStrings.getString("quickDialogTips5")
+        tvProduct.setText(LocaleStrings.get("quickDialogTips4") + info.getId() + LocaleStrings.get("quickDialogTips5")
                 + "  " + info.getPrice() + " " + info.getCurrencyId());
         tvProduct.setTextColor(Color.DKGRAY);
         tvProduct.setTextSize(16);
@@ -82,7 +82,7 @@ public class PayMainPage extends CommonPayPage {
         params.setMargins(0, PageUtil.countIntByScreen(10, screenWidth), 0, 0);
         item.setLayoutParams(params);
         item.setGravity(Gravity.CENTER);
-        item.setText(LocaleStrings.getString(getMenuTextKey(type)));
+        item.setText(LocaleStrings.get(getMenuTextKey(type)));
         item.setTextColor(Color.BLACK);
         item.setTextSize(16);
         item.setTag(type);
@@ -176,7 +176,7 @@ public class PayMainPage extends CommonPayPage {
 
     @Override
     protected void setTitleText(TextView titleBarTxt) {
-        titleBarTxt.setText(LocaleStrings.getString("payMainPageTitle"));
+        titleBarTxt.setText(LocaleStrings.get("payMainPageTitle"));
     }
 
     /**

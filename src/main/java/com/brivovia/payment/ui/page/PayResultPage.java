@@ -39,22 +39,22 @@ public class PayResultPage extends BasePage {
         pageRoot.setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = PageUtil.countIntByScreen(20, screenWidth);
         pageRoot.setPadding(padding, padding, padding, padding);
-        pageRoot.addView(PageSectionComponent.getContentHeaderWithIcon(context, LocaleStrings.getString("orderQuerying"),
+        pageRoot.addView(PageSectionComponent.getContentHeaderWithIcon(context, LocaleStrings.get("orderQuerying"),
                 getDrawable(context, "uc.9game.smile.png"), true));
         TextView tips = new TextView(context);
-        tips.setText(LocaleStrings.getString("progressContentTips"));
+        tips.setText(LocaleStrings.get("progressContentTips"));
         tips.setTextColor(Color.DKGRAY);
         pageRoot.addView(tips);
 
         LinearLayout bottom = new LinearLayout(context);
         bottom.setOrientation(LinearLayout.HORIZONTAL);
-        bottom.addView(createButton(context, LocaleStrings.getString("enquiryBtnTxt"), 0xFF79BC1A, new View.OnClickListener() {
+        bottom.addView(createButton(context, LocaleStrings.get("enquiryBtnTxt"), 0xFF79BC1A, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 queryOrder();
             }
         }));
-        bottom.addView(createButton(context, LocaleStrings.getString("backToGameBtnTxt"), 0xFFF57C00, new View.OnClickListener() {
+        bottom.addView(createButton(context, LocaleStrings.get("backToGameBtnTxt"), 0xFFF57C00, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitSDK(false);
@@ -121,7 +121,7 @@ public class PayResultPage extends BasePage {
 
     @Override
     protected void setTitleText(TextView titleBarTxt) {
-        titleBarTxt.setText(LocaleStrings.getString("payProgressPageTitle"));
+        titleBarTxt.setText(LocaleStrings.get("payProgressPageTitle"));
     }
 
     /**

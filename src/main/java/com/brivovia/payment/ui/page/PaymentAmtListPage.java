@@ -73,7 +73,7 @@ public class PaymentAmtListPage extends CommonPayPage {
         pageRoot.setPadding(padding, padding, padding, padding);
 
         TextView title = new TextView(context);
-        title.setText(LocaleStrings.getString("chooseAmountTitle"));
+        title.setText(LocaleStrings.get("chooseAmountTitle"));
         title.setTextColor(Color.DKGRAY);
         title.setTextSize(_config.textSize);
         pageRoot.addView(title);
@@ -99,7 +99,7 @@ public class PaymentAmtListPage extends CommonPayPage {
 
         if (_config.withInput) {
             mAmountInput = new EditText(context);
-            mAmountInput.setHint(LocaleStrings.getString("amountInputTitleTxt"));
+            mAmountInput.setHint(LocaleStrings.get("amountInputTitleTxt"));
             mAmountInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             mAmountInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -187,7 +187,7 @@ public class PaymentAmtListPage extends CommonPayPage {
                 PageUtil.countIntByScreen(_config.buyBtnHeight, screenWidth));
         params.setMargins(0, PageUtil.countIntByScreen(20, screenWidth), 0, 0);
         buyBtn.setLayoutParams(params);
-        buyBtn.setText(LocaleStrings.getString("buyBtnTxt"));
+        buyBtn.setText(LocaleStrings.get("buyBtnTxt"));
         buyBtn.setTextColor(Color.WHITE);
         buyBtn.setBackgroundDrawable(new ColorDrawable(0xFFF57C00));
         buyBtn.setOnClickListener(new View.OnClickListener() {
@@ -297,8 +297,8 @@ public class PaymentAmtListPage extends CommonPayPage {
     }
 
     private void showTipsDialog(String key) {
-        tipsDialog = DialogHelper.singleButtonDialog(baseContext, screenWidth, LocaleStrings.getString("tips"),
-                LocaleStrings.getString(key), LocaleStrings.getString("OkBtnTxt"), false, new ABSCallBack() {
+        tipsDialog = DialogHelper.singleButtonDialog(baseContext, screenWidth, LocaleStrings.get("tips"),
+                LocaleStrings.get(key), LocaleStrings.get("OkBtnTxt"), false, new ABSCallBack() {
                     @Override
                     public void call(Object... args) {
                         if (tipsDialog != null && tipsDialog.isShowing()) {
@@ -311,7 +311,7 @@ public class PaymentAmtListPage extends CommonPayPage {
 
     @Override
     protected void setTitleText(TextView titleBarTxt) {
-        titleBarTxt.setText(LocaleStrings.getString(PayMainPage.getMenuTextKey(
+        titleBarTxt.setText(LocaleStrings.get(PayMainPage.getMenuTextKey(
                 PaymentType.stringToValue(getData().getString("pay_type")))));
     }
 

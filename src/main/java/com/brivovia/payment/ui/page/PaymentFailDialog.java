@@ -28,7 +28,7 @@ public class PaymentFailDialog {
      * @param finishActivity 点击确定后是否关闭该Activity(SDK自己的页面为true, 游戏的页面为false)
      */
     public Dialog showPaymentUnAvailableDialog(Activity activity, String tag, int screenWidth, boolean finishActivity) {
-        return show(activity, tag, screenWidth, LocaleStrings.getString("paymentUnavailableTxt"), finishActivity);
+        return show(activity, tag, screenWidth, LocaleStrings.get("paymentUnavailableTxt"), finishActivity);
     }
 
     /**
@@ -39,14 +39,14 @@ public class PaymentFailDialog {
     }
 
     public Dialog showGoogleUnavailableDialog(Activity activity, String tag, int screenWidth, boolean finishActivity) {
-        return show(activity, tag, screenWidth, LocaleStrings.getString("paymentNoCompletedTxt"), finishActivity);
+        return show(activity, tag, screenWidth, LocaleStrings.get("paymentNoCompletedTxt"), finishActivity);
     }
 
     private Dialog show(final Activity activity, final String tag, int screenWidth, String message, final boolean finishActivity) {
         Logs.d(TAG, "show fail dialog from " + tag + ": " + message);
         final AlertTipDialog[] holder = new AlertTipDialog[1];
-        holder[0] = new AlertTipDialog.Builder(activity, LocaleStrings.getString("tips"), message,
-                LocaleStrings.getString("OkBtnTxt"), screenWidth, new ABSCallBack() {
+        holder[0] = new AlertTipDialog.Builder(activity, LocaleStrings.get("tips"), message,
+                LocaleStrings.get("OkBtnTxt"), screenWidth, new ABSCallBack() {
                     @Override
                     public void call(Object... args) {
                         if (holder[0] != null && holder[0].isShowing()) {

@@ -42,7 +42,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
                     dismissProgressDialogSafety();
                     Bundle data_out = getData();
                     // The title key is filled in by setTitleText and stays "" until then.
-                    data_out.putString("pay_title", LocaleStrings.getString(title));
+                    data_out.putString("pay_title", LocaleStrings.get(title));
                     data_out.putString("order_time", response.getRsp_data().getOrder_time());
                     // A null ext info is sent on as an empty string.
                     data_out.putString("ext_info", info.getExtInfo()==null?"":info.getExtInfo());
@@ -190,6 +190,6 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
         // Other payment types keep the previous title key, which starts as "".
         default:
         }
-        titleBarTxt.setText(LocaleStrings.getString(title));
+        titleBarTxt.setText(LocaleStrings.get(title));
     }
 }

@@ -37,7 +37,7 @@ public class ProductListPage extends BasePage {
         int padding = PageUtil.countIntByScreen(20, screenWidth);
         pageRoot.setPadding(padding, padding, padding, padding);
         TextView tips = new TextView(context);
-        tips.setText(LocaleStrings.getString("chooseItemTxt"));
+        tips.setText(LocaleStrings.get("chooseItemTxt"));
         tips.setTextColor(Color.DKGRAY);
         pageRoot.addView(tips);
         List<Product> products = PriceListLoader.getProductList();
@@ -94,7 +94,7 @@ public class ProductListPage extends BasePage {
 
     @Override
     protected void setTitleText(TextView titleBarTxt) {
-        titleBarTxt.setText(LocaleStrings.getString("productListPageTitleTxt"));
+        titleBarTxt.setText(LocaleStrings.get("productListPageTitleTxt"));
     }
 
     @Override

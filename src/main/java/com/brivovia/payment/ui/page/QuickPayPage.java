@@ -26,8 +26,8 @@ public class QuickPayPage extends PayMainPage {
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(LinearLayout.VERTICAL);
         TextView tvAmount = new TextView(context);
-        tvAmount.setText(LocaleStrings.getString("quickDialogTips1") + " " + info.getPrice() + " " + info.getCurrencyId()
-                + " " + LocaleStrings.getString("quickDialogTips2"));
+        tvAmount.setText(LocaleStrings.get("quickDialogTips1") + " " + info.getPrice() + " " + info.getCurrencyId()
+                + " " + LocaleStrings.get("quickDialogTips2"));
         tvAmount.setTextColor(Color.BLACK);
         tvAmount.setTextSize(16);
         header.addView(tvAmount);

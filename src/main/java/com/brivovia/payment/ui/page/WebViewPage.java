@@ -220,7 +220,7 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
         }
         errorView = rootView.findViewById(R.id.ll_error);
         final Button btnRetry = (Button) rootView.findViewById(R.id.btn_retry);
-        btnRetry.setText(LocaleStrings.getString("refresh"));
+        btnRetry.setText(LocaleStrings.get("refresh"));
         btnRetry.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
             }
         });
         final TextView tvErrorTips = (TextView) rootView.findViewById(R.id.tv_error_tips);
-        tvErrorTips.setText(LocaleStrings.getString("NETWORK_ERROR"));
+        tvErrorTips.setText(LocaleStrings.get("NETWORK_ERROR"));
 
         mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
     }

@@ -74,12 +74,7 @@ public class GoogleJobsTest {
 
     private void init(GooglePlayBillingService billing, String publishPlatform) throws Exception {
         GlobalVars.logEnabled = false;
-        shell = new Shell(RuntimeEnvironment.getApplication());
-        if (billing != null) {
-            billing.install();
-        } else {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(GooglePlayBillingService.PACKAGE);
-        }
+        shell = new Shell(RuntimeEnvironment.getApplication(), billing);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle params = shell.initParams("IN");
         if (publishPlatform != null) params.putString("publish_platform", publishPlatform);

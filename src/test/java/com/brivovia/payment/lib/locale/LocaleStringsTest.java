@@ -33,7 +33,7 @@ public class LocaleStringsTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("51010");
 
         init(app, "zh-TW");
-        assertEquals(PaymentTexts.texts.get("tips"), LocaleStrings.getString("tips"));
+        assertEquals(PaymentTexts.texts.get("tips"), LocaleStrings.get("tips"));
         assertEquals("訂單不存在", LocaleStrings.get("ORDER_NOT_EXISTS")); // key without the old trailing space
         assertEquals("noSuchKey", LocaleStrings.get("noSuchKey"));           // a miss gives a value, no throw
         assertEquals("ID", String.valueOf(IShareVarsOperater.getCountryCode())); // MCC 510
