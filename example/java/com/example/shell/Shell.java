@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brivovia.common.settings.DefaultConfig;
+import com.brivovia.log.bootstrap.LogInitializer;
 import com.brivovia.payment.core.CoreDispatcher;
 import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.face.IDispatcher;
@@ -28,7 +29,7 @@ import stub.gateway.GatewayServer;
 /**
  * The game's SDK shell (the host's part), on Robolectric as the Android host: it starts the
  * stand-in gateway, points the SDK's settings at it, writes what a shell writes (the plugin
- * resource path), makes Google Play installed with the stand-in as its billing service (as the
+ * resource path) and starts the SDK's logging (crash and main-thread watch) as its process starts, makes Google Play installed with the stand-in as its billing service (as the
  * device has it), registers CoreDispatcher with a listener that starts ShellActivity from the
  * handed intent, and calls the commands with the game's listener.
  */
@@ -36,6 +37,7 @@ public class Shell {
 
     private static final String PREF_NAME = "cn.uc.gamesdk.pref";
     private static final String PLUGIN_PATH_KEY = "cn.uc.paysdk.plugin.file.path";
+    private static final String APP_ID = "10001";
     private static Shell current;
 
     public final Application app;
@@ -81,6 +83,7 @@ public class Shell {
         DefaultConfig.logUrl = server.logUrl();
         app.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PLUGIN_PATH_KEY, System.getProperty("shell.plugin.apk")).commit();
+        LogInitializer.init(app, new Intent().putExtra("game_id", APP_ID).putExtra("channel_id", "GP_1"));
         new CoreDispatcher().register(app, "1.0.0", new CallbackListener<Bundle, Bundle>() {
             @Override
             public Bundle callback(int code, Bundle data) {
@@ -104,7 +107,7 @@ public class Shell {
     /** The InitSdk bundle a game passes: its app id, its key pair's private half, the gateway's public key. */
     public Bundle initParams(String countryId) {
         Bundle b = new Bundle();
-        b.putString("app_id", "10001");
+        b.putString("app_id", APP_ID);
         b.putString("private_key", server.appPrivateKey());
         b.putString("public_key", server.serverPublicKey());
         b.putString("channel_id", "GP_1");

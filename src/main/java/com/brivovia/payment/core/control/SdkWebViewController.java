@@ -488,7 +488,7 @@ public class SdkWebViewController {
     }
 
     /**
-     * This needs show2 to have run first, because it adds to rootLayout and uses pageController.
+     * This needs show to have run first, because it adds to rootLayout and uses pageController.
      */
     private void buildLayout() {
         if (!GlobalVars.logEnabled) {

@@ -177,7 +177,7 @@ public class AlertTipDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            // For example, a width of 1080 with dipToPx returning 120 gives a content width of 840
+            // For example, a width of 1080 with dip2px returning 120 gives a content width of 840
             // px.
             final int contentWidth = width - DimenUtils.dip2px(context, 40f) * 2;
             LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -137,7 +137,7 @@ public class DesignDialog extends Dialog {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // The context must be an Activity, or this cast throws ClassCastException.
             final int screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-            // Subtracts twice dipToPx(context, 40f) from the screen width. If that returns 120 on
+            // Subtracts twice dip2px(context, 40f) from the screen width. If that returns 120 on
             // a 1080 px screen, the content is 840 px wide.
             final int contentWidth = screenWidth - DimenUtils.dip2px(context, 40f) * 2;
             LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.MATCH_PARENT);

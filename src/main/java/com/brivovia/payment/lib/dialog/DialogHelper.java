@@ -64,7 +64,7 @@ public class DialogHelper {
             }
         });
         // A 1 px wide vertical divider between the two buttons, inset top and bottom by
-        // scaleToWidth(10, width).
+        // countIntByScreen(10, width).
         LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(1,
                 LayoutParams.MATCH_PARENT);
         spaceParams.setMargins(0, PageUtil.countIntByScreen(10, width), 0, PageUtil.countIntByScreen(10, width));
