@@ -3,16 +3,11 @@ package com.brivovia.payment.biz.api;
 import com.brivovia.common.settings.DefaultConfig;
 import com.brivovia.payment.biz.entity.OperatorOrderResponse;
 import com.brivovia.payment.biz.entity.PaymentType;
-import com.brivovia.payment.lib.crypto.RsaSigner;
-import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.http.HttpConnection;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.sign.ParamSigner;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 运营商(短信)下单: 请求与 WapOrderCreator 相同, 回复带 sms_cmd / sms_port
@@ -39,18 +34,7 @@ public class OperatorOrderCreator {
         String status = "";
         OperatorOrderResponse resp = null;
         try {
-            HashMap<String, String> param = new HashMap<String, String>();
-            CommonParams.putCommonParams(param);
-            param.put("service", SERVICE_NAME);
-            JSONObject reqJson = new JSONObject();
-            CommonParams.putDeviceParams(reqJson);
-            reqJson.put("pay_type", payType.getName());
-            reqJson.put("pay_info", payInfo);
-            reqJson.put("notify_url", GlobalVars.notifyUrl);
-            reqJson.put("user_info", GlobalVars.userInfo);
-            param.put("req_data", reqJson.toString());
-            String sign = RsaSigner.sign(ParamSigner.buildSignString(param, null, true), GlobalVars.privateKey);
-            param.put("sign", sign);
+            HashMap<String, String> param = WapOrderCreator.buildOrderParams(SERVICE_NAME, payType, payInfo);
             byte[] b = new HttpConnection().postSignedData(DefaultConfig.apiUrl, (Map) param);
             if (b == null) {
                 status = "no_network";

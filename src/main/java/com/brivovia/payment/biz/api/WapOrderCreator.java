@@ -40,6 +40,31 @@ public class WapOrderCreator {
         return response;
     }
     /**
+     * The signed order request for the service; OperatorOrderCreator sends the same fields.
+     */
+    static HashMap<String,String> buildOrderParams(String service, PaymentType payType, String payInfo) throws JSONException {
+        HashMap<String,String> param = new HashMap<String, String>();
+        CommonParams.putCommonParams(param);
+        param.put("service", service);
+        JSONObject reqJson = new JSONObject();
+        CommonParams.putDeviceParams(reqJson);
+        reqJson.put("pay_type", payType.getName());
+        reqJson.put("pay_info", payInfo);
+        reqJson.put("notify_url",GlobalVars.notifyUrl);
+        reqJson.put("user_info",GlobalVars.userInfo);
+        param.put("req_data",reqJson.toString());
+        // The signature covers every entry in param, including req_data. The sign entry is
+        // added afterwards, so it is not part of its own signing string, and nothing added
+        // after this line is covered.
+        String signStr = ParamSigner.buildSignString(param,null,true);
+        Logs.d(TAG,"签名原始串:"+signStr);
+        String sign =  RsaSigner.sign(signStr,GlobalVars.privateKey);
+        Logs.d(TAG,"签名结果:"+sign);
+        param.put("sign",sign);
+        return param;
+    }
+
+    /**
      * Returns null on network failure, an unparseable body or an exception before parsing.
      * Otherwise it returns the parsed response whatever its status. Each call is recorded once as
      * success or failure.
@@ -52,24 +77,7 @@ public class WapOrderCreator {
         WapOrderResponse p2pResp =null;
         HttpConnection conn = new HttpConnection();
         try{
-            HashMap<String,String> param = new HashMap<String, String>();
-            CommonParams.putCommonParams(param);
-            param.put("service", SERVICE_NAME);
-            JSONObject reqJson = new JSONObject();
-            CommonParams.putDeviceParams(reqJson);
-            reqJson.put("pay_type", payType.getName());
-            reqJson.put("pay_info", payInfo);
-            reqJson.put("notify_url",GlobalVars.notifyUrl);
-            reqJson.put("user_info",GlobalVars.userInfo);
-            param.put("req_data",reqJson.toString());
-            // The signature covers every entry in param, including req_data. The sign entry is
-            // added afterwards, so it is not part of its own signing string, and nothing added
-            // after this line is covered.
-            String signStr = ParamSigner.buildSignString(param,null,true);
-            Logs.d(TAG,"签名原始串:"+signStr);
-            String sign =  RsaSigner.sign(signStr,GlobalVars.privateKey);
-            Logs.d(TAG,"签名结果:"+sign);
-            param.put("sign",sign);
+            HashMap<String,String> param = buildOrderParams(SERVICE_NAME, payType, payInfo);
             byte[] b = conn.postSignedData(ORDER_URL, (Map)param);
             if(b==null||b.length <0){
                 // status is set before throwing because the generic catch below leaves status
