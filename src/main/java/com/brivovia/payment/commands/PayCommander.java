@@ -178,7 +178,7 @@ public class PayCommander implements ICall{
     private String getJsonValue(String key, String json){
         String value = null;
         try {
-            JSONObject valueObj = new JSONObject(json);
+            JSONObject valueObj = new JSONObject(json == null ? "{}" : json);
             value = valueObj.optString(key);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -40,6 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
+    private static final String GEM = "{\"prd_id\":\"gem_100\",\"currency\":\"INR\",\"order_amt\":\"10\",\"prd_type\":1,\"ext_info\":\"lvl-7\"}";
     private Shell shell;
     private ShellActivity activity;
 
@@ -49,8 +50,16 @@ public class WebPayTest {
         int n = shell.heard.size();
         shell.invoke(Commands.InitSdk, shell.initParams("IN"), Robolectric.buildActivity(android.app.Activity.class).setup().get());
         assertTrue(shell.awaitHeard(n + 1, 15000));
+    }
+
+    private void pay(String payInfo, String productId) {
         Bundle pay = new Bundle();
-        pay.putString("pay_info", "{\"prd_id\":\"gem_100\",\"currency\":\"INR\",\"order_amt\":\"10\",\"prd_type\":1,\"ext_info\":\"lvl-7\"}");
+        if (payInfo != null) {
+            pay.putString("pay_info", payInfo);
+        }
+        if (productId != null) {
+            pay.putString("product_id", productId);
+        }
         shell.invoke(Commands.Pay, pay, Robolectric.buildActivity(android.app.Activity.class).setup().get());
         activity = shell.openStartedActivity();
         idle();
@@ -105,8 +114,8 @@ public class WebPayTest {
         return null;
     }
 
-    @Test
-    public void webPayMethodOrderPayPageAndGameTold() throws Exception {
+    /** Pays by card from the pay page: the order the stand-in took, once the game has heard type 101. */
+    private JSONObject payByCard() throws Exception {
         tap(PaymentType.CREDIT_CARD);
         awaitPage(10009);
         BridgeWebView web = find(activity.findViewById(100002), BridgeWebView.class, null);
@@ -124,6 +133,14 @@ public class WebPayTest {
         assertEquals(101, shell.lastResponse.getType());
         JSONObject told = new JSONObject(shell.lastResponse.getData());
         assertEquals(tradeId, told.getString("trade_id"));
+        return order;
+    }
+
+    @Test
+    public void webPayMethodOrderPayPageAndGameTold() throws Exception {
+        pay(GEM, null);
+        payByCard();
+        JSONObject told = new JSONObject(shell.lastResponse.getData());
         assertEquals("lvl-7", told.getString("ext_info"));
         // after payment, Back leaves at once
         activity.onBackPressed();
@@ -132,7 +149,33 @@ public class WebPayTest {
     }
 
     @Test
+    public void payWithoutPayInfoOffersTheProductListAndPaysTheChoice() throws Exception {
+        pay(null, null);
+        awaitPage(10001);
+        View list = activity.findViewById(100002);
+        TextView item = find(list, TextView.class, "500 Gems  50.0 INR");
+        assertNotNull(item);
+        item.performClick();
+        awaitPage(10000);
+        JSONObject order = payByCard();
+        assertEquals("gem_500", order.getString("prd_id"));
+        assertEquals("50.0", order.getString("order_amt"));
+    }
+
+    @Test
+    public void payWithOnlyProductIdPaysThatProduct() throws Exception {
+        pay(null, "VIP_MONTH");
+        awaitPage(10000);
+        assertNotNull(find(activity.findViewById(100002), TextView.class, LocaleStrings.get("quickDialogTips4") + "vip_month"
+                + LocaleStrings.get("quickDialogTips5") + "  99.0 INR"));
+        JSONObject order = payByCard();
+        assertEquals("vip_month", order.getString("prd_id"));
+        assertEquals("99.0", order.getString("order_amt"));
+    }
+
+    @Test
     public void amountPageChecksRangeAndOrdersPickedAmount() throws Exception {
+        pay(GEM, null);
         tap(PaymentType.ATM); // type rule 901: 50, 100, 500; min 10, max 1000
         awaitPage(10006);
         View page = activity.findViewById(100002);

@@ -40,6 +40,7 @@ import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.SDKError;
 import com.brivovia.payment.ui.PageController;
+import com.brivovia.payment.ui.page.ProductListPage;
 import com.brivovia.payment.ui.page.ProgressUtil;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public class SdkWebViewController {
                 Bundle data = msg.getData();
                 int checkResult = checkProduct(data);
                 if (checkResult != -1) {
-                    buildLayout();
+                    buildLayout(data);
                 } else {
                     activity.finish();
                 }
@@ -382,6 +383,9 @@ public class SdkWebViewController {
                 GlobalVars.featureFlags.put("show_product_list", false);
                 // The matched product is stored in the same bundle under "productInfo".
                 data.putSerializable("productInfo", selected);
+                if (!data.containsKey("pay_info")) {
+                    data.putString("pay_info", ProductListPage.payInfoOf(selected));
+                }
             } else {
                 GlobalVars.featureFlags.put("show_product_list", true);
             }
@@ -456,7 +460,7 @@ public class SdkWebViewController {
         // layout at once.
         if (ShareVars.authResponse != null) {
             if (checkProduct(data) != -1) {
-                buildLayout();
+                buildLayout(data);
             } else {
                 activity.finish();
             }
@@ -490,7 +494,9 @@ public class SdkWebViewController {
     /**
      * This needs show to have run first, because it adds to rootLayout and uses pageController.
      */
-    private void buildLayout() {
+    private void buildLayout(Bundle data) {
+        // The pages get the bundle as checkProduct leaves it (productInfo, pay_info).
+        pageController.initController(activity, new Intent().putExtras(data));
         if (!GlobalVars.logEnabled) {
             activity.finish();
         }

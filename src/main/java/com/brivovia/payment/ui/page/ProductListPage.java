@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivovia.payment.biz.api.PriceListLoader;
+import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.locale.LocaleStrings;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.sdk.Product;
@@ -70,18 +71,25 @@ public class ProductListPage extends BasePage {
      */
     private void selectProduct(Product product) {
         Bundle data = getData() == null ? new Bundle() : getData();
+        data.putString("pay_info", payInfoOf(product));
+        data.putSerializable(GlobalVars.PRODUCT_INFO_KEY, product);
+        startPage(PageConstants.MAIN_PAGE, data, pageId);
+    }
+
+    /**
+     * 由商品生成主页面读取的 pay_info (商品列表与 product_id 两条路径共用)
+     */
+    public static String payInfoOf(Product product) {
+        JSONObject payInfo = new JSONObject();
         try {
-            JSONObject payInfo = new JSONObject();
             payInfo.put("prd_id", product.getId());
             payInfo.put("currency", product.getCurrencyId());
             payInfo.put("order_amt", product.getPrice());
             payInfo.put("prd_type", product.getType());
-            data.putString("pay_info", payInfo.toString());
         } catch (Exception e) {
             Logs.w(TAG, "build pay_info fail: " + e.getMessage());
         }
-        data.putSerializable("productInfo", product);
-        startPage(PageConstants.MAIN_PAGE, data, pageId);
+        return payInfo.toString();
     }
 
     @Override
