@@ -56,6 +56,9 @@ public class Shell {
         public void onSuccessful(int code, Response response) {
             lastCode = code;
             lastResponse = response;
+            if (response != null && response.getType() == 101) {
+                response.setMessage("00"); // the game has delivered the order: the SDK stops telling it
+            }
             print("game heard onSuccessful(" + code + ", "
                     + (response == null ? "null" : "type " + response.getType() + " " + response.getData()) + ")");
         }

@@ -1,6 +1,7 @@
 package com.brivovia.payment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivovia.payment.biz.entity.PaymentType;
+import com.brivovia.payment.biz.notify.ShareVars;
+import com.brivovia.payment.biz.order.store.OrderRecord;
+import com.brivovia.payment.biz.order.store.OrderStore;
 import com.brivovia.payment.core.R;
 import com.brivovia.payment.core.control.SdkWebViewController;
 import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.lib.locale.LocaleStrings;
+import com.brivovia.payment.ui.page.PageSectionComponent;
 import com.example.shell.Shell;
 import com.example.shell.ShellActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.HashMap;
 
 /**
  * Issue 6: pay by SMS from the pay screen.
@@ -49,7 +57,7 @@ public class SmsPayTest {
         shell.invoke(Commands.InitSdk, shell.initParams("IN"), Robolectric.buildActivity(android.app.Activity.class).setup().get());
         assertTrue(shell.awaitHeard(n + 1, 15000));
         Bundle pay = new Bundle();
-        pay.putString("pay_info", "{\"prd_id\":\"gem_100\",\"currency\":\"INR\",\"order_amt\":\"10\",\"prd_type\":1}");
+        pay.putString("pay_info", "{\"prd_id\":\"gem_100\",\"currency\":\"INR\",\"order_amt\":\"10\",\"prd_type\":1,\"ext_info\":\"lvl-7\"}");
         shell.invoke(Commands.Pay, pay, Robolectric.buildActivity(Activity.class).setup().get());
         activity = shell.openStartedActivity();
         idle();
@@ -61,8 +69,8 @@ public class SmsPayTest {
     }
 
     /** Lets the order polling's timers run (one second a step) until the game hears something new. */
-    private boolean awaitGame(int before) throws InterruptedException {
-        for (int i = 0; i < 300 && shell.heard.size() <= before; i++) {
+    private boolean awaitGame(int before, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds && shell.heard.size() <= before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Thread.sleep(30);
         }
@@ -126,10 +134,43 @@ public class SmsPayTest {
 
         sentResult(sms.getSentIntent(), Activity.RESULT_OK);
         awaitPage(10003);
+        boolean stored = false;
+        for (OrderRecord order : OrderStore.loadPendingOrders(activity)) {
+            stored |= order.tradeId.equals(tradeId);
+        }
+        assertTrue(stored);
+        boolean polled = false; // SMS orders are FortumoOrderHandler's
+        for (HashMap<String, JSONObject> order : ShareVars.completedOrders) {
+            polled |= order.containsKey(tradeId);
+        }
+        assertTrue(polled);
+        View page = activity.findViewById(100002);
+        TextView result = (TextView) page.findViewById(PageSectionComponent.HEADER_TITLE_ID);
+        assertEquals(LocaleStrings.get("orderQuerying"), result.getText().toString());
+        int queries = shell.server.requests("com.aligames.order.query").size();
+        withText(page, LocaleStrings.get("enquiryBtnTxt")).performClick();
+        for (int i = 0; i < 300 && shell.server.requests("com.aligames.order.query").size() == queries; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        idle();
+        assertEquals(LocaleStrings.get("orderQuerying"), result.getText().toString()); // not yet paid
+
         assertTrue(shell.server.smsReceived(sms.getDestinationAddress(), sms.getText()));
         int n = shell.heard.size();
-        assertTrue(awaitGame(n));
+        withText(page, LocaleStrings.get("enquiryBtnTxt")).performClick();
+        for (int i = 0; i < 300 && !LocaleStrings.get("paySuccess").equals(result.getText().toString()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(LocaleStrings.get("paySuccess"), result.getText().toString());
+        // FortumoOrderHandler's polling tells the game once
+        assertTrue(awaitGame(n, 300));
         assertEquals(101, shell.lastResponse.getType());
+        JSONObject told = new JSONObject(shell.lastResponse.getData());
+        assertEquals("20", told.getString("order_amt"));
+        assertEquals("lvl-7", told.getString("ext_info"));
+        assertFalse(awaitGame(n + 1, 30)); // the game answered "00": the polling stops
     }
 
     @Test
