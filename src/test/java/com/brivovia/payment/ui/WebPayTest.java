@@ -157,6 +157,8 @@ public class WebPayTest {
         assertNotNull(item);
         item.performClick();
         awaitPage(10000);
+        assertNotNull(find(activity.findViewById(100002), TextView.class, LocaleStrings.get("quickDialogTips4") + "gem_500"
+                + LocaleStrings.get("quickDialogTips5") + "  50.0 INR"));
         JSONObject order = payByCard();
         assertEquals("gem_500", order.getString("prd_id"));
         assertEquals("50.0", order.getString("order_amt"));
