@@ -148,6 +148,16 @@ public class WebPayTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The pay page shows the product; paid by card, its order carries the product's id and price. */
+    private void paysShownProduct(String id, String price) throws Exception {
+        awaitPage(10000);
+        assertNotNull(find(activity.findViewById(100002), TextView.class, LocaleStrings.get("quickDialogTips4") + id
+                + LocaleStrings.get("quickDialogTips5") + "  " + price + " INR"));
+        JSONObject order = payByCard();
+        assertEquals(id, order.getString("prd_id"));
+        assertEquals(price, order.getString("order_amt"));
+    }
+
     @Test
     public void payWithoutPayInfoOffersTheProductListAndPaysTheChoice() throws Exception {
         pay(null, null);
@@ -156,23 +166,13 @@ public class WebPayTest {
         TextView item = find(list, TextView.class, "500 Gems  50.0 INR");
         assertNotNull(item);
         item.performClick();
-        awaitPage(10000);
-        assertNotNull(find(activity.findViewById(100002), TextView.class, LocaleStrings.get("quickDialogTips4") + "gem_500"
-                + LocaleStrings.get("quickDialogTips5") + "  50.0 INR"));
-        JSONObject order = payByCard();
-        assertEquals("gem_500", order.getString("prd_id"));
-        assertEquals("50.0", order.getString("order_amt"));
+        paysShownProduct("gem_500", "50.0");
     }
 
     @Test
     public void payWithOnlyProductIdPaysThatProduct() throws Exception {
         pay(null, "VIP_MONTH");
-        awaitPage(10000);
-        assertNotNull(find(activity.findViewById(100002), TextView.class, LocaleStrings.get("quickDialogTips4") + "vip_month"
-                + LocaleStrings.get("quickDialogTips5") + "  99.0 INR"));
-        JSONObject order = payByCard();
-        assertEquals("vip_month", order.getString("prd_id"));
-        assertEquals("99.0", order.getString("order_amt"));
+        paysShownProduct("vip_month", "99.0");
     }
 
     @Test
