@@ -148,6 +148,15 @@ public class WebPayTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void webPayPageTakesAConfigurationChange() throws Exception {
+        pay(GEM, null);
+        tap(PaymentType.CREDIT_CARD);
+        awaitPage(10009).onConfigurationChanged(activity);
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
     /** The pay page shows the product; paid by card, its order carries the product's id and price. */
     private void paysShownProduct(String id, String price) throws Exception {
         awaitPage(10000);

@@ -48,7 +48,7 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
     private static final String TAG = "WebViewPage";
     protected BridgeWebView webView;
     protected WebViewClient webViewClient;
-    LinearLayout.LayoutParams containerParams;
+    RelativeLayout.LayoutParams containerParams;
     private boolean haveAddTradeId = false;
     private String url;
     private boolean isSuccessPage = false;
@@ -147,8 +147,8 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
         final Bundle data = getData();
         url = data.getString("pay_url");
         webView = new BridgeWebView(context, wcc, webViewClient);
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootView.addView(webView, 0, layoutParams);
+        containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rootView.addView(webView, 0, containerParams);
         webView.setResize(new ABSCallBack() {
             @Override
             public void call(Object... p) {
