@@ -122,6 +122,7 @@ public class InitCommander implements ICall{
                 GlobalVars.logEnabled = false;
                 Logs.a(TAG, "init_sdk", "rs=fail&code=6011&msg="
                         +e.getMessage());
+                UCCallbackListenersSets.callbackInitResult(0, e.getMessage());
             }
 		} else {
 			Logs.e(TAG, "init paramter is null", 6012);

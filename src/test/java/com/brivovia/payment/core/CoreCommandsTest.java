@@ -102,7 +102,14 @@ public class CoreCommandsTest {
         assertEquals(0, shell.lastError.getCode());
         assertFalse(GlobalVars.logEnabled);
 
+        // a step of init throws (no activity given): the game still hears the failure
+        shell.lastError = null;
         int n = shell.heard.size();
+        shell.invoke(Commands.InitSdk, shell.initParams("IN"), null);
+        assertTrue(shell.awaitHeard(n + 1, 3000));
+        assertEquals(0, shell.lastError.getCode());
+
+        n = shell.heard.size();
         assertNull(shell.invoke(Commands.InitSdk, null, game));
         assertFalse(shell.awaitHeard(n + 1, 300));
     }
