@@ -111,6 +111,17 @@ public class PayScreenTest {
     }
 
     @Test
+    public void screenOpeningAfterInitIsUndoneClosesUnbuilt() {
+        initedShell(null);
+        shell.invoke(Commands.Pay, payInfo(null), Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        GlobalVars.logEnabled = false; // the SDK is no longer initialised when the screen opens
+        ShellActivity activity = shell.openStartedActivity();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(100002));
+    }
+
+    @Test
     public void noPayMethodOrGoogleUnavailableShowsDialogOnGameActivity() throws Exception {
         shell = new Shell(RuntimeEnvironment.getApplication());
         // the auth reply offers only Google Play, which this device lacks: no pay method is left

@@ -499,6 +499,7 @@ public class SdkWebViewController {
         pageController.initController(activity, new Intent().putExtras(data));
         if (!GlobalVars.logEnabled) {
             activity.finish();
+            return;
         }
 
         try {
