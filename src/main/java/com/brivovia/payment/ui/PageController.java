@@ -112,7 +112,10 @@ public class PageController {
                             showLeavingDialog(msg);
                         } else {
 
-                            if (currentPage != null && currentPage.getPageTag() != null) {
+                            if (msg.getData().containsKey("EXIT_TAG")) {
+                                LeavingDialogMsg = new Message();
+                                LeavingDialogMsg.setData(msg.getData());
+                            } else if (currentPage != null && currentPage.getPageTag() != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("EXIT_TAG", currentPage.getPageTag());
                                 LeavingDialogMsg = new Message();

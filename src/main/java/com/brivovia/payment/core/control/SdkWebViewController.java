@@ -202,7 +202,7 @@ public class SdkWebViewController {
      * 当前页面占用+1
      */
     public void acquire() {
-        synchronized (pageRefCount) {
+        synchronized (this) {
             //排除第一次产生的负值
             if (pageRefCount < 0) {
                 pageRefCount = 0;
@@ -230,7 +230,7 @@ public class SdkWebViewController {
      * 释放计数-1
      */
     public void release() {
-        synchronized (pageRefCount) {
+        synchronized (this) {
             // Reaching zero triggers finish. The count is clamped so it never stays negative.
             pageRefCount--;
             if (pageRefCount <= 0) {

@@ -16,6 +16,7 @@ import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -126,7 +127,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
         if (!IShareVarsOperater.isServiceDestroy() && ShareVars.completedOrders.size() > 0) {
             RuntimeFlags.isQuerying = true;
             try {
-                for (HashMap<String, JSONObject> map : ShareVars.completedOrders) {
+                for (HashMap<String, JSONObject> map : new ArrayList<HashMap<String, JSONObject>>(ShareVars.completedOrders)) {
                     String key = map.keySet().iterator().next();
                     // isQuery marks orders whose timer chain has already started, so repeated
                     // calls do not start a second handler for the same order. A missing isQuery

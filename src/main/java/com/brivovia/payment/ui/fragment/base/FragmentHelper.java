@@ -167,6 +167,10 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
                     if(DEBUG){
                         Logs.d(TAG, "Activity callback ON_DESTORY");
                     }
+                    // A destroyed host is let go; a newer host set meanwhile is kept.
+                    if (mHostActivity != null && mHostActivity.isDestroyed()) {
+                        mHostActivity = null;
+                    }
                     break;
                 case 3:
                     if(DEBUG){
