@@ -2,12 +2,14 @@ package com.brivovia.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivovia.log.util.LogFileUtil;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.sdk.NativeApi;
 import com.brivovia.sdk.core.log.DebugLog;
+import com.brivovia.sdk.core.log.LogConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -90,5 +93,24 @@ public class LogUploadTest {
         for (String name : left) {
             assertTrue(name, name.startsWith("sys_") || name.startsWith("fatal_") && name.contains("_upload"));
         }
+    }
+
+    @Test
+    public void errorWithoutMessageIsWrittenToLogcat() throws Exception {
+        Logs.e("Pay", null, 6001);
+        LogTests.drain();
+        // logcat on a device rejects a null message
+        assertNotNull(ShadowLog.getLogsForTag("Pay_GPS").get(0).msg);
+    }
+
+    @Test
+    public void uploadThatThrowsKeepsTheFile() throws Exception {
+        Logs.w("Pay", "kept");
+        LogTests.drain();
+        File sys = new File(LogTests.logDir(), LogFileUtil.buildLogFileName(DebugLog.TYPE_SYS));
+        LogConfig.uploadSuccess = true; // an earlier upload went through
+        server.stop();
+        LogFileUtil.uploadLog(sys.getPath(), true);
+        assertTrue(sys.exists());
     }
 }

@@ -30,20 +30,20 @@ public class LogcatAppender extends BaseAppender
             }
             case 2: {
                 if (isDebug)
-                    Log.i(realTag, logEvent.getMessage());
+                    Log.i(realTag, String.valueOf(logEvent.getMessage()));
                 break;
             }
             // warning
             case 3: {
-                // A warning with a null message is dropped, while an error message is passed to
-                // Log.e as it is.
+                // A warning with a null message is dropped, while an error with a null message is
+                // written as "null" (logcat rejects a null message).
                 if (null != logEvent.getMessage())
                     Log.w(realTag, logEvent.getMessage());
                 break;
             }
             // error
             case 4: {
-                Log.e(realTag, logEvent.getMessage());
+                Log.e(realTag, String.valueOf(logEvent.getMessage()));
                 break;
             }
             case 5: {

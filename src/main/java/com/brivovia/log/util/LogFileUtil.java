@@ -74,6 +74,7 @@ public class LogFileUtil {
 				int readLen = dis.read(buf);
 				if (readLen != len) {
 					Log.w(TAG, "read log error");
+					break;
 				}
 				String log = new String(buf, "UTF-8");
 				uploadLogs.put(uploadLogs.length(), log);
@@ -257,8 +258,8 @@ public class LogFileUtil {
 	
 	/**
 	 * Returns true if the file is missing or the upload simply fails. The upload result goes to
-	 * LogConfig.uploadSuccess, and if FileIo.upload throws, the previous value stays and still
-	 * decides deletion. Returns false on other errors.
+	 * LogConfig.uploadSuccess and decides deletion; if FileIo.upload throws, it counts as failed.
+	 * Returns false on other errors.
 	 */
 	public static boolean uploadLog(final String filePath, boolean deleteAfterUpload) {
 		boolean ret = true;
@@ -275,6 +276,7 @@ public class LogFileUtil {
 					try {
 						LogConfig.uploadSuccess = FileIo.upload(DefaultConfig.logUrl, data);
 					} catch (Exception ex) {
+						LogConfig.uploadSuccess = false;
 						ex.printStackTrace();
 					}
 					if (LogConfig.uploadSuccess) {
