@@ -129,7 +129,7 @@ public class BaseDao {
         // dbPath still equals dbName only when the SD path was not chosen, so this branch is
         // internal storage.
         if (dbPath.equalsIgnoreCase(dbName.toLowerCase())) {
-            database = DbConnectionCache.getReadWriteDb(dbPath);
+            database = DbConnectionCache.getReadWriteDb(context.getDatabasePath(dbPath).getPath());
             helper = getOpenHelper(context, dbPath);
             if (database != null) {
                 try {
@@ -153,9 +153,9 @@ public class BaseDao {
         } else {
             onSdCard = true;
             database = DbConnectionCache.getReadWriteDb(dbPath);
-            // On the SD card the helper is keyed by the bare dbName. getHelperWritableDb and
-            // getHelperReadableDb therefore open the internal file, not the SD file.
-            helper = getOpenHelper(context, dbName);
+            // On the SD card the helper opens the SD file too, so getHelperWritableDb and
+            // getHelperReadableDb use the same database.
+            helper = getOpenHelper(context, dbPath);
             if (database != null) {
                 try {
                     if (database.getVersion() == 0) {

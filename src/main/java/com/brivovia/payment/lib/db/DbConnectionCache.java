@@ -14,8 +14,8 @@ import java.util.Iterator;
 public class DbConnectionCache {
 
     /**
-     * One shared connection is kept per path and mode until closeAll. Connections handed out here
-     * are shared, so close them only through closeAll.
+     * One shared connection is kept per path and mode until closeAll, or for read-write until its
+     * file is gone. Connections handed out here are shared, so close them only through closeAll.
      */
     private final static HashMap<String, SQLiteDatabase> readOnlyCache;
     private final static HashMap<String, SQLiteDatabase> readWriteCache;
@@ -56,12 +56,13 @@ public class DbConnectionCache {
      */
     public static synchronized SQLiteDatabase getReadWriteDb(String dbLocation) {
         SQLiteDatabase db;
-        // A read-write entry is reused only while its file exists. Otherwise a new connection is
-        // opened and replaces the entry.
+        // A read-write entry is reused only while its file exists. Otherwise the cached
+        // connection is closed, and a new one is opened and replaces the entry.
         if(readWriteCache.containsKey(dbLocation) 
                 && new File(dbLocation).exists()) {
             db = readWriteCache.get(dbLocation);
         } else {
+            closeDb(readWriteCache.get(dbLocation));
             try {
                 db = SQLiteDatabase.openDatabase(dbLocation, null,
                         SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS

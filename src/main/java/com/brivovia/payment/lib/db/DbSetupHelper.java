@@ -157,12 +157,11 @@ public class DbSetupHelper {
             String tableName = createUpdateSql.getTableName();
             String[] updateSqlArray = createUpdateSql.getUpdateSqls();
             String[] upateColArray  = createUpdateSql.getUpdateColumns();
-            // The loop ends at the first table with no updates, and later tables are not checked.
-            // Tables with column updates must therefore come before those without.
+            // A table with no updates is skipped, and the later tables are still checked.
             if(updateSqlArray == null && upateColArray == null){
-                // 没有更改,退出更新字段过程
+                // 没有更改,跳过此表
                 Logs.d("onUpdateDB", tableName + " table no need Update");
-                break;
+                continue;
             }
             // Both arrays must be non-null and of equal length. On a length mismatch the table is
             // skipped with a log entry.

@@ -44,4 +44,28 @@ public class LocalDatabaseTest {
         assertTrue(DbUtil.columnExists("t_a", "note", db));
         assertEquals(2, db.getVersion());
     }
+
+    @Test
+    public void aTableWithoutUpdatesDoesNotStopLaterUpdates() {
+        GlobalVars.context = RuntimeEnvironment.getApplication();
+        ArrayList<DbTable> tables = new ArrayList<DbTable>();
+        tables.add(new DbTable("t_p", "create table t_p (id INTEGER)"));
+        tables.add(new DbTable("t_b", "create table t_b (id INTEGER)",
+                new String[]{"alter table t_b add column note TEXT"}, new String[]{"note"}));
+        SQLiteDatabase db = new DbSetupHelper(tables, 1, "u.db", "/u/", false).getMainWritableDb();
+        assertTrue(DbUtil.columnExists("t_b", "note", db));
+    }
+
+    @Test
+    public void daoUsesTheFileItsHelperOpens() {
+        GlobalVars.context = RuntimeEnvironment.getApplication();
+        new BaseDao("t", "/d", "dao_in.db", 1, "t_d", "create table t_d (id INTEGER)", false, null);
+        assertTrue(GlobalVars.context.getDatabasePath("dao_in.db").exists());
+        BaseDao sd = new BaseDao("t", "/dao", "dao_sd.db", 1, "t_s", "create table t_s (id INTEGER)", true, null);
+        sd.getWritableDb().execSQL("insert into t_s values (1)");
+        Cursor c = sd.getHelperReadableDb().rawQuery("select count(*) from t_s", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
 }
