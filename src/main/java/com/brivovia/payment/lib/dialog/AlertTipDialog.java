@@ -189,6 +189,7 @@ public class AlertTipDialog extends Dialog {
             contentTipsView = tvContentTips;
             final Button btnConfirm = (Button) root.findViewById(R.id.btn_confirm);
             tvContentTips.setText(message);
+            tvContentTips.setGravity(contentGravity);
             btnConfirm.setText(okText);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,6 +204,7 @@ public class AlertTipDialog extends Dialog {
             if (titleVisible) {
                 final TextView tvTilte = (TextView) root.findViewById(R.id.tv_title);
                 tvTilte.setText(title);
+                tvTilte.setGravity(titleGravity);
             }
             if (closeBtnVisible) {
                 final ImageView ivClose = (ImageView) root.findViewById(R.id.iv_close);

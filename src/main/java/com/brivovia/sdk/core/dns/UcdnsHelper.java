@@ -107,7 +107,7 @@ public class UcdnsHelper {
             String replacementIP = getResolvedIp(host);
             if (replacementIP == null)
                 return null;
-            originUrlStr = originUrlStr.replace(host, replacementIP);//replace 替换所有出现的host字符串
+            originUrlStr = originUrlStr.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(replacementIP));//只替换host,即第一次出现的host字符串
         }
         return originUrlStr;
     }
@@ -172,7 +172,7 @@ public class UcdnsHelper {
 
             String host = originUrl.getHost();
             if (!isIpAddress(host)) {
-                originUrlStr = originUrlStr.replace(host, replacementIP);
+                originUrlStr = originUrlStr.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(replacementIP));
             }
         }
         return originUrlStr;
