@@ -153,9 +153,9 @@ public class HttpConnection {
 	 * later network failures.
 	 */
 	private int lastStatusCode = STATUS_NO_NETWORK;
-	private HttpsURLConnection connection = null;
-	private HttpClient client = null;
-	private boolean aborted = false;
+	private volatile HttpsURLConnection connection = null;
+	private volatile HttpClient client = null;
+	private volatile boolean aborted = false;
 
 	public HttpConnection() {
 		context = GlobalVars.context;
@@ -192,6 +192,7 @@ public class HttpConnection {
 		HttpClient httpClient = null;
 		BufferedReader bufReader = null;
 		String redirectUrl = "";
+		boolean readFailed = false;
 
 		String urlAddr = this.buildUrlWithParams(url, queryParamsDict);
 		Logs.d("getBodyStrByGet", urlAddr);
@@ -216,7 +217,7 @@ public class HttpConnection {
 			HttpGet httpget = new HttpGet(urlAddr);
 			httpget.addHeader("Accept", "*/*");
 
-			httpget.setHeader(ACCEPT_ENCODING_HEADER, FORM_CONTENT_TYPE);
+			httpget.setHeader(ACCEPT_ENCODING_HEADER, GZIP_ENCODING);
 
 			// The cookie is read from the WebView CookieManager, and after the response the
 			// client's cookies are written back, so both share one cookie jar.
@@ -246,6 +247,7 @@ public class HttpConnection {
 					urlAddr);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+			readFailed = true;
 		} catch (IllegalStateException e) {
 		} catch (Exception e) {
 		} finally {
@@ -253,6 +255,10 @@ public class HttpConnection {
 				statusCode = response.getStatusLine().getStatusCode();
 				lastStatusCode = statusCode;
 			} else {
+				statusCode = STATUS_ERROR;
+			}
+			// A body cut short by a read error is a failure, not the response's status.
+			if (readFailed) {
 				statusCode = STATUS_ERROR;
 			}
 			if (bufReader != null) {
@@ -291,6 +297,7 @@ public class HttpConnection {
 		HttpClient httpClient = null;
 		BufferedReader bufReader = null;
 		String redirectUrl = "";
+		boolean readFailed = false;
 
 		String urlAddr = this.buildUrlWithParams(url, queryParamsDict);
 
@@ -321,7 +328,7 @@ public class HttpConnection {
 			HttpGet httpget = new HttpGet(urlAddr);
 			httpget.addHeader("Accept", "*/*");
 
-			httpget.setHeader(ACCEPT_ENCODING_HEADER, FORM_CONTENT_TYPE);
+			httpget.setHeader(ACCEPT_ENCODING_HEADER, GZIP_ENCODING);
 
 			response = httpClient.execute(httpget);
 
@@ -343,6 +350,7 @@ public class HttpConnection {
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+			readFailed = true;
 		} catch (IllegalStateException e) {
 		} catch (Exception e) {
 		} finally {
@@ -350,6 +358,10 @@ public class HttpConnection {
 				statusCode = response.getStatusLine().getStatusCode();
 				lastStatusCode = statusCode;
 			} else {
+				statusCode = STATUS_ERROR;
+			}
+			// A body cut short by a read error is a failure, not the response's status.
+			if (readFailed) {
 				statusCode = STATUS_ERROR;
 			}
 			if (bufReader != null) {
@@ -377,6 +389,7 @@ public class HttpConnection {
 				Logs.d("getBodyStrWithRedirect", "redirectUrl = "
 						+ this.redirectUrl);
 			}
+			httpClient.getConnectionManager().shutdown();
 			return getStringWithRedirect(this.redirectUrl,
 					new HashMap<String, String>());
 		default:
@@ -410,8 +423,9 @@ public class HttpConnection {
 		StringBuilder strBufBody = new StringBuilder();
 
 		Logs.d("getResponseByHead", url);
+		DefaultHttpClient httpClient = null;
 		try {
-			DefaultHttpClient httpClient = createHttpClient(mContext, userAgent);
+			httpClient = createHttpClient(mContext, userAgent);
 			HttpParams params = httpClient.getParams();
 			if (proxy != null) {
 				params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -429,12 +443,9 @@ public class HttpConnection {
 			}
 
 			HttpHead httpHead = new HttpHead(url);
-			httpHead.setHeader(ACCEPT_ENCODING_HEADER, FORM_CONTENT_TYPE);
+			httpHead.setHeader(ACCEPT_ENCODING_HEADER, GZIP_ENCODING);
 
 			response = httpClient.execute(httpHead);
-			// The connection manager is shut down before returning, so callers should read only
-			// the status line and headers.
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
@@ -446,6 +457,11 @@ public class HttpConnection {
 				lastStatusCode = statusCode;
 			} else {
 				statusCode = STATUS_ERROR;
+			}
+			// The connection manager is shut down before returning, also when the request failed,
+			// so callers should read only the status line and headers.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		Logs.d("getResponseByHead", strBufBody.toString());
@@ -568,7 +584,7 @@ public class HttpConnection {
 			client = createHttpClient(this.context, userAgent);
 
 			HttpPost httppost = new HttpPost(url);
-			httppost.setHeader(ACCEPT_ENCODING_HEADER, FORM_CONTENT_TYPE);
+			httppost.setHeader(ACCEPT_ENCODING_HEADER, GZIP_ENCODING);
 			HttpProtocolParams.setVersion(httppost.getParams(),
 					HttpVersion.HTTP_1_0);
 			// Every map entry becomes one form field, encoded as UTF-8. A null map sends an empty
@@ -627,6 +643,9 @@ public class HttpConnection {
 			// Reset here so that a cancel() aimed at this request cannot abort the next one.
 			aborted = false;
 			connection = null;
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			client = null;
 		}
 		return resultBytes;
@@ -797,6 +816,9 @@ public class HttpConnection {
 				resultBytes = null;
 			}
 			aborted = false;
+			if (connection != null) {
+				connection.disconnect();
+			}
 			connection = null;
 			client = null;
 		}
@@ -883,7 +905,7 @@ public class HttpConnection {
 		if (params != null && params.size() > 0) {
 			for (Entry<String, String> entry : params.entrySet()) {
 				try {
-					sbOptions.append(entry.getKey());
+					sbOptions.append(URLEncoder.encode(entry.getKey(), CHARSET_UTF8));
 					sbOptions.append("=");
 					String str = entry.getValue();
 					if (entry.getValue() == null)
@@ -897,12 +919,12 @@ public class HttpConnection {
 				}
 			}
 			String param = sbOptions.toString();
-			// Drops the trailing '&'. If every entry fails to encode, a bare "?" is still
-			// appended.
+			// Drops the trailing '&'. If every entry fails to encode, a bare "?" (or "&" after an
+			// existing query) is still appended.
 			if (param.length() > 0) {
 				param = param.substring(0, sbOptions.length() - 1);
 			}
-			resultStr += ("?" + param);
+			resultStr += ((resultStr.indexOf('?') >= 0 ? "&" : "?") + param);
 		}
 		return resultStr;
 	}
@@ -994,11 +1016,14 @@ public class HttpConnection {
 		// The flag is set first so that a request failing from the disconnect or shutdown below
 		// reports STATUS_ABORTED rather than rethrowing.
 		aborted = true;
-		if (connection != null) {
-			connection.disconnect();
+		// Read each field once: the request's finally block may clear it meanwhile.
+		HttpsURLConnection conn = connection;
+		if (conn != null) {
+			conn.disconnect();
 		}
-		if (client != null) {
-			client.getConnectionManager().shutdown();
+		HttpClient httpClient = client;
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

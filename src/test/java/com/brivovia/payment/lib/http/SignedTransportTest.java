@@ -8,6 +8,14 @@ import com.brivovia.payment.biz.api.GatewayClient;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.sign.ParamSigner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,5 +78,37 @@ public class SignedTransportTest {
         server.badSignature(true);
         assertNull(GatewayClient.sendRequest(GlobalVars.context, PROMO, server.apiUrl(), promo));
         assertTrue(server.requests(PROMO).get(0).getBoolean("sign_ok"));
+    }
+
+    @Test
+    public void bodyCutShortIsAnErrorNotASuccess() throws Exception {
+        // answers each request with a Content-Length longer than the body, then hangs up
+        final ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = ss.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) {
+                        }
+                        OutputStream out = s.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\npartial".getBytes());
+                        out.flush();
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + ss.getLocalPort() + "/a";
+        try {
+            HttpConnection get = new HttpConnection();
+            get.getStringByGet(url, new HashMap<String, String>());
+            assertEquals(HttpConnection.STATUS_ERROR, get.getStatusCode());
+            HttpConnection redirectAware = new HttpConnection();
+            redirectAware.getStringWithRedirect(url, new HashMap<String, String>());
+            assertEquals(HttpConnection.STATUS_ERROR, redirectAware.getStatusCode());
+        } finally {
+            ss.close();
+        }
     }
 }
