@@ -27,8 +27,7 @@ public class CheckAndDownloadCall implements ICall {
             case CheckAndDownload:
                 // The static counter lets the check run once per process, and only when an
                 // activity is given. Later calls, or a null activity, go to the error path.
-                if (runCount.get() == 0 && activity != null) {
-                    runCount.getAndIncrement();
+                if (activity != null && runCount.compareAndSet(0, 1)) {
                     SdkState.appKey = CoreDispatcher.getInstance().getShellVersion();
                     SdkState.initialize(activity, data);
                     // This reads SdkState.utdid after SdkState.initialize has run, so the order of

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,7 +19,9 @@ public class Downloader {
 
     public static final String TAG = "Downloader";
 
-    private static Set<String> activeUrls = new HashSet<String>();
+    private static final int TIMEOUT_MS = 20000;
+
+    private static Set<String> activeUrls = Collections.synchronizedSet(new HashSet<String>());
 
     public static boolean download(String url, String path, String destName) {
         return downloadWithCallbacks(url, path, destName, null, null);
@@ -66,7 +69,7 @@ public class Downloader {
             }
         }
 
-        if (activeUrls.contains(url)) {
+        if (!activeUrls.add(url)) {
             Logger.debug(TAG, "已经存在下载");
 
             if (progressCallback != null) {
@@ -76,8 +79,6 @@ public class Downloader {
             return false;
         }
 
-        activeUrls.add(url);
-
         File dest = new File(destName);
         HttpURLConnection connection = null;
         InputStream is = null;
@@ -85,7 +86,8 @@ public class Downloader {
         FileLock fileLock = null;
 
         try {
-            fos = new FileOutputStream(dest);
+            // Append mode, so a file that another process holds is not cut before the lock check
+            fos = new FileOutputStream(dest, true);
 
             /*
              * Check if the file has be locked
@@ -102,9 +104,12 @@ public class Downloader {
                 return false;
             }
             Logger.debug(TAG, "获取下载文件锁成功");
+            channel.truncate(0);
 
             URL serverUrl = new URL(url);
             connection = (HttpURLConnection) serverUrl.openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
 
             Logger.debug(TAG, "下载开始: " + destName);
 
