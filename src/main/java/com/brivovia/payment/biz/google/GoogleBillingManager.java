@@ -45,20 +45,27 @@ public enum GoogleBillingManager {
 	public static final int SUBS_REQUEST_CODE = 1001;
 
 	/**
-	 * Setup runs only when the key is non-empty and no helper exists yet. If a helper already
-	 * exists, for example while an earlier setup is pending or after it failed, this returns
-	 * without calling purchCallback.
+	 * Setup runs only when the key is non-empty and no helper exists yet. If the key is empty or
+	 * a helper already exists, for example while an earlier setup is pending, this returns and
+	 * purchCallback gets a -1008 result. A failed setup drops its helper, so a later call sets up
+	 * again, and purchCallback gets the failed result.
 	 */
 	private void setupBilling(final Callback purchCallback) {
 		if (TextUtils.isEmpty(GlobalVars.errorMessage)) { // initialized with
 															// empty key
 			Logs.e(TAG, "GooglePublicKey is Empty", 6001);
 			setupDone = false;
+			if (purchCallback != null) {
+				purchCallback.call(new IabResult(-1008, "谷歌内部支付流程失败"));
+			}
 			return;
 		} else if (billingHelper == null) {
 			billingHelper = new BillingHelper(context, GlobalVars.errorMessage);
 			billingHelper.enableDebugLogging(GlobalVars.debugMode);
 		} else {
+			if (purchCallback != null) {
+				purchCallback.call(new IabResult(-1008, "谷歌内部支付流程失败"));
+			}
 			return;
 		}
 
@@ -70,6 +77,11 @@ public enum GoogleBillingManager {
 							Logs.d(TAG, "Setup finished.");
 							if (!result.isSuccess()) {
 								Logs.d(TAG,"Problem setting up in-app billing: " + result);
+								billingHelper.dispose();
+								billingHelper = null;
+								if (purchCallback != null) {
+									purchCallback.call(result);
+								}
 							} else {
 								// dispose may have cleared the helper before setup finished. In
 								// that case setupDone stays false and purchCallback is not called.
@@ -321,12 +333,16 @@ public enum GoogleBillingManager {
 			return;
 		}
 		// Without setup, the inventory check and purchase run from the setup callback. If
-		// setupBilling returns early, purchaseCallBack gets no result.
+		// setupBilling fails or returns early, it hands its result on to purchaseCallBack.
 		if (!setupDone) {
 			DebugLog.log("googlePay", "purchase", "google 没初始化，!iabHelperSetupped ");
 			this.setupBilling(new Callback() {
 				@Override
 				public void call(Object... objs) {
+					if (objs.length > 0) {
+						purchaseCallBack.call(objs);
+						return;
+					}
 					try {
 						billingHelper.queryInventoryAsync(new BillingHelper.QueryInventoryFinishedListener() {
 							public void onQueryInventoryFinished(IabResult result, Inventory inv) {
@@ -359,8 +375,10 @@ public enum GoogleBillingManager {
 						});
 					} catch (BillingHelper.IabAsyncInProgressException e) {
 						e.printStackTrace();
+						purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 					} catch (Exception e) {
 						e.printStackTrace();
+						purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 					}
 				}
 			});
@@ -388,15 +406,18 @@ public enum GoogleBillingManager {
 				});
 			} catch (BillingHelper.IabAsyncInProgressException e) {
 				e.printStackTrace();
+				purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 			}
 		}
 	}
 
 	public void startSubsPurchase(final String sku, final String extraData,  final int requestCode, final Callback purchaseCallBack) {
-		// Returns without calling purchaseCallBack when setup is not done.
+		// Without setup, purchaseCallBack gets a -1008 result at once.
 		if (!setupDone) {
+			purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 			return;
 		}
 		
@@ -410,8 +431,10 @@ public enum GoogleBillingManager {
 					}, extraData);
 		} catch (BillingHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
+			purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 		}
 	}
 
@@ -427,8 +450,10 @@ public enum GoogleBillingManager {
 					}, extraData);
 		} catch (BillingHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
+			purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			purchaseCallBack.call(new IabResult(-1008, "谷歌内部支付流程失败"));
 		}
 	}
 	
@@ -461,6 +486,8 @@ public enum GoogleBillingManager {
 			});
 		} catch (BillingHelper.IabAsyncInProgressException e) {
 			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -471,8 +498,7 @@ public enum GoogleBillingManager {
 	}
 
 	/**
-	 * setupDone is left unchanged, but isReady still reports false because it also checks the
-	 * helper.
+	 * setupDone is cleared with the helper, so the next purchase sets billing up again.
 	 */
 	public void dispose() throws BillingHelper.IabAsyncInProgressException {
 		if (billingHelper != null) {
@@ -483,6 +509,7 @@ public enum GoogleBillingManager {
 			purchasesReceiver = null;
 		}
 		billingHelper = null;
+		setupDone = false;
 	}
 	
 	/**

@@ -19,7 +19,9 @@ import com.brivovia.payment.biz.order.cache.GoogleOrderStore;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.core.CoreDispatcher;
 import com.brivovia.payment.face.Commands;
+import com.brivovia.payment.lib.callback.Callback;
 import com.brivovia.payment.lib.global.GlobalVars;
+import com.brivovia.payment.lib.google.util.IabResult;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
@@ -50,6 +52,9 @@ public class GoogleJobsTest {
     private Activity game;
     private final List<Response> paid = new ArrayList<Response>();
     private final List<SDKError> failed = new ArrayList<SDKError>();
+    /** Billing requests made to the manager as the pay page makes them: each answer is kept. */
+    private final List<IabResult> answers = new ArrayList<IabResult>();
+    private final Callback answer = args -> answers.add((IabResult) args[0]);
 
     /** The game: hears paid orders and accepts them ("00"). */
     private final SDKCallbackListener gameListener = new SDKCallbackListener() {
@@ -219,5 +224,55 @@ public class GoogleJobsTest {
         assertTrue(await(() -> !paid.isEmpty()));
         assertEquals("00", new JSONObject(paid.get(0).getData()).getString("order_status"));
         assertTrue(await(() -> !billing.owns("promo_gift")));
+    }
+
+    @Test
+    public void afterDisposeBillingSetsUpAgainAndEachRequestIsAnswered() throws Exception {
+        TestGooglePlay billing = new TestGooglePlay(RuntimeEnvironment.getApplication(), false);
+        init(billing);
+        assertTrue(await(() -> GoogleBillingManager.INSTANCE.isReady() && billing.scans == 2));
+        GoogleBillingManager.INSTANCE.init(game); // as the pay window hands billing its activity
+        GoogleBillingManager.INSTANCE.dispose();
+        GoogleBillingManager.INSTANCE.fixSubscriptions(); // nothing to fix, and no crash
+        GoogleBillingManager.INSTANCE.startSubsPurchase("vip_month", "T1", 1001, answer);
+        assertEquals(-1008, answers.get(0).getResponse());
+        GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T2", 1001, answer);
+        assertTrue(await(() -> shadowOf(game).getLastIntentSenderRequest() != null));
+        assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void purchasesWhileBillingIsBusyAreAnswered() throws Exception {
+        TestGooglePlay billing = new TestGooglePlay(RuntimeEnvironment.getApplication(), false);
+        init(billing);
+        assertTrue(await(() -> GoogleBillingManager.INSTANCE.isReady() && billing.scans == 2));
+        GoogleBillingManager.INSTANCE.init(game);
+        // two purchases whose owned-item checks both end before either purchase screen opens
+        for (int scans = 4; scans <= 6; scans += 2) {
+            GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T" + scans, 1001, answer);
+            for (int i = 0; i < 250 && billing.scans < scans; i++) Thread.sleep(20);
+            Thread.sleep(200);
+        }
+        assertTrue(await(() -> answers.size() == 1 && shadowOf(game).getLastIntentSenderRequest() != null));
+        assertEquals(-1008, answers.get(0).getResponse());
+        // and one more while the purchase screen is open
+        GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T8", 1001, answer);
+        assertEquals(2, answers.size());
+        assertEquals(-1008, answers.get(1).getResponse());
+    }
+
+    @Test
+    public void failedBillingSetupIsTriedAgainForAPurchaseAndAnswersIt() throws Exception {
+        TestGooglePlay billing = new TestGooglePlay(RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 3; // billing unavailable
+            }
+        };
+        init(billing);
+        shadowOf(Looper.getMainLooper()).idle(); // the setup at auth fails
+        GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T1", 1001, answer);
+        assertTrue(await(() -> !answers.isEmpty()));
+        assertEquals(3, answers.get(0).getResponse());
     }
 }
