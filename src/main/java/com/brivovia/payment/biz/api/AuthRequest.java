@@ -39,7 +39,8 @@ public class AuthRequest {
 
 	/**
 	 * Error codes: -256 for encoding, -257 for network failures and NullPointerException, -258 for
-	 * JSON, block size and all other errors.
+	 * JSON, block size and all other errors. An SDKError raised inside, such as AuthResponse.parse's,
+	 * keeps its own code.
 	 */
 	public static void requestAuth() throws SDKError {
 		String authUrl = DefaultConfig.apiUrl;
@@ -75,8 +76,8 @@ public class AuthRequest {
 			 */
 			HttpConnection connection = new HttpConnection();
 			byte[] bytes = connection.postSignedData(authUrl, options);
-			// A null response is reported as a network error, -257.
-			if (bytes == null || bytes.length < 0) {
+			// A null or empty response is reported as a network error, -257.
+			if (bytes == null || bytes.length == 0) {
 				throw new SDKError("network occur error,please make sure network is connected.",
 						-257);
 			}
@@ -113,6 +114,8 @@ public class AuthRequest {
 			e.printStackTrace();
 			throw new SDKError("Auth proccess fail reason:Data is error.",
 					-258);
+		} catch (SDKError e) {
+			throw e;
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class GatewayClient {
             HttpConnection httpConn = new HttpConnection();
             byte[] rs = httpConn.postSignedData(serverUrl, (Map) nvpairs);
 
-            if (rs == null || rs.length < 0) {
+            if (rs == null || rs.length == 0) {
                 Logger.warn(TAG, 8002, "升级接口从服务器获取到的数据为空！");
                 return null;
             }

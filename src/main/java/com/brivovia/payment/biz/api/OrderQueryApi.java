@@ -107,7 +107,7 @@ public class OrderQueryApi {
             return response;
         } else {
             Logs.markFail("query.order", reCode, elapsedTime);
-            if (!reCode.equalsIgnoreCase("no_network")) {
+            if (!"no_network".equalsIgnoreCase(reCode)) {
                 Logs.e(LOG_TAG, "Fail For:"+errCaseStr, 6030);
             }
             return errCaseStr;

@@ -67,7 +67,7 @@ public class OrderSyncApi {
             nvparams.put("sign", signResult);
 
             byte[] rs = httpConn.postSignedData(SERVER_URL, (Map) nvparams);
-            if (rs != null && rs.length >= 0) {
+            if (rs != null && rs.length > 0) {
                 try {
                     Logs.w(LOG_TAG, "sync_result,oid="+oid+"&rs=resp&desc=Remote Server Resp:"+new String(rs));
                 } catch (Exception e) {

@@ -79,9 +79,9 @@ public class WapOrderCreator {
         try{
             HashMap<String,String> param = buildOrderParams(SERVICE_NAME, payType, payInfo);
             byte[] b = conn.postSignedData(ORDER_URL, (Map)param);
-            if(b==null||b.length <0){
-                // status is set before throwing because the generic catch below leaves status
-                // unchanged. The failure is then still recorded as "no_network".
+            if(b==null||b.length ==0){
+                // status is set before throwing because the generic catch below only fills an
+                // empty status. The failure is then still recorded as "no_network".
                 status = "no_network";
                 throw new Exception("Network Error");
             }else{
@@ -119,6 +119,9 @@ public class WapOrderCreator {
             Logs.e(TAG,"Payment Wall Order Fail For:"+e.getMessage(),6022);
         } catch (Exception e){
             e.printStackTrace();
+            if(TextUtils.isEmpty(status)){
+                status = e.getMessage();
+            }
         }
         // Elapsed milliseconds for the whole attempt, signing included. For example, a start of
         // 1000 and an end of 1350 gives 350.

@@ -80,7 +80,7 @@ public class GoogleOrderSync {
 			Logs.d(SYNC_TAG, "签名结果:"+sign);
 			params.put("sign",sign);
 			byte [] data=conn.postSignedData(SYNC_URL, params);
-			if (data!=null&&data.length>= 0) {
+			if (data!=null&&data.length> 0) {
 				try {
 					Logs.logRaw(SYNC_TAG, "gw_sync,oid="+orderId+"&rs=resp&desc=Remote Server Resp:"+new String(data));
 				} catch (Exception e) {
