@@ -77,8 +77,11 @@ public enum GoogleBillingManager {
 							Logs.d(TAG, "Setup finished.");
 							if (!result.isSuccess()) {
 								Logs.d(TAG,"Problem setting up in-app billing: " + result);
-								billingHelper.dispose();
-								billingHelper = null;
+								// dispose may have cleared the helper before setup finished.
+								if (billingHelper != null) {
+									billingHelper.dispose();
+									billingHelper = null;
+								}
 								if (purchCallback != null) {
 									purchCallback.call(result);
 								}
