@@ -98,7 +98,7 @@ public class SdkState {
     
     public static int retryCount = 0;
     
-    public static String networkType = "";
+    public static String countryName = "";
 
     
     /**

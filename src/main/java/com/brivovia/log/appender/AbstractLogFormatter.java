@@ -38,7 +38,7 @@ public abstract class AbstractLogFormatter implements LogFormatter {
             log.put("type", "" + logType);
             log.put("userid", config.getProxy().getUserId());
             log.put("data", data.toString());
-            log.put("cty", SdkState.networkType);
+            log.put("cty", SdkState.countryName);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public abstract class AbstractLogFormatter implements LogFormatter {
                 log.put("type", "" + logType);
                 log.put("userid", config.getProxy().getUserId());
                 log.put("data", data.toString());
-                log.put("cty", SdkState.networkType);
+                log.put("cty", SdkState.countryName);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -61,18 +61,18 @@ public class IShareVarsOperater
   
   public static void setCountryVars(String paramString)
   {
-    // An unknown code still replaces countryCode with null but leaves SdkState.networkType
+    // An unknown code still replaces countryCode with null but leaves SdkState.countryName
     // unchanged. After that, getCountryName can return the earlier country while getCountryCode
     // returns null.
     countryCode = CountryCode.fromCode(paramString);
     if (countryCode != null) {
-      SdkState.networkType = countryCode.getName();
+      SdkState.countryName = countryCode.getName();
     }
   }
   
   public static String getCountryName()
   {
-    return SdkState.networkType;
+    return SdkState.countryName;
   }
   
   public static CountryCode getCountryCode()
