@@ -57,7 +57,7 @@ public class SdkState {
     
     public static String platform = "Android";
     // 设备唯一标识（GlobalVars.initUtdid 写入）
-    public static String sdkPlatform;
+    public static String uniqueId;
     public static String channelId = "";
     
     public static String appPackageName="";

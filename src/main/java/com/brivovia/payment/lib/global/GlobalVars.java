@@ -297,7 +297,7 @@ public class GlobalVars {
             com.brivovia.payment.lib.store.SdkPreferences.getInstance().saveUniqueId(uniqueId);
         }
 
-        SdkState.sdkPlatform = uniqueId;
+        SdkState.uniqueId = uniqueId;
     }
 
     /**
