@@ -3,7 +3,6 @@ package com.brivovia.upgrade.download;
 import com.brivovia.common.io.IoUtils;
 import com.brivovia.upgrade.util.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -158,8 +157,8 @@ public class Downloader {
                 if (fileLock != null) {
                     fileLock.release();
                 }
-                IoUtils.closeQuietly((Closeable) fos);
-                IoUtils.closeQuietly((Closeable) is);
+                IoUtils.closeQuietly(fos);
+                IoUtils.closeQuietly(is);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.brivovia.common.io.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,7 +42,7 @@ public class ZipExtractor {
                         os.write(buffer, 0, len);
                     }
                 } finally {
-                    IoUtils.closeQuietly((Closeable) os);
+                    IoUtils.closeQuietly(os);
                 }
             }
             return true;
@@ -51,7 +50,7 @@ public class ZipExtractor {
             Logger.error(TAG, 8014, "解压失败: " + e.getMessage());
             return false;
         } finally {
-            IoUtils.closeQuietly((Closeable) zis);
+            IoUtils.closeQuietly(zis);
         }
     }
 }
