@@ -6,6 +6,7 @@ import com.brivovia.common.settings.SdkState;
 import com.brivovia.payment.lib.util.NetworkUtil;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.util.Date;
 import java.util.List;
@@ -18,7 +19,7 @@ public class ActionLogFormatter extends BaseJsonFormatter {
 
     public ActionLogFormatter() {
         // Type 2 is written into the type field of every batch.
-        super(2);
+        super(DebugLog.TYPE_STAT);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.util.Date;
 import java.util.List;
@@ -19,7 +20,7 @@ public class AnrLogFormatter extends BaseJsonFormatter {
      * Type 5 is written into the type field of every batch.
      */
     public AnrLogFormatter() {
-        super(5);
+        super(DebugLog.TYPE_ANR);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.brivovia.common.settings.SdkState;
 import com.brivovia.sdk.core.common.util.FileUtil;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.util.Date;
 import java.util.List;
@@ -18,7 +19,7 @@ public class CrashLogFormatter extends BaseJsonFormatter {
 
     public CrashLogFormatter() {
         // Type 4 is written into the type field of every batch.
-        super(4);
+        super(DebugLog.TYPE_FATAL);
     }
 
     @Override

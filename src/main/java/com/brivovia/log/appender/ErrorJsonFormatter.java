@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.util.Date;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class ErrorJsonFormatter extends BaseJsonFormatter
 {
     public ErrorJsonFormatter() {
-        super(1);
+        super(DebugLog.TYPE_SYS);
     }
 
     static String levelName(int level) {

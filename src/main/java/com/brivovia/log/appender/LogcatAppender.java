@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.brivovia.sdk.core.log.LogConfig;
 import com.brivovia.sdk.core.log.LogEvent;
+import com.brivovia.sdk.core.log.DebugLog;
 
 /**
  * Writes log events to the android logcat.
@@ -49,9 +50,9 @@ public class LogcatAppender extends BaseAppender
             case 5: {
                 if (isDebug) {
                     // Level 5 prints only for types 2 and 3; any other type writes nothing.
-                    if (2 == logEvent.getType())
+                    if (DebugLog.TYPE_STAT == logEvent.getType())
                         Log.d(realTag, "action:" + logEvent.getMessage() + ";detail:" + logEvent.getDetail() + ";gameID=" + logEvent.getGameId());
-                    else if (3 == logEvent.getType())
+                    else if (DebugLog.TYPE_MARK == logEvent.getType())
                         Log.d(realTag, "status:" + logEvent.getStatus() + ";code:" + logEvent.getCode() + ";msg:" + logEvent.getMessage() + ";duration:" + logEvent.getDuration() + ";gameID=" + logEvent.getGameId());
                 }
                 break;

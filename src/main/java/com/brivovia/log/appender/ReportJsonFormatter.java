@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.common.settings.SdkState;
 import com.brivovia.sdk.core.log.LogEvent;
 import com.brivovia.log.util.LogFileUtil;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.util.Date;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class ReportJsonFormatter extends BaseJsonFormatter
 {
     public ReportJsonFormatter() {
-        super(3);
+        super(DebugLog.TYPE_MARK);
     }
 
     @Override

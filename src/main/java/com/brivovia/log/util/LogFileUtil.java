@@ -14,6 +14,7 @@ import com.brivovia.log.appender.ActionLogFormatter;
 import com.brivovia.log.appender.AnrLogFormatter;
 import com.brivovia.log.appender.CrashLogFormatter;
 import com.brivovia.log.appender.ErrorJsonFormatter;
+import com.brivovia.sdk.core.log.DebugLog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -185,19 +186,19 @@ public class LogFileUtil {
 		// 前缀
 		String prefix = "";
 		switch (logType) {
-		case 1:
+		case DebugLog.TYPE_SYS:
 			prefix = TYPE_SYS;
 			break;
-		case 2:
+		case DebugLog.TYPE_STAT:
 			prefix = TYPE_STAT;
 			break;
-		case 3:
+		case DebugLog.TYPE_MARK:
 			prefix = TYPE_MARK;
 			break;
-		case 4:
+		case DebugLog.TYPE_FATAL:
 			prefix = TYPE_FATAL;
 			break;
-		case 5:
+		case DebugLog.TYPE_ANR:
 			prefix = TYPE_ANR;
 			break;
 		}
