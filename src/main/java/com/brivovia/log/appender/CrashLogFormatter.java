@@ -36,13 +36,13 @@ public class CrashLogFormatter extends BaseJsonFormatter {
             try {
                 // getString throws when class is missing, which drops the entry; the other fields
                 // use opt.
-                String carshType = log.getString("class");
-                jsonLog.put("class", carshType);
+                String crashType = log.getString("class");
+                jsonLog.put("class", crashType);
                 jsonLog.put("level", "fatal");
                 jsonLog.put("ct", log.opt("errtime"));
                 // For JNI crashes msg holds a dump file path, and the stack is read from that file
                 // instead.
-                if (carshType.contains("JNI")) {
+                if (crashType.contains("JNI")) {
                     String path = log.getString("msg");
                     String stack = FileUtil.readStackFile(path);
                     jsonLog.put(getTag(), stack);

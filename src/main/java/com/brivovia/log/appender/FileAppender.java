@@ -118,9 +118,9 @@ public class FileAppender extends BaseAppender {
         // The folder is used only when free space is strictly above the limit; equal counts as
         // full.
         if (internalLogFolderPath != null) {
-            long internalAvaliable = context.getProxy().getAvailableSize();
+            long internalAvailable = context.getProxy().getAvailableSize();
             long internalLimit = context.getSizeLimit().getLimit();
-            if (internalAvaliable > internalLimit) {
+            if (internalAvailable > internalLimit) {
                 logFolder = internalLogFolderPath;
             }
         }

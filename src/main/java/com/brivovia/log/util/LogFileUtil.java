@@ -303,32 +303,32 @@ public class LogFileUtil {
 	}
 
 	private static String buildLogContent(final String filePath, JSONArray uploadLogs) throws JSONException {
-		LogFormatter formater = createFormatter(filePath);
+		LogFormatter formatter = createFormatter(filePath);
 
-		String ret = formater.formatArray(LogConfig.getLogTypes(), uploadLogs);
+		String ret = formatter.formatArray(LogConfig.getLogTypes(), uploadLogs);
 		return ret;
 	}
 	
 	private static LogFormatter createFormatter(final String filePath) {
-		LogFormatter formater = null;
+		LogFormatter formatter = null;
 		// File.separator is used as a regex here. On Android it is "/", which has no special
 		// meaning in a regex.
-		String[] fileArrar = filePath.split(File.separator);
-		if (fileArrar != null && fileArrar.length > 0) {
-			String fileName = fileArrar[fileArrar.length - 1];
+		String[] pathParts = filePath.split(File.separator);
+		if (pathParts != null && pathParts.length > 0) {
+			String fileName = pathParts[pathParts.length - 1];
 			if (fileName.startsWith(LogFileUtil.TYPE_SYS)) { // 错误日志
-				formater = new ErrorJsonFormatter();
+				formatter = new ErrorJsonFormatter();
 			} else if (fileName.startsWith(LogFileUtil.TYPE_STAT)) { // 行为事件日志
-				formater = new ActionLogFormatter();
+				formatter = new ActionLogFormatter();
 			} else if (fileName.startsWith(LogFileUtil.TYPE_FATAL)) { // 致命错误日志
-				formater = new CrashLogFormatter();
+				formatter = new CrashLogFormatter();
 			} else if (fileName.startsWith(LogFileUtil.TYPE_ANR)) { // 无响应
-				formater = new AnrLogFormatter();
+				formatter = new AnrLogFormatter();
 			}
 		}
 		// Returns null for names with no matching prefix, "mark" included. format then throws, and
 		// uploadLog returns false.
-		return formater;
+		return formatter;
 	}
 	
 }

@@ -94,12 +94,12 @@ public class UpgradeController {
                 });
             }
         };
-        String mRootPath = activity.getFilesDir() + File.separator + DIR_ROOT;
-        tempDir = mRootPath + File.separator + DIR_TEMP;
-        downloadDir = mRootPath + File.separator + DIR_DOWNLOAD;
+        String rootPath = activity.getFilesDir() + File.separator + DIR_ROOT;
+        tempDir = rootPath + File.separator + DIR_TEMP;
+        downloadDir = rootPath + File.separator + DIR_DOWNLOAD;
         resourceZip = downloadDir + File.separator + FILE_RESOURCE_ZIP;
         tempZip = downloadDir + File.separator + FILE_TEMP_ZIP;
-        backupZip = mRootPath + File.separator + DIR_BACKUP + File.separator + FILE_RESOURCE_ZIP;
+        backupZip = rootPath + File.separator + DIR_BACKUP + File.separator + FILE_RESOURCE_ZIP;
         sdkDir = activity.getFilesDir() + File.separator + DIR_SDK;
         shellVersion = CoreDispatcher.getInstance().getShellVersion();
     }
@@ -285,10 +285,10 @@ public class UpgradeController {
         Logger.debug(TAG, "handleRollback start...");
         FileUtil.deleteFile(sdkDir);
         File tempSDKFolder;
-        String mTempSDKFolder = tempDir + File.separator + DIR_SDK;
-        tempSDKFolder = new File(mTempSDKFolder);
-        boolean b = tempSDKFolder.renameTo(new File(sdkDir));
-        Logger.debug(TAG, "重命名文件夹" + (b ? "成功" : "失败") + " src:" + mTempSDKFolder + "  dest" + sdkDir);
+        String tempSdkFolderPath = tempDir + File.separator + DIR_SDK;
+        tempSDKFolder = new File(tempSdkFolderPath);
+        boolean renamed = tempSDKFolder.renameTo(new File(sdkDir));
+        Logger.debug(TAG, "重命名文件夹" + (renamed ? "成功" : "失败") + " src:" + tempSdkFolderPath + "  dest" + sdkDir);
         SdkState.SDK_VERSION = version;
     }
 
