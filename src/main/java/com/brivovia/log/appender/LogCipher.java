@@ -37,8 +37,7 @@ public class LogCipher implements LogEncoder
                 if (baseString64 != null && baseString64.length > 0) {
                     byte[] data = NativeApi.m9decode(baseString64);
                     if (data != null && data.length >= 1) {
-                        String str = new String(data, "UTF-8");
-                        return str;
+                        return new String(data, "UTF-8");
                     }
                 }
             } catch (UnsupportedEncodingException e) {

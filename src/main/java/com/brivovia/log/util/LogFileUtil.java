@@ -202,8 +202,7 @@ public class LogFileUtil {
 			prefix = TYPE_ANR;
 			break;
 		}
-		String fileName = prefix + "_" + formatDateWithPattern(new Date(), DATE_FORMAT) + "_log";
-		return fileName;
+		return prefix + "_" + formatDateWithPattern(new Date(), DATE_FORMAT) + "_log";
 	}
 	
 	public static String buildUploadFileName(String fileName) {
@@ -305,8 +304,7 @@ public class LogFileUtil {
 	private static String buildLogContent(final String filePath, JSONArray uploadLogs) throws JSONException {
 		LogFormatter formatter = createFormatter(filePath);
 
-		String ret = formatter.formatArray(LogConfig.getLogTypes(), uploadLogs);
-		return ret;
+		return formatter.formatArray(LogConfig.getLogTypes(), uploadLogs);
 	}
 	
 	private static LogFormatter createFormatter(final String filePath) {
