@@ -18,7 +18,7 @@ public class PrefsHelper {
 	 * with getString2.
 	 */
 	public synchronized static void saveString(Context context, String key, String str) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(key, str);
 		editor.commit();
 	}
@@ -27,7 +27,7 @@ public class PrefsHelper {
 	 * Never returns null: a missing key, a null value or an empty value all give "".
 	 */
 	public synchronized static String getString2(Context context, String key){
-		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String defaultValue = "";
 		String result  = preferences.getString(key,defaultValue);
 		if(TextUtils.isEmpty(result))

@@ -274,7 +274,7 @@ public class UpgradeController {
         if (backupMissing) {
             rollback(version);
         }
-        PrefsHelper.saveString(activity, "onlineUpdateTime", LogFileUtil.formatDate(new Date()));
+        PrefsHelper.saveString(activity, PrefsHelper.KEY_ONLINE_UPDATE_TIME, LogFileUtil.formatDate(new Date()));
         SdkPreferences.clearData();
         Logger.debug(TAG, "SdkPreferences.clearData");
         return true;
