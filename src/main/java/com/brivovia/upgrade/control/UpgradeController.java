@@ -120,7 +120,7 @@ public class UpgradeController {
 
                 @Override
                 public String getSecureMode() {
-                    return SdkState.resultCode == 1 ? "RSA_BIZ" : "RSA";
+                    return SdkState.resultCode == 1 ? GatewayClient.RSA_BIZ_ALGORITHM : GatewayClient.RSA_ALGORITHM;
                 }
 
                 @Override
