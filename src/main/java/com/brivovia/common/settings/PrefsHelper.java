@@ -15,7 +15,7 @@ public class PrefsHelper {
 	
 	/**
 	 * Writes with commit, which blocks until the value is stored. Class-level synchronized, shared
-	 * with getString2.
+	 * with getString.
 	 */
 	public synchronized static void saveString(Context context, String key, String str) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
@@ -26,7 +26,7 @@ public class PrefsHelper {
 	/**
 	 * Never returns null: a missing key, a null value or an empty value all give "".
 	 */
-	public synchronized static String getString2(Context context, String key){
+	public synchronized static String getString(Context context, String key){
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String defaultValue = "";
 		String result  = preferences.getString(key,defaultValue);

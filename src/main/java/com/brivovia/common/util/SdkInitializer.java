@@ -11,7 +11,7 @@ import com.brivovia.common.settings.PrefsHelper;
 public class SdkInitializer {
 
     public static void init(Context context) {
-        if (TextUtils.isEmpty(PrefsHelper.getString2(context, PrefsHelper.KEY_FIRST_USED))) {
+        if (TextUtils.isEmpty(PrefsHelper.getString(context, PrefsHelper.KEY_FIRST_USED))) {
             PrefsHelper.saveString(context, PrefsHelper.KEY_FIRST_USED, String.valueOf(System.currentTimeMillis()));
         }
     }

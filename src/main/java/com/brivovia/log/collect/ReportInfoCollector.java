@@ -125,8 +125,8 @@ public class ReportInfoCollector
             app.put("shell", SdkState.appKey);
             app.put("sdkver", SdkState.SDK_VERSION);
             app.put("sover", NativeApi.getVersion());
-            app.put("first_used_t", PrefsHelper.getString2(SdkState.appContext, PrefsHelper.KEY_FIRST_USED));
-            app.put("upgrade_t", PrefsHelper.getString2(SdkState.appContext, PrefsHelper.KEY_ONLINE_UPDATE_TIME));
+            app.put("first_used_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_FIRST_USED));
+            app.put("upgrade_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_ONLINE_UPDATE_TIME));
         }
         catch (Exception e) {
             e.printStackTrace();

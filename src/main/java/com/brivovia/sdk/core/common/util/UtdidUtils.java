@@ -15,7 +15,7 @@ public class UtdidUtils {
      * A random UUID made on first use and kept in the SDK preferences.
      */
     public static String getUuid(Context context) {
-        String uuid = PrefsHelper.getString2(context, KEY_UUID);
+        String uuid = PrefsHelper.getString(context, KEY_UUID);
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
             PrefsHelper.saveString(context, KEY_UUID, uuid);
