@@ -304,7 +304,7 @@ public class LogFileUtil {
 	private static String buildLogContent(final String filePath, JSONArray uploadLogs) throws JSONException {
 		LogFormatter formatter = createFormatter(filePath);
 
-		return formatter.formatArray(LogConfig.getLogTypes(), uploadLogs);
+		return formatter.formatArray(LogConfig.getCurrent(), uploadLogs);
 	}
 	
 	private static LogFormatter createFormatter(final String filePath) {

@@ -48,7 +48,7 @@ public class LogConfig {
     /**
      * The config of the running pipeline, handed to the formatters of a file upload.
      */
-    public static LogConfig getLogTypes() {
+    public static LogConfig getCurrent() {
         return DebugLog.getInstance().getLogConfig();
     }
 
