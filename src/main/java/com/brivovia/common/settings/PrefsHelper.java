@@ -17,9 +17,9 @@ public class PrefsHelper {
 	 * Writes with commit, which blocks until the value is stored. Class-level synchronized, shared
 	 * with getString.
 	 */
-	public synchronized static void saveString(Context context, String key, String str) {
+	public synchronized static void saveString(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-		editor.putString(key, str);
+		editor.putString(key, value);
 		editor.commit();
 	}
 	

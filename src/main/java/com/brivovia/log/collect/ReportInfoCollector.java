@@ -120,18 +120,18 @@ public class ReportInfoCollector
      * onlineUpdateTime.
      */
     protected JSONObject sdkInfo(LogConfig.ConfigProxy proxy) {
-        final JSONObject app = new JSONObject();
+        final JSONObject sdk = new JSONObject();
         try {
-            app.put("shell", SdkState.appKey);
-            app.put("sdkver", SdkState.SDK_VERSION);
-            app.put("sover", NativeApi.getVersion());
-            app.put("first_used_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_FIRST_USED));
-            app.put("upgrade_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_ONLINE_UPDATE_TIME));
+            sdk.put("shell", SdkState.appKey);
+            sdk.put("sdkver", SdkState.SDK_VERSION);
+            sdk.put("sover", NativeApi.getVersion());
+            sdk.put("first_used_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_FIRST_USED));
+            sdk.put("upgrade_t", PrefsHelper.getString(SdkState.appContext, PrefsHelper.KEY_ONLINE_UPDATE_TIME));
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return app;
+        return sdk;
     }
 
     protected JSONObject configInfo(LogConfig.ConfigProxy proxy) {

@@ -53,17 +53,17 @@ public class RuntimeInfoCollector
     }
 
     protected JSONObject netInfo(Context context) {
-        JSONObject app = new JSONObject();
+        JSONObject net = new JSONObject();
         try {
             // "rssi" and "connected" are strings; "apn" joins version code and APN, e.g. 12 and
             // "cmnet" give "12(cmnet)".
-            app.put("rssi", "" + NetworkUtil.getRssi(SdkState.appContext));
-            app.put("connected", "" + NetworkUtil.isConnected(SdkState.appContext));
-            app.put("apn", SdkState.appVersionCode + "(" + NetworkUtil.getApn(SdkState.appContext) + ")");
+            net.put("rssi", "" + NetworkUtil.getRssi(SdkState.appContext));
+            net.put("connected", "" + NetworkUtil.isConnected(SdkState.appContext));
+            net.put("apn", SdkState.appVersionCode + "(" + NetworkUtil.getApn(SdkState.appContext) + ")");
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return app;
+        return net;
     }
 }
