@@ -81,7 +81,7 @@ public class ReportInfoCollector
             if (proxy.getImsi().length() >= 3) {
                 // the first three digits are the mobile country code
                 sim.put("countryiso", CountryCodes.MCC_TO_ISO
-                        .get(Integer.valueOf(proxy.getImsi().substring(0, 3)).intValue()));
+                        .get(Integer.parseInt(proxy.getImsi().substring(0, 3))));
             }
         }
         catch (Exception e) {
