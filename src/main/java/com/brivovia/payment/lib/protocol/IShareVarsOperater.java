@@ -17,9 +17,9 @@ public class IShareVarsOperater
     return GlobalVars.context;
   }
   
-  public static void setInitValue(boolean paramBoolean)
+  public static void setInitValue(boolean logEnabled)
   {
-    GlobalVars.logEnabled = paramBoolean;
+    GlobalVars.logEnabled = logEnabled;
   }
   
   public static boolean isServiceDestroy()
@@ -27,17 +27,17 @@ public class IShareVarsOperater
     return GlobalVars.initialized;
   }
   
-  public static void setPriceList(Object paramObject)
+  public static void setPriceList(Object productList)
   {
     // Unchecked cast: a non-List argument throws ClassCastException here, while null is stored as
     // is.
-    GlobalVars.productList = (List)paramObject;
+    GlobalVars.productList = (List)productList;
   }
   
-  public static void setPriceJsonStr(Object paramObject)
+  public static void setPriceJsonStr(Object priceJson)
   {
     // A non-String argument throws ClassCastException; null is stored as is.
-    GlobalVars.extraInfo = (String)paramObject;
+    GlobalVars.extraInfo = (String)priceJson;
   }
   
   public static boolean showProductList()
@@ -47,9 +47,9 @@ public class IShareVarsOperater
     return GlobalVars.featureFlags.get("show_product_list").booleanValue();
   }
   
-  public static void setMainPageId(int paramInt)
+  public static void setMainPageId(int pageId)
   {
-    PageConstants.MAIN_PAGE = paramInt;
+    PageConstants.MAIN_PAGE = pageId;
   }
   
   public static void setCountrySelected()
@@ -59,12 +59,12 @@ public class IShareVarsOperater
   
   private static CountryCode countryCode;
   
-  public static void setCountryVars(String paramString)
+  public static void setCountryVars(String code)
   {
     // An unknown code still replaces countryCode with null but leaves SdkState.networkType
     // unchanged. After that, getCountryName can return the earlier country while getCountryCode
     // returns null.
-    countryCode = CountryCode.fromCode(paramString);
+    countryCode = CountryCode.fromCode(code);
     if (countryCode != null) {
       SdkState.networkType = countryCode.getName();
     }
@@ -80,9 +80,9 @@ public class IShareVarsOperater
     return countryCode;
   }
   
-  public static void setGooglePublicKey(String paramString)
+  public static void setGooglePublicKey(String publicKey)
   {
-    GlobalVars.errorMessage = paramString;
+    GlobalVars.errorMessage = publicKey;
   }
   
   public static boolean hasGooglePublicKey()
