@@ -58,7 +58,7 @@ public class DialogHelper {
                 -6133493);
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // onCancelCallback must be non-null. It is called with no arguments.
                 onCancelCallback.call();
             }
@@ -71,20 +71,19 @@ public class DialogHelper {
         View space = new View(context);
         space.setLayoutParams(spaceParams);
         space.setBackgroundColor(-6133493);
-        Button continuelBtn = createButton(context, continueTxt, Color.WHITE);
-        continuelBtn.setOnClickListener(new OnClickListener() {
+        Button continueBtn = createButton(context, continueTxt, Color.WHITE);
+        continueBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onContinueCallback.call();
             }
         });
         btnLayout.addView(cancelBtn);
         btnLayout.addView(space);
-        btnLayout.addView(continuelBtn);
+        btnLayout.addView(continueBtn);
         dialogLayout.addView(btnLayout);
         // true: the back key cancels the dialog. Outside touches never do; see createDialog.
-        Dialog leavingDialog = createDialog(context, dialogLayout, true);
-        return leavingDialog;
+        return createDialog(context, dialogLayout, true);
     }
 
     public static Dialog singleButtonDialog(Context context, final int screenWidth, String titleTxt, String content, String okTxt, boolean showTitleFlag,
@@ -104,14 +103,13 @@ public class DialogHelper {
         Button okBtn = createButton(context, okTxt, Color.WHITE);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onOKCallback.call();
             }
         });
         btnLayout.addView(okBtn);
         dialogLayout.addView(btnLayout);
-        Dialog leavingDialog = createDialog(context, dialogLayout, true);
-        return leavingDialog;
+        return createDialog(context, dialogLayout, true);
     }
 
     /**
@@ -163,17 +161,17 @@ public class DialogHelper {
     }
 
     private static View createContentView(Context context, String content, int width) {
-        LinearLayout.LayoutParams contenTipsParams = new LinearLayout.LayoutParams(width,
+        LinearLayout.LayoutParams contentTipsParams = new LinearLayout.LayoutParams(width,
                 LayoutParams.WRAP_CONTENT);
-        contenTipsParams.setMargins(PageUtil.countIntByScreen(10, width), PageUtil.countIntByScreen(50, width),
+        contentTipsParams.setMargins(PageUtil.countIntByScreen(10, width), PageUtil.countIntByScreen(50, width),
                 PageUtil.countIntByScreen(10, width), PageUtil.countIntByScreen(50, width));
-        TextView contenTips = new TextView(context);
-        contenTips.setLayoutParams(contenTipsParams);
-        contenTips.setText(content);
-        contenTips.setTextSize(17f);
-        contenTips.setTextColor(ColorPalette.TEXT_COLOR);
-        contenTips.setGravity(Gravity.CENTER);
-        return contenTips;
+        TextView contentTips = new TextView(context);
+        contentTips.setLayoutParams(contentTipsParams);
+        contentTips.setText(content);
+        contentTips.setTextSize(17f);
+        contentTips.setTextColor(ColorPalette.TEXT_COLOR);
+        contentTips.setGravity(Gravity.CENTER);
+        return contentTips;
     }
 
     /**
@@ -317,14 +315,14 @@ public class DialogHelper {
         }
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner also reports its initial selection, so this captures the default set
                 // below.
-                selectedValue = list.get(arg2);
+                selectedValue = list.get(position);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // With an empty list nothing is selected, and selectedValue keeps its previous value.
@@ -338,7 +336,7 @@ public class DialogHelper {
         Button okBtn = createButton(context, okTxt, Color.WHITE);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With no selection recorded, this falls back to the XX entry of the active enum.
                 if (selectedValue == null || "".equalsIgnoreCase(selectedValue)) {
                     if ("zh".equalsIgnoreCase(mLanguage)) {
@@ -363,7 +361,6 @@ public class DialogHelper {
         btnLayout.addView(okBtn);
         dialogLayout.addView(btnLayout);
         // false: unlike the other two dialogs, the back key cannot dismiss the picker.
-        Dialog leavingDialog = createDialog(context, dialogLayout, false);
-        return leavingDialog;
+        return createDialog(context, dialogLayout, false);
     }
 }
