@@ -48,14 +48,14 @@ public class BaseDao {
         openHelperCache = new HashMap<String, OpenHelper>(2);
     }
 
-    public BaseDao(String tag, String sdPath, String dbName, int dbVersion, String tableUserName, String dbSql,
+    public BaseDao(String tag, String sdSubDir, String dbName, int dbVersion, String tableName, String createSql,
         boolean usingSDStorage, String dbUpdateVerSql) {
         this.tag = tag;
-        this.sdSubDir = sdPath;
+        this.sdSubDir = sdSubDir;
         this.dbName = dbName;
         this.dbVersion = dbVersion;
-        this.tableName = tableUserName;
-        this.createSql = dbSql;
+        this.tableName = tableName;
+        this.createSql = createSql;
         this.context = GlobalVars.context;
         this.usingSdStorage = usingSDStorage;
 

@@ -37,9 +37,9 @@ public class DbSetupHelper {
         ArrayList<DbTable> sqlCreateList, //表创建语句
         int    dbVersion,  // 会更新的版本号
         String dbName, //库名字
-        String positiveDir //SD卡上的数据库目录
+        String sdCardDir //SD卡上的数据库目录
         ) {
-        this(sqlCreateList, dbVersion, dbName, positiveDir, true);
+        this(sqlCreateList, dbVersion, dbName, sdCardDir, true);
     }
 
     /**
@@ -49,13 +49,13 @@ public class DbSetupHelper {
             ArrayList<DbTable> sqlCreateList, //表创建语句
             int    dbVersion,  // 会更新的版本号
             String dbName, //库名字
-            String positiveDir, //SD卡上的数据库目录
+            String sdCardDir, //SD卡上的数据库目录
             boolean sdcardPrefer
             ) {
         
         this.dbVersion  = dbVersion;
         this.dbName     = dbName;
-        this.sdCardSubDir = positiveDir;
+        this.sdCardSubDir = sdCardDir;
         this.sqlList    = sqlCreateList;
         this.preferSdCard = sdcardPrefer;
 
@@ -152,26 +152,26 @@ public class DbSetupHelper {
      */
     private void updateTables(SQLiteDatabase db) throws SQLException {
         for (int i = 0; i < sqlList.size(); i++) {
-            DbTable createUpdateSql = sqlList.get(i);
+            DbTable table = sqlList.get(i);
 
-            String tableName = createUpdateSql.getTableName();
-            String[] updateSqlArray = createUpdateSql.getUpdateSqls();
-            String[] upateColArray  = createUpdateSql.getUpdateColumns();
+            String tableName = table.getTableName();
+            String[] updateSqlArray = table.getUpdateSqls();
+            String[] updateColArray = table.getUpdateColumns();
             // A table with no updates is skipped, and the later tables are still checked.
-            if(updateSqlArray == null && upateColArray == null){
+            if(updateSqlArray == null && updateColArray == null){
                 // 没有更改,跳过此表
                 Logs.d("onUpdateDB", tableName + " table no need Update");
                 continue;
             }
             // Both arrays must be non-null and of equal length. On a length mismatch the table is
             // skipped with a log entry.
-            if(updateSqlArray.length == upateColArray.length){
+            if(updateSqlArray.length == updateColArray.length){
                  for (int index = 0; index < updateSqlArray.length; index++) {
                      // 写入更新字段sql
-                     this.updateColumn(tableName,updateSqlArray[index], upateColArray[index],db);
+                     this.updateColumn(tableName,updateSqlArray[index], updateColArray[index],db);
                 }
             }else{
-                Logs.e("onUpdateDB", "更新语句与更新字段数目不匹配，updateSqlArray 为" + updateSqlArray.toString() +" ; upateColArray 为 "  + upateColArray.toString(), 0);
+                Logs.e("onUpdateDB", "更新语句与更新字段数目不匹配，updateSqlArray 为" + updateSqlArray.toString() +" ; upateColArray 为 "  + updateColArray.toString(), 0);
             }
         }
     }
@@ -207,10 +207,10 @@ public class DbSetupHelper {
     /**
      * 更新字段,更新前查询字段是否存在,已经存在则不执行更新语句,避免错误
      */
-    private void updateColumn(String tableName,String upateSql,String updateColName, SQLiteDatabase db) throws SQLException {
+    private void updateColumn(String tableName,String updateSql,String updateColName, SQLiteDatabase db) throws SQLException {
         // The existence check makes each column update idempotent, so re-running init is harmless.
         if (!DbUtil.columnExists(tableName,updateColName,db)) {
-            db.execSQL(upateSql);
+            db.execSQL(updateSql);
         }
     }
     
