@@ -24,7 +24,7 @@ public class PluginContextLoader {
      */
     public static Context loadPluginContext(Context base, String pluginFilePath) throws PluginException {
 
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         File pluginPackageFile = new File(pluginFilePath);
         if (!pluginPackageFile.exists()) {
@@ -44,9 +44,9 @@ public class PluginContextLoader {
         }
 
         // Elapsed milliseconds, logged to track load time.
-        long d = System.currentTimeMillis() - t;
+        long elapsed = System.currentTimeMillis() - startTime;
 
-        Logs.track(TAG, "init_plugin_ct_consume", "detail=" + d);
+        Logs.track(TAG, "init_plugin_ct_consume", "detail=" + elapsed);
 
         return pluginContext;
     }
@@ -62,13 +62,12 @@ public class PluginContextLoader {
     }
 
     private static Resources createPluginResources(Context base, String pluginPath) throws PluginException {
-        Resources ori = base.getResources();
+        Resources hostResources = base.getResources();
         // Any reflective or construction failure is rewrapped as PluginException.
         try {
             AssetManager am = newAssetManager(base);
             addAssetPath(am, pluginPath);
-            Resources newRes = new Resources(am, ori.getDisplayMetrics(), ori.getConfiguration());
-            return newRes;
+            return new Resources(am, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
         } catch (Exception e) {
             throw new PluginException(e);
         }

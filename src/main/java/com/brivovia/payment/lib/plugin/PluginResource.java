@@ -86,9 +86,8 @@ public class PluginResource {
             try {
                 AssetManager assetManager = AssetManager.class.newInstance();
                 Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
-                String apkFilePath = pluginPath;
                 // The plugin archive is the first asset path added.
-                addAssetPath.invoke(assetManager, apkFilePath);
+                addAssetPath.invoke(assetManager, pluginPath);
 
                 // 预先添加WebView路径
                 String webviewPath = webViewPath.getPath();
