@@ -33,15 +33,15 @@ public class AlertTipDialog extends Dialog {
         super(context, theme);
     }
 
-    public static void setContentTips(String contenTips) {
+    public static void setContentTips(String contentTips) {
         if (contentTipsView != null) {
-            contentTipsView.setText(contenTips);
+            contentTipsView.setText(contentTips);
         }
     }
 
-    public static void setContentTips(Spanned contenTips) {
+    public static void setContentTips(Spanned contentTips) {
         if (contentTipsView != null) {
-            contentTipsView.setText(contenTips);
+            contentTipsView.setText(contentTips);
         }
     }
 
@@ -72,13 +72,13 @@ public class AlertTipDialog extends Dialog {
         /**
          * width here is the full width; build subtracts the side margins itself.
          */
-        public Builder(Context context, String titleTxt, String message, String onBtnText, int width, Callback okBtnClickListener) {
+        public Builder(Context context, String titleTxt, String message, String okText, int width, Callback okCallback) {
             this.context = context;
             this.title = titleTxt;
             this.message = message;
-            this.okText = onBtnText;
+            this.okText = okText;
             this.width = width;
-            this.okCallback = okBtnClickListener;
+            this.okCallback = okCallback;
         }
 
         /**
@@ -92,10 +92,10 @@ public class AlertTipDialog extends Dialog {
         /**
          * Set the Dialog message from resource
          */
-        public Builder setMessageRes(int message) {
+        public Builder setMessageRes(int messageResId) {
             // The resource must be plain text; a styled string makes the cast to String throw
             // ClassCastException.
-            this.message = (String) context.getText(message);
+            this.message = (String) context.getText(messageResId);
             return this;
         }
 
@@ -110,8 +110,8 @@ public class AlertTipDialog extends Dialog {
         /**
          * set the dialog title from resource
          */
-        public Builder setTitleRes(int title) {
-            this.title = (String) context.getText(title);
+        public Builder setTitleRes(int titleResId) {
+            this.title = (String) context.getText(titleResId);
             return this;
         }
 
@@ -120,13 +120,13 @@ public class AlertTipDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelCallback(Callback cancelBtnClickListener) {
-            cancelCallback = cancelBtnClickListener;
+        public Builder setCancelCallback(Callback cancelCallback) {
+            this.cancelCallback = cancelCallback;
             return this;
         }
 
-        public Builder setOkText(String onBtnText) {
-            this.okText = onBtnText;
+        public Builder setOkText(String okText) {
+            this.okText = okText;
             return this;
         }
 
@@ -135,8 +135,8 @@ public class AlertTipDialog extends Dialog {
             return this;
         }
 
-        public Builder setOkCallback(Callback okBtnClickListener) {
-            okCallback = okBtnClickListener;
+        public Builder setOkCallback(Callback okCallback) {
+            this.okCallback = okCallback;
             return this;
         }
 
@@ -147,8 +147,8 @@ public class AlertTipDialog extends Dialog {
             closeBtnVisible = needCloseBtn;
         }
 
-        public Builder setCloseCallback(Callback onCloseBtnClickListener) {
-            closeCallback = onCloseBtnClickListener;
+        public Builder setCloseCallback(Callback closeCallback) {
+            this.closeCallback = closeCallback;
             return this;
         }
 
@@ -156,8 +156,8 @@ public class AlertTipDialog extends Dialog {
             titleVisible = showTitleTxt;
         }
 
-        public void setDividerVisible(boolean showTitleSeprateLine) {
-            this.dividerVisible = showTitleSeprateLine;
+        public void setDividerVisible(boolean dividerVisible) {
+            this.dividerVisible = dividerVisible;
         }
 
         public void setTitleGravity(int titleTxtGravity) {
@@ -202,9 +202,9 @@ public class AlertTipDialog extends Dialog {
             // Only titleVisible decides this, not the title text. A null title still replaces the
             // layout's text with empty text.
             if (titleVisible) {
-                final TextView tvTilte = (TextView) root.findViewById(R.id.tv_title);
-                tvTilte.setText(title);
-                tvTilte.setGravity(titleGravity);
+                final TextView tvTitle = (TextView) root.findViewById(R.id.tv_title);
+                tvTitle.setText(title);
+                tvTitle.setGravity(titleGravity);
             }
             if (closeBtnVisible) {
                 final ImageView ivClose = (ImageView) root.findViewById(R.id.iv_close);

@@ -60,10 +60,10 @@ public class DesignDialog extends Dialog {
         /**
          * Set the Dialog message from resource
          */
-        public Builder setMessageRes(int message) {
+        public Builder setMessageRes(int messageResId) {
             // The resource must be plain text. getText returns a styled CharSequence for marked-up
             // strings, and the cast to String then throws ClassCastException.
-            this.message = (String) context.getText(message);
+            this.message = (String) context.getText(messageResId);
             return this;
         }
 
@@ -78,9 +78,9 @@ public class DesignDialog extends Dialog {
         /**
          * set the dialog title from resource
          */
-        public Builder setTitleRes(int title) {
+        public Builder setTitleRes(int titleResId) {
             // Same rule as setMessageRes: a styled string resource makes this cast throw.
-            this.title = (String) context.getText(title);
+            this.title = (String) context.getText(titleResId);
             return this;
         }
 
@@ -89,29 +89,29 @@ public class DesignDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelCallback(Callback cancelBtnClickListener) {
-            cancelCallback = cancelBtnClickListener;
+        public Builder setCancelCallback(Callback cancelCallback) {
+            this.cancelCallback = cancelCallback;
             return this;
         }
 
 
-        public Builder setOkText(String onBtnText) {
-            this.okText = onBtnText;
+        public Builder setOkText(String okText) {
+            this.okText = okText;
             return this;
         }
 
-        public Builder setOkCallback(Callback okBtnClickListener) {
-            okCallback = okBtnClickListener;
+        public Builder setOkCallback(Callback okCallback) {
+            this.okCallback = okCallback;
             return this;
         }
 
-        public Builder setCloseCallback(Callback onCloseBtnClickListener) {
-            closeCallback = onCloseBtnClickListener;
+        public Builder setCloseCallback(Callback closeCallback) {
+            this.closeCallback = closeCallback;
             return this;
         }
 
-        public void setShowTitleSeparator(boolean showTitleSeprateLine) {
-            this.showTitleSeparator = showTitleSeprateLine;
+        public void setShowTitleSeparator(boolean showTitleSeparator) {
+            this.showTitleSeparator = showTitleSeparator;
         }
 
         public void setTitleGravity(int titleTxtGravity) {
@@ -160,8 +160,8 @@ public class DesignDialog extends Dialog {
             });
             // The title is set only when non-empty; otherwise the layout's own title text stays.
             if (!TextUtils.isEmpty(this.title)) {
-                final TextView tvTilte = (TextView) root.findViewById(R.id.tv_title);
-                tvTilte.setText(title);
+                final TextView tvTitle = (TextView) root.findViewById(R.id.tv_title);
+                tvTitle.setText(title);
             }
             // The cancel button is shown only for non-empty text, and String.isEmpty needs API
             // level 9. Without a cancelCallback the button does nothing.
