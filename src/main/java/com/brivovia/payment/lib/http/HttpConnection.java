@@ -530,15 +530,15 @@ public class HttpConnection {
 			p.put("d", jsonString);
 
 			// 服务器验证加密数据
-			byte[] asytest = postByHttpClient(url, p);
+			byte[] reply = postByHttpClient(url, p);
 
-			if (null != asytest && asytest.length > 0)// 返回的数据
+			if (null != reply && reply.length > 0)// 返回的数据
 			{
 				// 4解密返回数据包
-				asytest = NativeApi.vaildData(requestId, asytest, 0);
+				reply = NativeApi.vaildData(requestId, reply, 0);
 				if (!DefaultConfig.logUrl.equals(url)) {
 					long cost = System.currentTimeMillis() - time0;
-					if (asytest.length > 0) {
+					if (reply.length > 0) {
 						Logs.logEvent(LOG_TAG,
 								"network",
 								"rs=succ&service="
@@ -559,7 +559,7 @@ public class HttpConnection {
 										+ cost);
 					}
 				}
-				return asytest;
+				return reply;
 			}
 
 		}
@@ -873,8 +873,7 @@ public class HttpConnection {
 		@Override
 		public InputStream getContent() throws IOException,
 				IllegalStateException {
-			InputStream wrappedin = wrappedEntity.getContent();
-			return new GZIPInputStream(wrappedin);
+			return new GZIPInputStream(wrappedEntity.getContent());
 		}
 
 		@Override
@@ -967,9 +966,7 @@ public class HttpConnection {
 	}
 
 	private String getCookie(String url) {
-		CookieManager cookieManager = CookieManager.getInstance();
-		String strCookie = cookieManager.getCookie(url);
-		return strCookie;
+		return CookieManager.getInstance().getCookie(url);
 	}
 
 	public void syncCookies(final String url, DefaultHttpClient httpClient) {
