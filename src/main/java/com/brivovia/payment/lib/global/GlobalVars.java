@@ -448,34 +448,34 @@ public class GlobalVars {
             int mod;
             for (Field field : fields) {
                 mod = field.getModifiers();
-                Class tc = field.getType();
-                String sFieldName = field.getName();
+                Class fieldType = field.getType();
+                String fieldName = field.getName();
 
                 // 静态变量反射
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
-                    if (tc.isPrimitive()) {
+                    if (fieldType.isPrimitive()) {
                         //反射普通类型
-                        if (tc.equals(int.class)) {
-                            field.setInt(null, bundle.getInt(sFieldName, 0));
-                        } else if (tc.equals(boolean.class)) {
-                            field.setBoolean(null, bundle.getBoolean(sFieldName, false));
-                        } else if (tc.equals(byte.class)) {
-                            field.setByte(null, bundle.getByte(sFieldName, (byte) 0));
-                        } else if (tc.equals(char.class)) {
-                            field.setChar(null, bundle.getChar(sFieldName, (char) 0));
-                        } else if (tc.equals(short.class)) {
-                            field.setShort(null, bundle.getShort(sFieldName, (short) 0));
-                        } else if (tc.equals(float.class)) {
-                            field.setFloat(null, bundle.getFloat(sFieldName, 0.0F));
-                        } else if (tc.equals(double.class)) {
-                            field.setDouble(null, bundle.getDouble(sFieldName, 0.0D));
-                        } else if (tc.equals(long.class)) {
-                            field.setLong(null, bundle.getLong(sFieldName, 0L));
+                        if (fieldType.equals(int.class)) {
+                            field.setInt(null, bundle.getInt(fieldName, 0));
+                        } else if (fieldType.equals(boolean.class)) {
+                            field.setBoolean(null, bundle.getBoolean(fieldName, false));
+                        } else if (fieldType.equals(byte.class)) {
+                            field.setByte(null, bundle.getByte(fieldName, (byte) 0));
+                        } else if (fieldType.equals(char.class)) {
+                            field.setChar(null, bundle.getChar(fieldName, (char) 0));
+                        } else if (fieldType.equals(short.class)) {
+                            field.setShort(null, bundle.getShort(fieldName, (short) 0));
+                        } else if (fieldType.equals(float.class)) {
+                            field.setFloat(null, bundle.getFloat(fieldName, 0.0F));
+                        } else if (fieldType.equals(double.class)) {
+                            field.setDouble(null, bundle.getDouble(fieldName, 0.0D));
+                        } else if (fieldType.equals(long.class)) {
+                            field.setLong(null, bundle.getLong(fieldName, 0L));
                         }
-                    } else if (tc.equals(String.class)) {
-                        field.set(null, bundle.getString(sFieldName));
-                    } else if (Serializable.class.isAssignableFrom(tc)) {
-                        field.set(null, bundle.getSerializable(sFieldName));
+                    } else if (fieldType.equals(String.class)) {
+                        field.set(null, bundle.getString(fieldName));
+                    } else if (Serializable.class.isAssignableFrom(fieldType)) {
+                        field.set(null, bundle.getSerializable(fieldName));
                     }
                 }
             }
