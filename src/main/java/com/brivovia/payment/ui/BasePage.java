@@ -44,11 +44,11 @@ public abstract class BasePage
   public int parentPage;
   public int pageId;
   
-  protected abstract void initData(Context paramContext);
+  protected abstract void initData(Context context);
   
-  protected abstract void initListener(Context paramContext);
+  protected abstract void initListener(Context context);
   
-  protected abstract View initLayout(Context paramContext);
+  protected abstract View initLayout(Context context);
   
   public static final int PRO_DIG_ID = 100110;
   
@@ -81,93 +81,93 @@ public abstract class BasePage
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Failures while dismissing are printed, not thrown, and the old reference is kept.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  protected View getTitleLogoImage(Context paramContext)
+  protected View getTitleLogoImage(Context context)
   {
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-    ImageView localImageView = new ImageView(paramContext);
-    localImageView.setLayoutParams(localLayoutParams);
-    localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    String str = "uc.9game.logo.png";
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    ImageView logoView = new ImageView(context);
+    logoView.setLayoutParams(layoutParams);
+    logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    String logoAsset = "uc.9game.logo.png";
     // Only the bizId values "DAO" and "GPS" switch to the alternate logo; every other value, null
     // included, keeps the default.
     if (("DAO".equals(GlobalVars.bizId)) || ("GPS".equals(GlobalVars.bizId))) {
-      str = "aligame_logo.png";
+      logoAsset = "aligame_logo.png";
     }
-    localImageView.setBackgroundDrawable(PageSectionComponent.getDrawable(paramContext, str));
-    return localImageView;
+    logoView.setBackgroundDrawable(PageSectionComponent.getDrawable(context, logoAsset));
+    return logoView;
   }
   
-  protected View getTitleBackImage(Context paramContext)
+  protected View getTitleBackImage(Context context)
   {
-    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-    LinearLayout localLinearLayout = new LinearLayout(paramContext);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout backLayout = new LinearLayout(context);
     // 19 is CENTER_VERTICAL|LEFT (16|3) and 21 is CENTER_VERTICAL|RIGHT (16|5), so the back arrow
     // sits on the leading side.
     if (!LayoutDirection.isRtl()) {
-      localLinearLayout.setGravity(19);
+      backLayout.setGravity(19);
     } else {
-      localLinearLayout.setGravity(21);
+      backLayout.setGravity(21);
     }
-    localLinearLayout.setLayoutParams(localLayoutParams1);
-    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(PageUtil.countIntByScreen(25, screenWidth), PageUtil.countIntByScreen(25, screenWidth));
+    backLayout.setLayoutParams(layoutParams);
+    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(PageUtil.countIntByScreen(25, screenWidth), PageUtil.countIntByScreen(25, screenWidth));
     if (!LayoutDirection.isRtl()) {
-      localLayoutParams2.setMargins(PageUtil.countIntByScreen(5, screenWidth), 0, 0, 0);
+      iconParams.setMargins(PageUtil.countIntByScreen(5, screenWidth), 0, 0, 0);
     } else {
-      localLayoutParams2.setMargins(0, 0, PageUtil.countIntByScreen(5, screenWidth), 0);
+      iconParams.setMargins(0, 0, PageUtil.countIntByScreen(5, screenWidth), 0);
     }
-    ImageView localImageView = new ImageView(paramContext);
-    localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    localImageView.setLayoutParams(localLayoutParams2);
+    ImageView backIcon = new ImageView(context);
+    backIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    backIcon.setLayoutParams(iconParams);
     if (!LayoutDirection.isRtl()) {
-      localImageView.setBackgroundDrawable(PageSectionComponent.getDrawable(paramContext, "uc.9game.back.png"));
+      backIcon.setBackgroundDrawable(PageSectionComponent.getDrawable(context, "uc.9game.back.png"));
     } else {
-      localImageView.setBackgroundDrawable(PageSectionComponent.getDrawable(paramContext, "uc.9game.back.png", new float[] { 180.0F }));
+      backIcon.setBackgroundDrawable(PageSectionComponent.getDrawable(context, "uc.9game.back.png", new float[] { 180.0F }));
     }
-    localLinearLayout.setOnClickListener(new View.OnClickListener()
+    backLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Going back is a message whose what is the parent page id. The handler decides which page
         // that shows.
         BasePage.this.mHandler.sendEmptyMessage( BasePage.this.parentPage);
       }
     });
-    localLinearLayout.addView(localImageView);
-    return localLinearLayout;
+    backLayout.addView(backIcon);
+    return backLayout;
   }
   
-  public void init(Context paramContext, Handler paramHandler, Bundle paramBundle)
+  public void init(Context context, Handler handler, Bundle data)
   {
-    baseContext = paramContext;
-    mHandler = paramHandler;
-    mData = paramBundle;
+    baseContext = context;
+    mHandler = handler;
+    mData = data;
     // screenWidth ends up as the shorter display side, so sizes derived from it match in both
     // orientations. For example, a 1080x1920 display gives 1080 in portrait and in landscape.
-    WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-    screenWidth = localWindowManager.getDefaultDisplay().getWidth();
-    int i = localWindowManager.getDefaultDisplay().getHeight();
-    if (screenWidth > i) {
-      screenWidth = i;
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+    screenWidth = windowManager.getDefaultDisplay().getWidth();
+    int screenHeight = windowManager.getDefaultDisplay().getHeight();
+    if (screenWidth > screenHeight) {
+      screenWidth = screenHeight;
     }
     // Order matters: initLayout builds the page first, so initListener and initData can reach the
     // views it created.
-    page = initLayout(paramContext);
-    initListener(paramContext);
-    initData(paramContext);
+    page = initLayout(context);
+    initListener(context);
+    initData(context);
     // The back button is looked up in the root layout (id 100001) after the page is built. It can
     // be null, and setBackVisible then throws.
     mBackBtn = getParentRootLayout().findViewById(R.id.iv_back);
     if (mBackBtn != null) {
       mBackBtn.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           ((Activity)BasePage.this.baseContext).onBackPressed();
         }
@@ -175,27 +175,27 @@ public abstract class BasePage
     }
   }
   
-  public void initTitleBar(TextView paramTextView, LinearLayout paramLinearLayout)
+  public void initTitleBar(TextView titleBarTxt, LinearLayout logoLayout)
   {
     try
     {
-      setTitleText(paramTextView);
+      setTitleText(titleBarTxt);
     }
-    catch (Exception e1)
+    catch (Exception e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public abstract void onConfigurationChanged(Context paramContext);
+  public abstract void onConfigurationChanged(Context context);
  
-  protected void setLogoLayout(LinearLayout paramLinearLayout) {}
-  protected abstract void setTitleText(TextView paramTextView);
+  protected void setLogoLayout(LinearLayout logoLayout) {}
+  protected abstract void setTitleText(TextView titleBarTxt);
   
-  protected void setBackVisible(int paramInt)
+  protected void setBackVisible(int visibility)
   {
     // Throws NullPointerException when init found no iv_back view.
-    mBackBtn.setVisibility(paramInt);
+    mBackBtn.setVisibility(visibility);
   }
   
   public View getPage()
@@ -203,19 +203,19 @@ public abstract class BasePage
     return page;
   }
   
-  protected Drawable getDrawable(Context paramContext, String paramString, float... paramVarArgs)
+  protected Drawable getDrawable(Context context, String asset, float... rotation)
   {
-    Object localObject = null;
+    Drawable drawable = null;
     try
     {
-      localObject = PageSectionComponent.getDrawable(paramContext, paramString, paramVarArgs);
+      drawable = PageSectionComponent.getDrawable(context, asset, rotation);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Returns null when the drawable lookup throws.
-    return (Drawable)localObject;
+    return drawable;
   }
   
   public Bundle getData()
@@ -223,9 +223,9 @@ public abstract class BasePage
     return mData;
   }
   
-  public void setData(Bundle paramBundle)
+  public void setData(Bundle data)
   {
-    mData = paramBundle;
+    mData = data;
   }
   
   public void finish()
@@ -233,49 +233,49 @@ public abstract class BasePage
     mHandler.sendEmptyMessage(parentPage);
   }
   
-  protected void startPage(int paramInt1, Bundle paramBundle, int paramInt2)
+  protected void startPage(int toPageId, Bundle data, int parentPageId)
   {
-    Message localMessage = new Message();
-    localMessage.what = paramInt1;
-    localMessage.arg1 = paramInt2;
-    // A null bundle leaves the message with no data. arg1 carries paramInt2.
-    if (paramBundle != null) {
-      localMessage.setData(paramBundle);
+    Message msg = new Message();
+    msg.what = toPageId;
+    msg.arg1 = parentPageId;
+    // A null bundle leaves the message with no data. arg1 carries parentPageId.
+    if (data != null) {
+      msg.setData(data);
     }
-    mHandler.sendMessage(localMessage);
+    mHandler.sendMessage(msg);
   }
   
   protected void goToMainPageAndClearCache()
   {
-    Message localMessage = new Message();
-    localMessage.what = 10000;
-    localMessage.arg1 = -1;
-    mHandler.sendMessage(localMessage);
+    Message msg = new Message();
+    msg.what = 10000;
+    msg.arg1 = -1;
+    mHandler.sendMessage(msg);
   }
   
-  protected void exitSDK(boolean paramBoolean)
+  protected void exitSDK(boolean withPrompt)
   {
-    Message localMessage = new Message();
-    localMessage.what = 1000;
+    Message msg = new Message();
+    msg.what = 1000;
     // arg1 is 1 for true and 0 for false.
-    localMessage.arg1 = (paramBoolean ? 1 : 0);
+    msg.arg1 = (withPrompt ? 1 : 0);
     // An EXIT_TAG is attached only when BASE_TAG is non-empty, so pages that keep the default ""
     // exit without one.
     if ((BASE_TAG != null) && (!"".equalsIgnoreCase(BASE_TAG)))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("EXIT_TAG", BASE_TAG);
-      localMessage.setData(localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("EXIT_TAG", BASE_TAG);
+      msg.setData(bundle);
     }
-    mHandler.sendMessage(localMessage);
+    mHandler.sendMessage(msg);
   }
   
-  protected void startPageForResult(int paramInt1, Bundle paramBundle, int paramInt2)
+  protected void startPageForResult(int toPageId, Bundle data, int parentPageId)
   {
     
   }
   
-  public void call(Object... paramVarArgs) {}
+  public void call(Object... args) {}
   
   public boolean onBackPressed()
   {
@@ -289,12 +289,12 @@ public abstract class BasePage
   
   public void onStart()
   {
-    Logs.d("BasePage", "onStart " + getClass().getName());
+    Logs.d(TAG, "onStart " + getClass().getName());
   }
   
   public void onStop()
   {
-    Logs.d("BasePage", "onStop " + getClass().getName());
+    Logs.d(TAG, "onStop " + getClass().getName());
   }
   
   public void onActivityStart() {}
@@ -326,38 +326,38 @@ public abstract class BasePage
   
   public void onDestroy() {}
   
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {}
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {}
   
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {}
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {}
   
-  protected void showFailDialog(String paramString)
+  protected void showFailDialog(String message)
   {
-    Message localMessage = new Message();
-    localMessage.what = 1001;
-    localMessage.obj = paramString;
+    Message msg = new Message();
+    msg.what = 1001;
+    msg.obj = message;
     // Both overloads hand the message to mHandler. This one fixes what to 1001 and arg1 to 1000,
     // with the text in obj.
-    localMessage.arg1 = 1000;
-    showFailDialog(localMessage);
+    msg.arg1 = 1000;
+    showFailDialog(msg);
   }
   
-  protected void showFailDialog(Message paramMessage)
+  protected void showFailDialog(Message msg)
   {
-    mHandler.sendMessage(paramMessage);
+    mHandler.sendMessage(msg);
   }
   
   public void onPagePrepare() {}
   
-  protected String getStringResource(String paramString)
+  protected String getStringResource(String key)
   {
     // A failed lookup yields "" rather than an exception.
-    String str = "";
+    String text = "";
     try
     {
-      str = LocaleStrings.get(paramString);
+      text = LocaleStrings.get(key);
     }
-    catch (Exception localException) {}
-    return str;
+    catch (Exception e) {}
+    return text;
   }
   
   public String getPageTag()
@@ -375,8 +375,8 @@ public abstract class BasePage
     return pageId;
   }
   
-  public void setParentPageId(int paramInt)
+  public void setParentPageId(int parentPageId)
   {
-    parentPage = paramInt;
+    parentPage = parentPageId;
   }
 }
