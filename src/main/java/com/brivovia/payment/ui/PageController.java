@@ -72,7 +72,7 @@ public class PageController {
 
     // screen params
     private int screenWidth;
-    private int screebHeight;
+    private int screenHeight;
 
     // banner height
     private int bannerHeight;
@@ -213,10 +213,10 @@ public class PageController {
         int windowHeight = manager.getDefaultDisplay().getHeight();
 
         screenWidth = windowWidth;
-        screebHeight = windowHeight;
+        screenHeight = windowHeight;
 
         // screenWidth becomes the shorter window side, so scaled sizes stay the same in both
-        // orientations. A 1920x1080 landscape window gives screenWidth 1080, while screebHeight
+        // orientations. A 1920x1080 landscape window gives screenWidth 1080, while screenHeight
         // keeps the raw height of 1080.
         if (screenWidth > windowHeight) {
             screenWidth = windowHeight;
@@ -244,7 +244,7 @@ public class PageController {
         currentPage = pageCache.get(PageMaping.map.get(pageId).getSimpleName());
         if (currentPage == null) {
             try {
-                currentPage = (BasePage) PageMaping.map.get(pageId).newInstance();
+                currentPage = PageMaping.map.get(pageId).newInstance();
                 currentPage.init(context, globalHandler, data);
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -300,9 +300,9 @@ public class PageController {
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape subtracts 10 scaled units of padding on each side. Portrait subtracts 40
             // on each side and adds back 16.
-            appContentSetHeight = screebHeight - bannerHeight - (PageUtil.countIntByScreen(10, screenWidth) * 2);
+            appContentSetHeight = screenHeight - bannerHeight - (PageUtil.countIntByScreen(10, screenWidth) * 2);
         } else {
-            appContentSetHeight = screebHeight - bannerHeight - (PageUtil.countIntByScreen(40, screenWidth) * 2) + PageUtil.countIntByScreen(16, screenWidth);
+            appContentSetHeight = screenHeight - bannerHeight - (PageUtil.countIntByScreen(40, screenWidth) * 2) + PageUtil.countIntByScreen(16, screenWidth);
         }
 
         // 页面位置放置
@@ -351,12 +351,12 @@ public class PageController {
      * An explicit tag wins. With a null or empty tag, the current page's tag is reported. The exit
      * is posted, so it runs after the current handler work.
      */
-    public void exitSDK(String BASE_TAG, boolean withPromose) {
+    public void exitSDK(String pageTag, boolean withPrompt) {
         Message msg = new Message();
         msg.what = 1000;
-        msg.arg1 = withPromose ? 1 : 0;
+        msg.arg1 = withPrompt ? 1 : 0;
 
-        if (BASE_TAG == null || "".equalsIgnoreCase(BASE_TAG)) {
+        if (pageTag == null || "".equalsIgnoreCase(pageTag)) {
             if (currentPage != null && currentPage.getPageTag() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("EXIT_TAG", currentPage.getPageTag());
@@ -364,7 +364,7 @@ public class PageController {
             }
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("EXIT_TAG", BASE_TAG);
+            bundle.putString("EXIT_TAG", pageTag);
             msg.setData(bundle);
         }
 
@@ -438,13 +438,13 @@ public class PageController {
 
         if (orderCreateFailDialog == null) {
             orderCreateFailDialog = new AlertTipDialog.Builder(context, LocaleStrings.get("tips"),
-                    (String) (createFailMsg.obj.toString()),
+                    createFailMsg.obj.toString(),
                     LocaleStrings.get("OkBtnTxt"),
                     screenWidth,
                     new ABSCallBack() {
                         @Override
                         public void call(Object... params) {
-                            handleOrderCreateFailDialogAfterDissMiss();
+                            handleOrderCreateFailDialogAfterDismiss();
                         }
                     }).build();
 
@@ -452,13 +452,13 @@ public class PageController {
             orderCreateFailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    handleOrderCreateFailDialogAfterDissMiss();
+                    handleOrderCreateFailDialogAfterDismiss();
                 }
             });
         }
 
         // update content
-        AlertTipDialog.setContentTips((String) (createFailMsg.obj.toString()));
+        AlertTipDialog.setContentTips(createFailMsg.obj.toString());
         if (!orderCreateFailDialog.isShowing()) {
             try {
                 orderCreateFailDialog.show();
@@ -472,7 +472,7 @@ public class PageController {
     /**
      * 处理统一下单失败后,确定按钮处理
      */
-    private void handleOrderCreateFailDialogAfterDissMiss() {
+    private void handleOrderCreateFailDialogAfterDismiss() {
 
         // arg1 of the failure message picks the follow-up. 0 stays on the current page, 1000 exits
         // without a prompt, and any other value is a page id. That page id is sent with arg1 0, so
