@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public abstract class CommonPayPage extends BasePage {
 
-    public static final String Tag = "CommonPayPage";
+    public static final String TAG = "CommonPayPage";
     protected final int ORDER_CREATE_FAIL = 5;// 创建订单失败
     protected final int SMS_DELIVER_SUCCESS = 10; // SMS发送成功
     protected final int SMS_DELIVER_FAIL = 11; // SMS发送失败
@@ -67,7 +67,7 @@ public abstract class CommonPayPage extends BasePage {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ORDER_CREATE_FAIL:
-                    Logs.d(Tag, "create order fail");
+                    Logs.d(TAG, "create order fail");
                     dismissProgressDialogSafety();
                     // msg.obj is either the fixed key "orderCreatintgFailTips" or the server's
                     // error code.
@@ -75,17 +75,17 @@ public abstract class CommonPayPage extends BasePage {
                     showOrderCreateFailDialog(errorMsg);
                     break;
                 case PAYMENT_WALL_ORDER_CREATE_SUCCESS:
-                    Logs.d(Tag, "payment wall order create success");
+                    Logs.d(TAG, "payment wall order create success");
                     dismissProgressDialogSafety();
                     startPaymentWall();
                     break;
                 case APP_BILLING_ORDER_CREATE_SUCCESS:
-                    Logs.d(Tag, "Appbilling order create success");
+                    Logs.d(TAG, "Appbilling order create success");
                     dismissProgressDialogSafety();
                     startPayInAppBilling();
                     break;
                 case GOOGLE_BILLING_FAIL:
-                    Logs.d(Tag, "google billing fail");
+                    Logs.d(TAG, "google billing fail");
                     dismissProgressDialogSafety();
                     showOrderCreateFailDialog(msg.obj.toString());
                     break;
@@ -106,7 +106,7 @@ public abstract class CommonPayPage extends BasePage {
             // order first.
             switch (selectedType) {
                 case SMS:
-                    Logs.a(Tag, "select_type", "pt=" + selectedType.getName());
+                    Logs.a(TAG, "select_type", "pt=" + selectedType.getName());
                     startPaymentAmtListPage(selectedType, 10004);
                     break;
                 case CREDIT_CARD:
@@ -134,7 +134,7 @@ public abstract class CommonPayPage extends BasePage {
                         }
                         startPay = 1;
                     }
-                    Logs.a(Tag, "select_type", "pt=" + selectedType.getName());
+                    Logs.a(TAG, "select_type", "pt=" + selectedType.getName());
                     createPaymentWallOrder(selectedType);
 
                     break;
@@ -145,13 +145,13 @@ public abstract class CommonPayPage extends BasePage {
                         }
                         startPay = 1;
                     }
-                    Logs.a(Tag, "select_type", "pt=" + selectedType.getName());
+                    Logs.a(TAG, "select_type", "pt=" + selectedType.getName());
                     // When billing is not ready only an error is logged; startPay stays 1, so
                     // later taps are ignored until one of the lifecycle resets.
                     if (GoogleBillingManager.INSTANCE.isReady()) {
                         createPaymentWallOrder(selectedType);
                     } else {
-                        Logs.e(Tag, "GooglePlayAPI is null or billing service already started called duplicate", 6000);
+                        Logs.e(TAG, "GooglePlayAPI is null or billing service already started called duplicate", 6000);
                     }
 
                     break;
@@ -227,7 +227,7 @@ public abstract class CommonPayPage extends BasePage {
                 if (iabResult.getResponse() == 0 && googleData != null && googleData.getPurchaseState() == 0) {
 
                     try {
-                        Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_succ&desc=" + ((Purchase) args[1]).getOrderId());
+                        Logs.a(TAG, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_succ&desc=" + ((Purchase) args[1]).getOrderId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,14 +239,14 @@ public abstract class CommonPayPage extends BasePage {
 
                         @Override
                         public void onSyncSuccess(String tradeId, String errorCode) {
-                            Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=succ&desc=" + tradeId);
+                            Logs.a(TAG, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=succ&desc=" + tradeId);
                             exitSDK(false);
 
                         }
 
                         @Override
                         public void onSyncFailure(String tradeId, String errorCode) {
-                            Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&code=" + errorCode + "&rs=fail&desc=" + tradeId);
+                            Logs.a(TAG, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&code=" + errorCode + "&rs=fail&desc=" + tradeId);
                             // 通知接入端支付流程失败
                             ShareVars.notifyOrderFail(wapOrderResponse.getRsp_data().getTrade_id());
                             // The error dialog goes through orderCreateHandler so it is shown on
@@ -261,7 +261,7 @@ public abstract class CommonPayPage extends BasePage {
                     OrderStatusNotifier.notifyPurchase(googleData);
                 } else {
                     try {
-                        Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_fail&desc=Pay Fail[code:" + iabResult.getResponse() + ",msg:" + iabResult.getMessage() + "]");
+                        Logs.a(TAG, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_fail&desc=Pay Fail[code:" + iabResult.getResponse() + ",msg:" + iabResult.getMessage() + "]");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -270,7 +270,7 @@ public abstract class CommonPayPage extends BasePage {
                     if (iabResult.getResponse() == -1005 || iabResult.getResponse() == 1) {
 
                         try {
-                            Logs.a(Tag, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_cancel&desc=User Cancel[code:" + iabResult.getResponse() + ",msg:" + iabResult.getMessage() + "]");
+                            Logs.a(TAG, "gw_pay", "oid=" + wapOrderResponse.getRsp_data().getTrade_id() + "&rs=pay_cancel&desc=User Cancel[code:" + iabResult.getResponse() + ",msg:" + iabResult.getMessage() + "]");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -283,7 +283,7 @@ public abstract class CommonPayPage extends BasePage {
                         ShareVars.notifyOrderFail(wapOrderResponse.getRsp_data().getTrade_id());
 
                         exitSDK(false);
-                        Logs.w(Tag, "User Quit GoogleWallet");
+                        Logs.w(TAG, "User Quit GoogleWallet");
                     } else {
                         String msg = buildGoogleErrorMsg(iabResult.getResponse());
                         Message m = new Message();
@@ -404,7 +404,7 @@ public abstract class CommonPayPage extends BasePage {
                 payTitleUniqueId = "menuUPI";
                 break;
             default:
-                Logs.e(Tag, "Invalid payment type : " + selectedType.toString(), 6065);
+                Logs.e(TAG, "Invalid payment type : " + selectedType.toString(), 6065);
         }
         bundle.putString("pay_title", LocaleStrings.get(payTitleUniqueId));
         bundle.putString("pay_url", wapOrderResponse.getRsp_data().getPay_url());
@@ -420,7 +420,7 @@ public abstract class CommonPayPage extends BasePage {
      * @param type 支付类型
      */
     protected void createPaymentWallOrder(final PaymentType type) {
-        Logs.a(Tag, "place_order", "rs=start&pt=" + type.getName());
+        Logs.a(TAG, "place_order", "rs=start&pt=" + type.getName());
         final long startPlaceOrder = System.currentTimeMillis();
         showProgressDialog();
         TaskExecutor.execute(new Runnable() {
@@ -449,7 +449,7 @@ public abstract class CommonPayPage extends BasePage {
                         m.obj = "orderCreatintgFailTips";
                         orderCreateHandler.sendMessage(m);
                         try {
-                            Logs.a(Tag, "place_order", "pt=" + type.getName() + "&rs=fail&desc=Network Error Or Other Unknow Reason");
+                            Logs.a(TAG, "place_order", "pt=" + type.getName() + "&rs=fail&desc=Network Error Or Other Unknow Reason");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -460,7 +460,7 @@ public abstract class CommonPayPage extends BasePage {
                         orderCreateHandler.sendMessage(m);
                         try {
                             String errorMsg = UIUtil.getMsgByErrorCode(wapOrderResponse.getErrorCode(), selectedType, info);
-                            Logs.a(Tag, "place_order", "pt=" + type.getName() + "&rs=fail&desc=" + errorMsg);
+                            Logs.a(TAG, "place_order", "pt=" + type.getName() + "&rs=fail&desc=" + errorMsg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -468,7 +468,7 @@ public abstract class CommonPayPage extends BasePage {
                         try {
                             // pay_url is URL-encoded so its own & and = characters do not split
                             // this key=value log line.
-                            Logs.a(Tag, "place_order", "pt=" + type.getName() + "&rs=succ&duration=" + duration + "&pay_url="
+                            Logs.a(TAG, "place_order", "pt=" + type.getName() + "&rs=succ&duration=" + duration + "&pay_url="
                                     + URLEncoder.encode(wapOrderResponse.getRsp_data().getPay_url(), "UTF-8"));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -560,7 +560,7 @@ public abstract class CommonPayPage extends BasePage {
                             ShareVars.notifyOrderFail(wapOrderResponse.getRsp_data().getTrade_id());
 
                             exitSDK(false);
-                            Logs.w(Tag, "User Quit GoogleWallet");
+                            Logs.w(TAG, "User Quit GoogleWallet");
                         }
                     }).setCancelCallback(new ABSCallBack() {
 
@@ -570,7 +570,7 @@ public abstract class CommonPayPage extends BasePage {
                                 retryDialog.dismiss();
                             }
 
-                            Logs.w(Tag, "User Retry On GoogleWallet");
+                            Logs.w(TAG, "User Retry On GoogleWallet");
                             startPayInAppBilling();
 
                         }

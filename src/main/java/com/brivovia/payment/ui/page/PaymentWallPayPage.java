@@ -22,7 +22,7 @@ import com.brivovia.payment.ui.config.PaymentAmtListPageConfig;
 
 public class PaymentWallPayPage extends PaymentAmtListPage{
     private WapOrderResponse response;
-    private String Tag = "PaymentWallPayPage";
+    private static final String TAG = "PaymentWallPayPage";
     private final int ORDER_CREATE_FAIL  = 5;
     private final int PAYMENT_WALL_ORDER_CREATE_SUCCESS = 6;
     
@@ -57,7 +57,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 	};
 	
     public PaymentWallPayPage() {
-        BASE_TAG = "PaymentWallPayPage";
+        BASE_TAG = TAG;
         pageId = 10006;
     }
     
@@ -77,7 +77,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 			@SuppressLint("HandlerLeak")
 			@Override
 			public void onClick(View arg0) {
-				Logs.trace(Tag + ": mBuyBtn click, price=" + mPrice);
+				Logs.trace(TAG + ": mBuyBtn click, price=" + mPrice);
 				// With no price chosen, the user is asked to pick one and nothing is submitted.
 				if(TextUtils.isEmpty(mPrice)){
 					showSelectPriceDialog();
@@ -107,7 +107,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 							String payInfo = withPrice(bundle.getString("pay_info"), mPrice);
 							String pt = bundle.getString("pay_type");
 							PaymentType paymentType = PaymentType.stringToValue(pt);
-							Logs.logEvent(Tag, "select_type", "pt=" + pt);
+							Logs.logEvent(TAG, "select_type", "pt=" + pt);
 							
 							// This field is written on the worker thread. The success message is
 							// sent only after this assignment, so the handler reads the response
@@ -124,7 +124,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 								handler.sendMessage(msg);
 								
 								try {
-									Logs.logEvent(Tag, "place_order", "pt=301&rs=fail&desc=Network Error Or Other Unknow Reason");
+									Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=Network Error Or Other Unknow Reason");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -136,14 +136,14 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 								
 								try {
 								    String t = UIUtil.getMsgByErrorCode(response.getErrorCode(), mPaymentType, info);
-								    Logs.logEvent(Tag, "place_order", "pt=301&rs=fail&desc=" + t);
+								    Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=" + t);
 								} catch (Exception e) {
 								    e.printStackTrace();
 								}
 								
 							}else{
 							    try {
-							        Logs.logEvent(Tag, "place_order", "pt=301&rs=succ&desc=" + response.getRsp_data().getTrade_id());
+							        Logs.logEvent(TAG, "place_order", "pt=301&rs=succ&desc=" + response.getRsp_data().getTrade_id());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

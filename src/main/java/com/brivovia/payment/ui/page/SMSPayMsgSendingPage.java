@@ -41,7 +41,7 @@ import com.brivovia.payment.ui.config.SMSPayMsgSendingPageConfig;
 public class SMSPayMsgSendingPage extends BasePage {
 	public static String SMSPayMsgSendingPageSMSSendAction = "SMSPayMsgSendingPageSMSSendAction";
 	public static String SMSPayMsgSendingPageSMSDeliverAction = "SMSPayMsgSendingPageSMSDeliverAction";
-	private static String Tag = "SMSPayMsgSendingPage";
+	private static final String TAG = "SMSPayMsgSendingPage";
 	private static final int FIVE_SECOND = 5;
 	private LinearLayout bottom;
 	private TextView tView;
@@ -76,7 +76,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 				// Each report sits in its own try so that a missing trade_id or a failed log
 				// cannot stop the handler message below.
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=succ"
 							+ "&desc=User Pressed Try Again Btn[start to processPage]");
@@ -100,7 +100,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 					e.printStackTrace();
 				}
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS"
@@ -113,7 +113,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Radio off failure actions]");
@@ -124,7 +124,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Null PDU failure actions]");
@@ -135,7 +135,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			default:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Unknow]");
@@ -190,7 +190,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 	private TextView mTitleView = null;
 
 	public SMSPayMsgSendingPage() {
-		BASE_TAG = Tag;
+		BASE_TAG = TAG;
 		pageId = 10005;
 	}
 
@@ -493,9 +493,9 @@ public class SMSPayMsgSendingPage extends BasePage {
 			PendingIntent sentPI = PendingIntent.getBroadcast(baseContext, 0, sentIntent.setPackage(baseContext.getPackageName()), flags);
 			PendingIntent deliverPI = PendingIntent.getBroadcast(baseContext, 0, deliverIntent.setPackage(baseContext.getPackageName()), flags);
 			SmsManager.getDefault().sendTextMessage(getData().getString("sms_port"), null, getData().getString("sms_cmd"), sentPI, deliverPI);
-			Logs.report(Tag, "Send SMS", "oid=" + getData().getString("trade_id") + "&rs=start");
+			Logs.report(TAG, "Send SMS", "oid=" + getData().getString("trade_id") + "&rs=start");
 		} catch (Exception e) {
-			Logs.e(Tag, "send sms fail: " + e.getMessage(), 6066);
+			Logs.e(TAG, "send sms fail: " + e.getMessage(), 6066);
 			showSmsSendFailDialog();
 		}
 	}
@@ -530,7 +530,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 					baseContext.unregisterReceiver(deliver);
 				}
 			} catch (Exception e) {
-				Logs.d(Tag, "cant no unregister boardcast");
+				Logs.d(TAG, "cant no unregister boardcast");
 				e.printStackTrace();
 			}
 			registReceiver = false;

@@ -55,12 +55,11 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
     private Runnable mToggleErrorViewRunnable;
     private View errorView;
     private ProgressBar mProgressBar;
-    private String Tag = "WebViewPage";
     private OrderQueryObserver mObserver;
     private boolean payFail;
 
     public WebViewPage() {
-        BASE_TAG = Tag;
+        BASE_TAG = TAG;
         pageId = 10009;
     }
 
@@ -385,7 +384,7 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
             obj.put("order_time", getData().getString("order_time"));
             obj.put("ext_info", getData().getString("ext_info"));
             value.put(getData().getString("trade_id"), obj);
-            Logs.w(Tag, "tradeId:" + getData().getString("trade_id")
+            Logs.w(TAG, "tradeId:" + getData().getString("trade_id")
                     + " had add to store");
             ShareVars.pendingOrders.add(value);
             haveAddTradeId = true;
