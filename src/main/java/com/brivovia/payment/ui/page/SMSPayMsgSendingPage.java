@@ -69,7 +69,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 	 */
 	class SendReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean successful = true;
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
@@ -152,7 +152,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 
 	class DeliverReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		}
 	}
 
@@ -206,7 +206,6 @@ public class SMSPayMsgSendingPage extends BasePage {
 		pageRoot.setLayoutParams(rootParams);
 		pageRoot.setGravity(_config.pageRoot.gravity);
 		pageRoot.setOrientation(_config.pageRoot.orientation);
-        getData();
 
 		pageRoot.addView(getSMSTips(context));
 		pageRoot.addView(getBottomPart(context));
@@ -267,7 +266,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 		// it is attached. titleHeight is kept so onConfigurationChanged can rebuild the total.
 		view.measure(0,0);
 		// The title view found here is the one the countdown rewrites.
-		mTitleView= (TextView) view.findViewById(4095);
+		mTitleView= (TextView) view.findViewById(PageSectionComponent.HEADER_TITLE_ID);
 		titleHeight=view.getMeasuredHeight();
 		contentHeight+=titleHeight;
 
@@ -330,23 +329,23 @@ public class SMSPayMsgSendingPage extends BasePage {
 		Button sendMsgBtn = new Button(context);
 		sendMsgBtn.setLayoutParams(sendMsgBtnParams);
 		sendMsgBtn.setText(LocaleStrings.get("sendForMeBtnTxt"));
-		Drawable enquiryBtnDrawable = DrawableFactory
+		Drawable sendMsgBtnDrawable = DrawableFactory
 				.createStateDrawable(
 						DrawableFactory.createRoundedBackground(0xFF79BC1A, PageUtil.countIntByScreen(33, screenWidth)),
 						DrawableFactory.createRoundedBackground(0xFF69A417, PageUtil.countIntByScreen(33, screenWidth)));
-		sendMsgBtn.setBackgroundDrawable(enquiryBtnDrawable);
+		sendMsgBtn.setBackgroundDrawable(sendMsgBtnDrawable);
 		sendMsgBtn.setTextColor(_config.exitBtn.textColor);
 		sendMsgBtn.setTextSize(_config.exitBtn.textSize);
 		// Measured before attaching so that both buttons get the larger of their natural height
 		// and the scaled minimum of 60.
 		sendMsgBtn.measure(0, 0);
 
-		int mesureHeight=sendMsgBtn.getMeasuredHeight();
-		int h = PageUtil.countIntByScreen(60, screenWidth);
-		sendMsgBtnParams.height=mesureHeight>h?mesureHeight:h;
+		int measuredHeight=sendMsgBtn.getMeasuredHeight();
+		int minHeight = PageUtil.countIntByScreen(60, screenWidth);
+		sendMsgBtnParams.height=measuredHeight>minHeight?measuredHeight:minHeight;
 		sendMsgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logs.trace("SMSPayMsgSendingPage:sendSMS");
 				sendSms();
 			}
@@ -361,20 +360,20 @@ public class SMSPayMsgSendingPage extends BasePage {
 				PageUtil.countIntByScreen(_config.hadSentBtn.params.marginBottom, screenWidth));
 		Button hadSentBtn = new Button(context);
 		hadSentBtn.setText(LocaleStrings.get("hadSentbtnTxt"));
-		Drawable backToGameBtnDrawable = DrawableFactory
+		Drawable hadSentBtnDrawable = DrawableFactory
 				.createStateDrawable(
 						DrawableFactory.createRoundedBackground(ColorPalette.buttonNormal, PageUtil.countIntByScreen(33, screenWidth)),
 						DrawableFactory.createRoundedBackground(0xFFEB9307, PageUtil.countIntByScreen(33, screenWidth)));
-		hadSentBtn.setBackgroundDrawable(backToGameBtnDrawable);
+		hadSentBtn.setBackgroundDrawable(hadSentBtnDrawable);
 		hadSentBtn.setTextColor(_config.hadSentBtn.textColor);
 		hadSentBtn.setTextSize(_config.hadSentBtn.textSize);
 		hadSentBtn.setLayoutParams(hadSentBtnParams);
 
 		// Reuses the first button's measured height so both buttons stay the same height.
-		hadSentBtnParams.height=mesureHeight > h ? mesureHeight : h;
+		hadSentBtnParams.height=measuredHeight > minHeight ? measuredHeight : minHeight;
 		hadSentBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logs.trace("SMSPayMsgSendingPage:exitSDK");
 				exitSDK(false);
 			}
