@@ -138,7 +138,7 @@ public class PaymentAmtListPage extends CommonPayPage {
         if (mPaymentType == null || mPaymentType.getType() == null || mPaymentType.getType().getType_rule() == null) {
             return null;
         }
-        return (AuthResponse.ResponseBody.TypeRule) mPaymentType.getType().getType_rule().get(mPaymentType.getName());
+        return mPaymentType.getType().getType_rule().get(mPaymentType.getName());
     }
 
     private View createAmountItem(Context context, final String amount) {

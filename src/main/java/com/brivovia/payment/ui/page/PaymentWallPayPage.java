@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivovia.payment.biz.api.WapOrderCreator;
-import com.brivovia.payment.biz.entity.AuthResponse;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.entity.WapOrderResponse;
 import com.brivovia.payment.lib.locale.LocaleStrings;
@@ -40,16 +39,16 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
                     break;
                 case PAYMENT_WALL_ORDER_CREATE_SUCCESS:
                     dismissProgressDialogSafety();
-                    Bundle data_out = getData();
+                    Bundle data = getData();
                     // The title key is filled in by setTitleText and stays "" until then.
-                    data_out.putString("pay_title", LocaleStrings.get(title));
-                    data_out.putString("order_time", response.getRsp_data().getOrder_time());
+                    data.putString("pay_title", LocaleStrings.get(title));
+                    data.putString("order_time", response.getRsp_data().getOrder_time());
                     // A null ext info is sent on as an empty string.
-                    data_out.putString("ext_info", info.getExtInfo()==null?"":info.getExtInfo());
-                    data_out.putString("pay_url", response.getRsp_data().getPay_url());
-                    data_out.putString("trade_id", response.getRsp_data().getTrade_id());
+                    data.putString("ext_info", info.getExtInfo()==null?"":info.getExtInfo());
+                    data.putString("pay_url", response.getRsp_data().getPay_url());
+                    data.putString("trade_id", response.getRsp_data().getTrade_id());
                     // open the web view payment page
-                    startPage(10009, data_out, pageId);
+                    startPage(10009, data, pageId);
                     break;
                 default:
             }
@@ -76,7 +75,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
         mBuyBtn.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("HandlerLeak")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logs.trace(TAG + ": mBuyBtn click, price=" + mPrice);
 				// With no price chosen, the user is asked to pick one and nothing is submitted.
 				if(TextUtils.isEmpty(mPrice)){
@@ -85,11 +84,11 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 					// If the rule lookup or either parse throws, the range check is skipped and
 					// the order still goes ahead.
 					try {
-						String min_price = ((AuthResponse.ResponseBody.TypeRule) mPaymentType.getType().getType_rule().get(mPaymentType.getName())).getMin_value();
-						String max_price = ((AuthResponse.ResponseBody.TypeRule) mPaymentType.getType().getType_rule().get(mPaymentType.getName())).getMax_value();
+						String minPrice = mPaymentType.getType().getType_rule().get(mPaymentType.getName()).getMin_value();
+						String maxPrice = mPaymentType.getType().getType_rule().get(mPaymentType.getName()).getMax_value();
 						// Both bounds are inclusive: with a min of "10" and a max of "100", "100"
 						// passes and "100.5" is rejected with no order created.
-						if(Double.valueOf(mPrice).compareTo(Double.valueOf(max_price)) > 0 || Double.valueOf(mPrice).compareTo(Double.valueOf(min_price)) < 0){
+						if(Double.valueOf(mPrice).compareTo(Double.valueOf(maxPrice)) > 0 || Double.valueOf(mPrice).compareTo(Double.valueOf(minPrice)) < 0){
 							showMoneyInvalidDialog();
 							return;
 						}
@@ -135,8 +134,8 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 								handler.sendMessage(msg);
 								
 								try {
-								    String t = UIUtil.getMsgByErrorCode(response.getErrorCode(), mPaymentType, info);
-								    Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=" + t);
+								    String errorMsg = UIUtil.getMsgByErrorCode(response.getErrorCode(), mPaymentType, info);
+								    Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=" + errorMsg);
 								} catch (Exception e) {
 								    e.printStackTrace();
 								}
