@@ -196,7 +196,7 @@ public class WebViewPage extends BasePage implements OrderQueryObservable {
         webView.setScroll(new ABSCallBack() {
 
             @Override
-            public void call(Object... arg0) {
+            public void call(Object... p) {
                 try {
                     getParentScrollView().post(new Runnable() {
 
