@@ -20,7 +20,7 @@ public class PaymentAmtListPageConfig {
     /**
      * @param json 配置, 可以为 null
      */
-    public static PaymentAmtListPageConfig prase(JSONObject json) {
+    public static PaymentAmtListPageConfig parse(JSONObject json) {
         PaymentAmtListPageConfig config = new PaymentAmtListPageConfig();
         if (json != null) {
             config.columns = json.optInt("columns", config.columns);

@@ -17,7 +17,7 @@ public class SMSPayMsgSendingPageConfig {
         public int marginBottom;
         public float weight;
 
-        static Params prase(JSONObject json, Params def) {
+        static Params parse(JSONObject json, Params def) {
             if (json != null) {
                 def.width = json.optInt("width", def.width);
                 def.height = json.optInt("height", def.height);
@@ -37,9 +37,9 @@ public class SMSPayMsgSendingPageConfig {
         public int gravity = 17;
         public int orientation = 1;
 
-        static Layout prase(JSONObject json, Layout def) {
+        static Layout parse(JSONObject json, Layout def) {
             if (json != null) {
-                def.params = Params.prase(json.optJSONObject("params"), def.params);
+                def.params = Params.parse(json.optJSONObject("params"), def.params);
                 def.gravity = json.optInt("gravity", def.gravity);
                 def.orientation = json.optInt("orientation", def.orientation);
             }
@@ -54,9 +54,9 @@ public class SMSPayMsgSendingPageConfig {
         public float textSize = 16;
         public int gravity = 17;
 
-        static Text prase(JSONObject json, Text def) {
+        static Text parse(JSONObject json, Text def) {
             if (json != null) {
-                def.params = Params.prase(json.optJSONObject("params"), def.params);
+                def.params = Params.parse(json.optJSONObject("params"), def.params);
                 def.textColor = (int) json.optLong("textColor", def.textColor);
                 def.textSize = (float) json.optDouble("textSize", def.textSize);
                 def.gravity = json.optInt("gravity", def.gravity);
@@ -96,16 +96,16 @@ public class SMSPayMsgSendingPageConfig {
     /**
      * @param json 配置, 可以为 null
      */
-    public static SMSPayMsgSendingPageConfig prase(JSONObject json) {
+    public static SMSPayMsgSendingPageConfig parse(JSONObject json) {
         SMSPayMsgSendingPageConfig config = new SMSPayMsgSendingPageConfig();
         if (json != null) {
-            config.pageRoot = Layout.prase(json.optJSONObject("pageRoot"), config.pageRoot);
+            config.pageRoot = Layout.parse(json.optJSONObject("pageRoot"), config.pageRoot);
             config.withIconHeader = json.optBoolean("withIconHeader", config.withIconHeader);
-            config.contentRoot = Layout.prase(json.optJSONObject("contentRoot"), config.contentRoot);
-            config.tips = Text.prase(json.optJSONObject("tips"), config.tips);
-            config.bottom = Layout.prase(json.optJSONObject("bottom"), config.bottom);
-            config.exitBtn = Text.prase(json.optJSONObject("exitBtn"), config.exitBtn);
-            config.hadSentBtn = Text.prase(json.optJSONObject("hadSentBtn"), config.hadSentBtn);
+            config.contentRoot = Layout.parse(json.optJSONObject("contentRoot"), config.contentRoot);
+            config.tips = Text.parse(json.optJSONObject("tips"), config.tips);
+            config.bottom = Layout.parse(json.optJSONObject("bottom"), config.bottom);
+            config.exitBtn = Text.parse(json.optJSONObject("exitBtn"), config.exitBtn);
+            config.hadSentBtn = Text.parse(json.optJSONObject("hadSentBtn"), config.hadSentBtn);
         }
         return config;
     }

@@ -58,7 +58,7 @@ public class PaymentAmtListPage extends CommonPayPage {
     @Override
     protected View initLayout(Context context) {
         if (_config == null) {
-            _config = PaymentAmtListPageConfig.prase(BaseWidgetCtrl.readConfigJson("PaymentAmtListPage.json"));
+            _config = PaymentAmtListPageConfig.parse(BaseWidgetCtrl.readConfigJson("PaymentAmtListPage.json"));
         }
         setPayInfo(getData().getString("pay_info"));
         mPaymentType = PaymentType.stringToValue(getData().getString("pay_type"));

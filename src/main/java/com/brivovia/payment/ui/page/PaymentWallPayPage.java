@@ -64,7 +64,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
     protected View initLayout(Context context) {
         // The config file is read only when no config is set yet.
         if(_config == null){
-            _config = PaymentAmtListPageConfig.prase(BaseWidgetCtrl.readConfigJson(config_file));
+            _config = PaymentAmtListPageConfig.parse(BaseWidgetCtrl.readConfigJson(config_file));
         }
         return super.initLayout(context);
     }

@@ -198,7 +198,7 @@ public class SMSPayMsgSendingPage extends BasePage {
     protected View initLayout(Context context) {
         // The JSON config is parsed once and kept for later layout passes.
         if (_config == null) {
-            _config = SMSPayMsgSendingPageConfig.prase(BaseWidgetCtrl.readConfigJson(config_file));
+            _config = SMSPayMsgSendingPageConfig.parse(BaseWidgetCtrl.readConfigJson(config_file));
         }
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(_config.pageRoot.params.width,
 				_config.pageRoot.params.height);
