@@ -34,8 +34,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public String getName() {
-        Class<?> clazz = getClass();
-        return clazz.getName();
+        return getClass().getName();
     }
 
     @Override

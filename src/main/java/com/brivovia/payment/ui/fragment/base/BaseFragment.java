@@ -63,9 +63,7 @@ public class BaseFragment extends Fragment implements IResultListener{
     }
 
     public String getName() {
-        Class<?> clazz = this.getClass();
-        String str = clazz.getName();
-        return str;
+        return this.getClass().getName();
     }
 
     public int getContainer() {

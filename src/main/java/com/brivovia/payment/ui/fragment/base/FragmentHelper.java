@@ -269,7 +269,7 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
         // The container must hold only BaseFragment instances, because getCurrentFragment casts.
         // When it is empty, or the fragment does not consume the press, the current entry is
         // popped.
-        BaseFragment currentFragment = (BaseFragment) getCurrentFragment();
+        BaseFragment currentFragment = getCurrentFragment();
         if (!(currentFragment instanceof BaseFragment) || !currentFragment.onBackPressed()) {
             popCurrentFragment();
         }
@@ -388,8 +388,7 @@ public class FragmentHelper implements FragmentManager.OnBackStackChangedListene
 
     @Nullable
     public BaseFragment getCurrentFragment() {
-        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return fragment;
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Override
