@@ -22,14 +22,14 @@ public abstract class BaseWidgetCtrl {
     public static JSONObject readConfigJson(String configFile) {
         JSONObject dataJsonObj = null;
 
-        InputStream posInputStream = null;
+        InputStream configStream = null;
 
         try {
-            posInputStream = BaseWidgetCtrl.getFileInCurrentRexProj(configFile);
-            if (posInputStream == null) {
+            configStream = BaseWidgetCtrl.openConfigAsset(configFile);
+            if (configStream == null) {
             // 配置文件路径为空
             } else {
-                dataJsonObj = new JSONObject(StreamUtil.readText(posInputStream));
+                dataJsonObj = new JSONObject(StreamUtil.readText(configStream));
                 Logs.d(CLASS_NAME, "读取控件配置文件并转json成功:" + configFile);
             }
         } catch (IOException e) {
@@ -38,7 +38,7 @@ public abstract class BaseWidgetCtrl {
             Logs.w(CLASS_NAME, "转json异常:" + configFile);
         } finally  {
             // Runs on every path, including when no stream was opened.
-            StreamUtil.close(posInputStream);
+            StreamUtil.close(configStream);
         }
         return dataJsonObj;
     }
@@ -46,19 +46,19 @@ public abstract class BaseWidgetCtrl {
     /**
      * Returns null for an empty path instead of throwing. A missing asset throws IOException.
      */
-    public static InputStream getFileInCurrentRexProj(String posFilePath) throws IOException {
-        InputStream posInputStream = null;
+    public static InputStream openConfigAsset(String configFile) throws IOException {
+        InputStream configStream = null;
 
-        if (!TextUtils.isEmpty(posFilePath)) {
-            String rexDir = "uiconfig/";
+        if (!TextUtils.isEmpty(configFile)) {
+            String configDir = "uiconfig/";
             // RTL layouts read from their own folder, e.g. "pay.json" becomes
             // "uiconfig_ar/pay.json".
             if (LayoutDirection.isRtl()) {
-                rexDir = "uiconfig_ar/";
+                configDir = "uiconfig_ar/";
             }
-            posInputStream = GlobalVars.context.getAssets().open(rexDir + posFilePath);
+            configStream = GlobalVars.context.getAssets().open(configDir + configFile);
         }
 
-        return posInputStream;
+        return configStream;
     }
 }
