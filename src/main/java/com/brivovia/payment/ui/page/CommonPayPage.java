@@ -335,14 +335,14 @@ public abstract class CommonPayPage extends BasePage {
      * 支付金额列表页面
      *
      * @param paymentType
-     * @param viewID
+     * @param toPageId
      */
-    protected void startPaymentAmtListPage(PaymentType paymentType, int viewID) {
+    protected void startPaymentAmtListPage(PaymentType paymentType, int toPageId) {
         // The page's bundle is modified in place and passed on with the added pay_type.
         Bundle bundle = getData();
 
         bundle.putString("pay_type", paymentType.getName());
-        startPage(viewID, bundle, pageId);
+        startPage(toPageId, bundle, pageId);
     }
 
     /**
