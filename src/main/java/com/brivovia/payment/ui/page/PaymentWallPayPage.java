@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivovia.payment.biz.api.WapOrderCreator;
-import com.brivovia.payment.biz.entity.AuthResponse;
 import com.brivovia.payment.biz.entity.PaymentType;
 import com.brivovia.payment.biz.entity.WapOrderResponse;
 import com.brivovia.payment.lib.locale.LocaleStrings;
@@ -22,7 +21,7 @@ import com.brivovia.payment.ui.config.PaymentAmtListPageConfig;
 
 public class PaymentWallPayPage extends PaymentAmtListPage{
     private WapOrderResponse response;
-    private String Tag = "PaymentWallPayPage";
+    private static final String TAG = "PaymentWallPayPage";
     private final int ORDER_CREATE_FAIL  = 5;
     private final int PAYMENT_WALL_ORDER_CREATE_SUCCESS = 6;
     
@@ -40,16 +39,16 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
                     break;
                 case PAYMENT_WALL_ORDER_CREATE_SUCCESS:
                     dismissProgressDialogSafety();
-                    Bundle data_out = getData();
+                    Bundle data = getData();
                     // The title key is filled in by setTitleText and stays "" until then.
-                    data_out.putString("pay_title", LocaleStrings.get(title));
-                    data_out.putString("order_time", response.getRsp_data().getOrder_time());
+                    data.putString("pay_title", LocaleStrings.get(title));
+                    data.putString("order_time", response.getRsp_data().getOrder_time());
                     // A null ext info is sent on as an empty string.
-                    data_out.putString("ext_info", info.getExtInfo()==null?"":info.getExtInfo());
-                    data_out.putString("pay_url", response.getRsp_data().getPay_url());
-                    data_out.putString("trade_id", response.getRsp_data().getTrade_id());
+                    data.putString("ext_info", info.getExtInfo()==null?"":info.getExtInfo());
+                    data.putString("pay_url", response.getRsp_data().getPay_url());
+                    data.putString("trade_id", response.getRsp_data().getTrade_id());
                     // open the web view payment page
-                    startPage(10009, data_out, pageId);
+                    startPage(10009, data, pageId);
                     break;
                 default:
             }
@@ -57,7 +56,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 	};
 	
     public PaymentWallPayPage() {
-        BASE_TAG = "PaymentWallPayPage";
+        BASE_TAG = TAG;
         pageId = 10006;
     }
     
@@ -65,7 +64,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
     protected View initLayout(Context context) {
         // The config file is read only when no config is set yet.
         if(_config == null){
-            _config = PaymentAmtListPageConfig.prase(BaseWidgetCtrl.readConfigJson(config_file));
+            _config = PaymentAmtListPageConfig.parse(BaseWidgetCtrl.readConfigJson(config_file));
         }
         return super.initLayout(context);
     }
@@ -76,8 +75,8 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
         mBuyBtn.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("HandlerLeak")
 			@Override
-			public void onClick(View arg0) {
-				Logs.trace(Tag + ": mBuyBtn click, price=" + mPrice);
+			public void onClick(View v) {
+				Logs.trace(TAG + ": mBuyBtn click, price=" + mPrice);
 				// With no price chosen, the user is asked to pick one and nothing is submitted.
 				if(TextUtils.isEmpty(mPrice)){
 					showSelectPriceDialog();
@@ -85,11 +84,11 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 					// If the rule lookup or either parse throws, the range check is skipped and
 					// the order still goes ahead.
 					try {
-						String min_price = ((AuthResponse.ResponseBody.TypeRule) mPaymentType.getType().getType_rule().get(mPaymentType.getName())).getMin_value();
-						String max_price = ((AuthResponse.ResponseBody.TypeRule) mPaymentType.getType().getType_rule().get(mPaymentType.getName())).getMax_value();
+						String minPrice = mPaymentType.getType().getType_rule().get(mPaymentType.getName()).getMin_value();
+						String maxPrice = mPaymentType.getType().getType_rule().get(mPaymentType.getName()).getMax_value();
 						// Both bounds are inclusive: with a min of "10" and a max of "100", "100"
 						// passes and "100.5" is rejected with no order created.
-						if(Double.valueOf(mPrice).compareTo(Double.valueOf(max_price)) > 0 || Double.valueOf(mPrice).compareTo(Double.valueOf(min_price)) < 0){
+						if(Double.valueOf(mPrice).compareTo(Double.valueOf(maxPrice)) > 0 || Double.valueOf(mPrice).compareTo(Double.valueOf(minPrice)) < 0){
 							showMoneyInvalidDialog();
 							return;
 						}
@@ -107,7 +106,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 							String payInfo = withPrice(bundle.getString("pay_info"), mPrice);
 							String pt = bundle.getString("pay_type");
 							PaymentType paymentType = PaymentType.stringToValue(pt);
-							Logs.logEvent(Tag, "select_type", "pt=" + pt);
+							Logs.logEvent(TAG, "select_type", "pt=" + pt);
 							
 							// This field is written on the worker thread. The success message is
 							// sent only after this assignment, so the handler reads the response
@@ -124,7 +123,7 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 								handler.sendMessage(msg);
 								
 								try {
-									Logs.logEvent(Tag, "place_order", "pt=301&rs=fail&desc=Network Error Or Other Unknow Reason");
+									Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=Network Error Or Other Unknow Reason");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -135,15 +134,15 @@ public class PaymentWallPayPage extends PaymentAmtListPage{
 								handler.sendMessage(msg);
 								
 								try {
-								    String t = UIUtil.getMsgByErrorCode(response.getErrorCode(), mPaymentType, info);
-								    Logs.logEvent(Tag, "place_order", "pt=301&rs=fail&desc=" + t);
+								    String errorMsg = UIUtil.getMsgByErrorCode(response.getErrorCode(), mPaymentType, info);
+								    Logs.logEvent(TAG, "place_order", "pt=301&rs=fail&desc=" + errorMsg);
 								} catch (Exception e) {
 								    e.printStackTrace();
 								}
 								
 							}else{
 							    try {
-							        Logs.logEvent(Tag, "place_order", "pt=301&rs=succ&desc=" + response.getRsp_data().getTrade_id());
+							        Logs.logEvent(TAG, "place_order", "pt=301&rs=succ&desc=" + response.getRsp_data().getTrade_id());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -41,7 +41,7 @@ import com.brivovia.payment.ui.config.SMSPayMsgSendingPageConfig;
 public class SMSPayMsgSendingPage extends BasePage {
 	public static String SMSPayMsgSendingPageSMSSendAction = "SMSPayMsgSendingPageSMSSendAction";
 	public static String SMSPayMsgSendingPageSMSDeliverAction = "SMSPayMsgSendingPageSMSDeliverAction";
-	private static String Tag = "SMSPayMsgSendingPage";
+	private static final String TAG = "SMSPayMsgSendingPage";
 	private static final int FIVE_SECOND = 5;
 	private LinearLayout bottom;
 	private TextView tView;
@@ -69,14 +69,14 @@ public class SMSPayMsgSendingPage extends BasePage {
 	 */
 	class SendReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean successful = true;
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				// Each report sits in its own try so that a missing trade_id or a failed log
 				// cannot stop the handler message below.
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=succ"
 							+ "&desc=User Pressed Try Again Btn[start to processPage]");
@@ -100,7 +100,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 					e.printStackTrace();
 				}
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS"
@@ -113,7 +113,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Radio off failure actions]");
@@ -124,7 +124,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Null PDU failure actions]");
@@ -135,7 +135,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 			default:
 				successful = false;
 				try {
-					Logs.report(Tag, "Send SMS", "oid="
+					Logs.report(TAG, "Send SMS", "oid="
 							+ getData().getString("trade_id")
 							+ "&retries=Try Again&rs=fail&desc="
 							+ "can not send SMS" + "[Unknow]");
@@ -152,7 +152,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 
 	class DeliverReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		}
 	}
 
@@ -190,7 +190,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 	private TextView mTitleView = null;
 
 	public SMSPayMsgSendingPage() {
-		BASE_TAG = Tag;
+		BASE_TAG = TAG;
 		pageId = 10005;
 	}
 
@@ -198,7 +198,7 @@ public class SMSPayMsgSendingPage extends BasePage {
     protected View initLayout(Context context) {
         // The JSON config is parsed once and kept for later layout passes.
         if (_config == null) {
-            _config = SMSPayMsgSendingPageConfig.prase(BaseWidgetCtrl.readConfigJson(config_file));
+            _config = SMSPayMsgSendingPageConfig.parse(BaseWidgetCtrl.readConfigJson(config_file));
         }
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(_config.pageRoot.params.width,
 				_config.pageRoot.params.height);
@@ -206,7 +206,6 @@ public class SMSPayMsgSendingPage extends BasePage {
 		pageRoot.setLayoutParams(rootParams);
 		pageRoot.setGravity(_config.pageRoot.gravity);
 		pageRoot.setOrientation(_config.pageRoot.orientation);
-        getData();
 
 		pageRoot.addView(getSMSTips(context));
 		pageRoot.addView(getBottomPart(context));
@@ -267,7 +266,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 		// it is attached. titleHeight is kept so onConfigurationChanged can rebuild the total.
 		view.measure(0,0);
 		// The title view found here is the one the countdown rewrites.
-		mTitleView= (TextView) view.findViewById(4095);
+		mTitleView= (TextView) view.findViewById(PageSectionComponent.HEADER_TITLE_ID);
 		titleHeight=view.getMeasuredHeight();
 		contentHeight+=titleHeight;
 
@@ -330,23 +329,23 @@ public class SMSPayMsgSendingPage extends BasePage {
 		Button sendMsgBtn = new Button(context);
 		sendMsgBtn.setLayoutParams(sendMsgBtnParams);
 		sendMsgBtn.setText(LocaleStrings.get("sendForMeBtnTxt"));
-		Drawable enquiryBtnDrawable = DrawableFactory
+		Drawable sendMsgBtnDrawable = DrawableFactory
 				.createStateDrawable(
 						DrawableFactory.createRoundedBackground(0xFF79BC1A, PageUtil.countIntByScreen(33, screenWidth)),
 						DrawableFactory.createRoundedBackground(0xFF69A417, PageUtil.countIntByScreen(33, screenWidth)));
-		sendMsgBtn.setBackgroundDrawable(enquiryBtnDrawable);
+		sendMsgBtn.setBackgroundDrawable(sendMsgBtnDrawable);
 		sendMsgBtn.setTextColor(_config.exitBtn.textColor);
 		sendMsgBtn.setTextSize(_config.exitBtn.textSize);
 		// Measured before attaching so that both buttons get the larger of their natural height
 		// and the scaled minimum of 60.
 		sendMsgBtn.measure(0, 0);
 
-		int mesureHeight=sendMsgBtn.getMeasuredHeight();
-		int h = PageUtil.countIntByScreen(60, screenWidth);
-		sendMsgBtnParams.height=mesureHeight>h?mesureHeight:h;
+		int measuredHeight=sendMsgBtn.getMeasuredHeight();
+		int minHeight = PageUtil.countIntByScreen(60, screenWidth);
+		sendMsgBtnParams.height=measuredHeight>minHeight?measuredHeight:minHeight;
 		sendMsgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logs.trace("SMSPayMsgSendingPage:sendSMS");
 				sendSms();
 			}
@@ -361,20 +360,20 @@ public class SMSPayMsgSendingPage extends BasePage {
 				PageUtil.countIntByScreen(_config.hadSentBtn.params.marginBottom, screenWidth));
 		Button hadSentBtn = new Button(context);
 		hadSentBtn.setText(LocaleStrings.get("hadSentbtnTxt"));
-		Drawable backToGameBtnDrawable = DrawableFactory
+		Drawable hadSentBtnDrawable = DrawableFactory
 				.createStateDrawable(
 						DrawableFactory.createRoundedBackground(ColorPalette.buttonNormal, PageUtil.countIntByScreen(33, screenWidth)),
 						DrawableFactory.createRoundedBackground(0xFFEB9307, PageUtil.countIntByScreen(33, screenWidth)));
-		hadSentBtn.setBackgroundDrawable(backToGameBtnDrawable);
+		hadSentBtn.setBackgroundDrawable(hadSentBtnDrawable);
 		hadSentBtn.setTextColor(_config.hadSentBtn.textColor);
 		hadSentBtn.setTextSize(_config.hadSentBtn.textSize);
 		hadSentBtn.setLayoutParams(hadSentBtnParams);
 
 		// Reuses the first button's measured height so both buttons stay the same height.
-		hadSentBtnParams.height=mesureHeight > h ? mesureHeight : h;
+		hadSentBtnParams.height=measuredHeight > minHeight ? measuredHeight : minHeight;
 		hadSentBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Logs.trace("SMSPayMsgSendingPage:exitSDK");
 				exitSDK(false);
 			}
@@ -493,9 +492,9 @@ public class SMSPayMsgSendingPage extends BasePage {
 			PendingIntent sentPI = PendingIntent.getBroadcast(baseContext, 0, sentIntent.setPackage(baseContext.getPackageName()), flags);
 			PendingIntent deliverPI = PendingIntent.getBroadcast(baseContext, 0, deliverIntent.setPackage(baseContext.getPackageName()), flags);
 			SmsManager.getDefault().sendTextMessage(getData().getString("sms_port"), null, getData().getString("sms_cmd"), sentPI, deliverPI);
-			Logs.report(Tag, "Send SMS", "oid=" + getData().getString("trade_id") + "&rs=start");
+			Logs.report(TAG, "Send SMS", "oid=" + getData().getString("trade_id") + "&rs=start");
 		} catch (Exception e) {
-			Logs.e(Tag, "send sms fail: " + e.getMessage(), 6066);
+			Logs.e(TAG, "send sms fail: " + e.getMessage(), 6066);
 			showSmsSendFailDialog();
 		}
 	}
@@ -530,7 +529,7 @@ public class SMSPayMsgSendingPage extends BasePage {
 					baseContext.unregisterReceiver(deliver);
 				}
 			} catch (Exception e) {
-				Logs.d(Tag, "cant no unregister boardcast");
+				Logs.d(TAG, "cant no unregister boardcast");
 				e.printStackTrace();
 			}
 			registReceiver = false;
