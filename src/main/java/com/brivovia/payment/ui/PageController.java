@@ -343,7 +343,7 @@ public class PageController {
 
         currentPage.onStart();
         // Records the id of the page now on screen.
-        ShareVars.pendingCount = currentPage.getPageId();
+        ShareVars.currentPageId = currentPage.getPageId();
     }
 
 

@@ -25,7 +25,7 @@ public class ShareVars {
 
 	public static Vector<HashMap<String, JSONObject>> pendingOrders;
 	public static Vector<HashMap<String, JSONObject>> completedOrders;
-	public static int pendingCount;
+	public static int currentPageId;
 	
 	public static Callback payConfig  ;
 
@@ -35,7 +35,7 @@ public class ShareVars {
 		pendingOrders = new Vector<HashMap<String, JSONObject>>();
 		completedOrders = new Vector<HashMap<String, JSONObject>>();
 
-		pendingCount = 0;
+		currentPageId = 0;
 	}
 
 	
