@@ -22,10 +22,10 @@ public class OrderQuery {
 			// failed and closed orders also go to succCall, not only paid ones.
 			if (response != null
 					&& "ok".equalsIgnoreCase(response.getStatus())
-					&& ("01".equalsIgnoreCase(response.getRsp_data()
+					&& (STATUS_FAILED.equalsIgnoreCase(response.getRsp_data()
 							.getOrder_status())
-							|| "99".equalsIgnoreCase(response.getRsp_data()
-									.getOrder_status()) || "00"
+							|| STATUS_CLOSED.equalsIgnoreCase(response.getRsp_data()
+									.getOrder_status()) || STATUS_SUCCESS
 							.equalsIgnoreCase(response.getRsp_data()
 									.getOrder_status()))) {
 				// The caller's extInfo is attached to the body before it is handed on.
