@@ -91,7 +91,7 @@ public class CpNotify {
 							// succeeds.
 							if (odeResp.getMessage() != null
 									&& odeResp.getMessage().equalsIgnoreCase(
-											"00")) {
+											NotifyStatus.SUCCESSFUL.getName())) {
 								Logs.a(TAG, "notify_cp",
 										"oid="
 												+ body.getTrade_id()
@@ -106,7 +106,7 @@ public class CpNotify {
 							// unsuccess
 							else if (odeResp.getMessage() != null
 									&& odeResp.getMessage().equalsIgnoreCase(
-											"01")) {
+											NotifyStatus.FAILURE.getName())) {
 								Logs.a(TAG, "notify_cp",
 										"oid="
 												+ body.getTrade_id()
@@ -149,7 +149,7 @@ public class CpNotify {
 					listener.onErrorResponse(new SDKError("Pay Unsuccess",
 							4104));
 					OrderStore.setNotifyStatus(context, body.getTrade_id(),
-							"02");
+							NotifyStatus.PAY_FAILED.getName());
 					OrderStore.removeOrder(context, body.getTrade_id());
 					result = true;
 
@@ -275,7 +275,7 @@ public class CpNotify {
 						try {
 							if (odeResp.getMessage() != null
 									&& odeResp.getMessage().equalsIgnoreCase(
-											"00")) {
+											NotifyStatus.SUCCESSFUL.getName())) {
 								Logs.a(TAG,
 										"notify_cp",
 										"gw_oid="
@@ -294,7 +294,7 @@ public class CpNotify {
 							// unsuccess
 							else if (odeResp.getMessage() != null
 									&& odeResp.getMessage().equalsIgnoreCase(
-											"01")) {
+											NotifyStatus.FAILURE.getName())) {
 								Logs.a(TAG,
 										"notify_cp",
 										"gw_oid="
