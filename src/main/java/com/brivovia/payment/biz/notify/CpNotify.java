@@ -65,20 +65,20 @@ public class CpNotify {
 
 					if (UCCallbackListenersSets.getPayListener() != null
 							|| UCCallbackListenersSets.getInitListener() != null) {
-						Response odeResp = new Response();
-						odeResp.setStatus(1);
-						odeResp.setType(101);
-						odeResp.setData(resp.toString());
-						odeResp.setTradeId(body.getTrade_id());
+						Response cpResponse = new Response();
+						cpResponse.setStatus(1);
+						cpResponse.setType(101);
+						cpResponse.setData(resp.toString());
+						cpResponse.setTradeId(body.getTrade_id());
 
 						Logs.w(TAG, "notify_cp," + "oid="
 								+ body.getTrade_id()
 								+ "&rs=Start&msg=Notify Start");
 
 						// An exception from the listener is only logged, so the reply check below
-						// still runs. The listener answers by setting a message on odeResp.
+						// still runs. The listener answers by setting a message on cpResponse.
 						try {
-							listener.onSuccessful(1, odeResp);
+							listener.onSuccessful(1, cpResponse);
 						} catch (Exception ex) {
 							Logs.w(TAG, "CP APP Cause An Err:"
 									+ ex.getMessage() + " ,On Order:"
@@ -89,8 +89,8 @@ public class CpNotify {
 							// Both "00" and "01" are matched ignoring case. Each is stored locally
 							// and then synced, and the local order is dropped only if the sync
 							// succeeds.
-							if (odeResp.getMessage() != null
-									&& odeResp.getMessage().equalsIgnoreCase(
+							if (cpResponse.getMessage() != null
+									&& cpResponse.getMessage().equalsIgnoreCase(
 											NotifyStatus.SUCCESSFUL.getName())) {
 								Logs.a(TAG, "notify_cp",
 										"oid="
@@ -104,8 +104,8 @@ public class CpNotify {
 								result = true;
 							}
 							// unsuccess
-							else if (odeResp.getMessage() != null
-									&& odeResp.getMessage().equalsIgnoreCase(
+							else if (cpResponse.getMessage() != null
+									&& cpResponse.getMessage().equalsIgnoreCase(
 											NotifyStatus.FAILURE.getName())) {
 								Logs.a(TAG, "notify_cp",
 										"oid="
@@ -121,11 +121,11 @@ public class CpNotify {
 								result = true;
 							}
 							// invalid value
-							else if (odeResp.getMessage() != null) {
+							else if (cpResponse.getMessage() != null) {
 								Logs.a(TAG, "notify_cp", "oid="
 										+ body.getTrade_id()
 										+ "&rs=fail&desc=CP Resp "
-										+ "Invalid Value " + odeResp.getMessage());
+										+ "Invalid Value " + cpResponse.getMessage());
 								result = false;
 							}
 							// do not supply result
@@ -253,18 +253,18 @@ public class CpNotify {
 
 					if (UCCallbackListenersSets.getPayListener() != null
 							|| UCCallbackListenersSets.getInitListener() != null) {
-						Response odeResp = new Response();
-						odeResp.setStatus(1);
-						odeResp.setType(101);
-						odeResp.setData(resp.toString());
-						odeResp.setTradeId(resp.getString("trade_id"));
+						Response cpResponse = new Response();
+						cpResponse.setStatus(1);
+						cpResponse.setType(101);
+						cpResponse.setData(resp.toString());
+						cpResponse.setTradeId(resp.getString("trade_id"));
 
 						Logs.w(TAG, "notify_cp," + "gw_oid="
 								+ resp.getString("trade_id")
 								+ "&rs=Start&msg=Notify Start");
 
 						try {
-							listener.onSuccessful(1, odeResp);
+							listener.onSuccessful(1, cpResponse);
 						} catch (Exception ex) {
 							Logs.w(TAG,
 									"CP APP Cause An Err:" + ex.getMessage()
@@ -273,8 +273,8 @@ public class CpNotify {
 						}
 
 						try {
-							if (odeResp.getMessage() != null
-									&& odeResp.getMessage().equalsIgnoreCase(
+							if (cpResponse.getMessage() != null
+									&& cpResponse.getMessage().equalsIgnoreCase(
 											NotifyStatus.SUCCESSFUL.getName())) {
 								Logs.a(TAG,
 										"notify_cp",
@@ -283,17 +283,17 @@ public class CpNotify {
 												+ "&rs=succ&desc=CP Resp 'Success',Start Sync To Server");
 								DebugLog.log("googlePay","startNotifiGoogleResultToCP","CP 收到回应 OPERATE_SUCCESS_MSG");
 								 // The order is marked notified before the sync. The sync uses
-								 // GlobalVars.context and the trade id from odeResp, not the given
+								 // GlobalVars.context and the trade id from cpResponse, not the given
 								 // context.
 								 GoogleOrderStore.markCpNotified(context,
 								 resp.getString("trade_id"));
 								 syncNotifyStatus(GlobalVars.context,
-										 odeResp.getTradeId(),NotifyStatus.SUCCESSFUL);
+										 cpResponse.getTradeId(),NotifyStatus.SUCCESSFUL);
 								result = true;
 							}
 							// unsuccess
-							else if (odeResp.getMessage() != null
-									&& odeResp.getMessage().equalsIgnoreCase(
+							else if (cpResponse.getMessage() != null
+									&& cpResponse.getMessage().equalsIgnoreCase(
 											NotifyStatus.FAILURE.getName())) {
 								Logs.a(TAG,
 										"notify_cp",
@@ -309,14 +309,14 @@ public class CpNotify {
 								result = true;
 							}
 							// invalid value
-							else if (odeResp.getMessage() != null) {
+							else if (cpResponse.getMessage() != null) {
 								Logs.a(TAG,
 										"notify_cp",
 										"gw_oid="
 												+ resp.getString("trade_id")
 												+ "&rs=fail&desc=CP Resp "
 												+ "Invalid Value "
-												+ odeResp.getMessage());
+												+ cpResponse.getMessage());
 								result = false;
 							}
 							// do not supply result
