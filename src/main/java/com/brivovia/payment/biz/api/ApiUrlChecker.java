@@ -55,7 +55,7 @@ public class ApiUrlChecker {
                  */
                 HttpConnection httpConn = new HttpConnection();
 
-                byte[] rs = httpConn.postSignedData(apiUrl, (Map) nvparams);
+                byte[] rs = httpConn.postSignedData(apiUrl, nvparams);
                 if (rs == null || rs.length <= 0) {
                     logUnavailableUrl(apiUrl);
                     throw new SDKError("network occur error,please make sure network is connected.",

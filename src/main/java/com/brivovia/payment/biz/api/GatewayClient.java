@@ -83,7 +83,7 @@ public class GatewayClient {
              * 进行网络请求
              */
             HttpConnection httpConn = new HttpConnection();
-            byte[] rs = httpConn.postSignedData(serverUrl, (Map) nvpairs);
+            byte[] rs = httpConn.postSignedData(serverUrl, nvpairs);
 
             if (rs == null || rs.length == 0) {
                 Logger.warn(TAG, 8002, "升级接口从服务器获取到的数据为空！");

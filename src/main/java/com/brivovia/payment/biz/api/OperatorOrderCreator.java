@@ -7,7 +7,6 @@ import com.brivovia.payment.lib.http.HttpConnection;
 import com.brivovia.payment.lib.logger.Logs;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 运营商(短信)下单: 请求与 WapOrderCreator 相同, 回复带 sms_cmd / sms_port
@@ -35,7 +34,7 @@ public class OperatorOrderCreator {
         OperatorOrderResponse resp = null;
         try {
             HashMap<String, String> param = WapOrderCreator.buildOrderParams(SERVICE_NAME, payType, payInfo);
-            byte[] b = new HttpConnection().postSignedData(DefaultConfig.apiUrl, (Map) param);
+            byte[] b = new HttpConnection().postSignedData(DefaultConfig.apiUrl, param);
             if (b == null) {
                 status = "no_network";
             } else {

@@ -12,7 +12,6 @@ import com.brivovia.payment.lib.sign.ParamSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -67,7 +66,7 @@ public class OrderQueryApi {
 		    Logs.d(LOG_TAG, "签名结果:" + signResult);
 		    nvparams.put("sign", signResult);
 
-            byte[] rs = httpConn.postSignedData(SERVER_URL, (Map) nvparams);
+            byte[] rs = httpConn.postSignedData(SERVER_URL, nvparams);
             if (rs != null && rs.length > 0) {
                 resultStr = new String(rs, "UTF-8");
                 response = QueryResponse.parse(resultStr);

@@ -14,7 +14,6 @@ import com.brivovia.payment.lib.sign.ParamSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -66,7 +65,7 @@ public class OrderSyncApi {
             Logs.d(LOG_TAG, "签名结果:" + signResult);
             nvparams.put("sign", signResult);
 
-            byte[] rs = httpConn.postSignedData(SERVER_URL, (Map) nvparams);
+            byte[] rs = httpConn.postSignedData(SERVER_URL, nvparams);
             if (rs != null && rs.length > 0) {
                 try {
                     Logs.w(LOG_TAG, "sync_result,oid="+oid+"&rs=resp&desc=Remote Server Resp:"+new String(rs));

@@ -14,7 +14,6 @@ import com.brivovia.payment.lib.sign.ParamSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -78,7 +77,7 @@ public class WapOrderCreator {
         HttpConnection conn = new HttpConnection();
         try{
             HashMap<String,String> param = buildOrderParams(SERVICE_NAME, payType, payInfo);
-            byte[] b = conn.postSignedData(ORDER_URL, (Map)param);
+            byte[] b = conn.postSignedData(ORDER_URL, param);
             if(b==null||b.length ==0){
                 // status is set before throwing because the generic catch below only fills an
                 // empty status. The failure is then still recorded as "no_network".
