@@ -71,9 +71,9 @@ public class WapOrderCreator {
     private static WapOrderResponse requestOrder(PaymentType payType,String payInfo){
         String ORDER_URL = DefaultConfig.apiUrl;
         Logs.d(TAG,"开始调用支付订单接口["+ORDER_URL+"]....");
-        long processKey = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         String status="";
-        WapOrderResponse p2pResp =null;
+        WapOrderResponse orderResp =null;
         HttpConnection conn = new HttpConnection();
         try{
             HashMap<String,String> param = buildOrderParams(SERVICE_NAME, payType, payInfo);
@@ -86,16 +86,16 @@ public class WapOrderCreator {
             }else{
                 String resp = new String(b,"UTF-8");
                 DebugLog.log(TAG, "\u8bf7\u6c42\u7ed3\u679c",resp);
-                p2pResp = WapOrderResponse.parse(resp);
-                if( p2pResp!=null&& p2pResp.getStatus()!=null){
+                orderResp = WapOrderResponse.parse(resp);
+                if( orderResp!=null&& orderResp.getStatus()!=null){
                     
                     // The comparison ignores case, but the success mark below needs status to
                     // equal "ok" exactly, which this branch sets.
-                    if(p2pResp.getStatus().equalsIgnoreCase("ok")){
-                        Logs.d(TAG, "标准WAP支付下单完毕->"+p2pResp.getRsp_data().getTrade_id());
+                    if(orderResp.getStatus().equalsIgnoreCase("ok")){
+                        Logs.d(TAG, "标准WAP支付下单完毕->"+orderResp.getRsp_data().getTrade_id());
                         status = "ok";
                     }else{
-                        status = "response status="+p2pResp.getStatus();
+                        status = "response status="+orderResp.getStatus();
                         Logs.e(TAG,"Payment Wall Order Fail For:"+status,6022);
                     }
                     
@@ -124,12 +124,12 @@ public class WapOrderCreator {
         }
         // Elapsed milliseconds for the whole attempt, signing included. For example, a start of
         // 1000 and an end of 1350 gives 350.
-        long processStamp =System.currentTimeMillis() - processKey;
+        long duration =System.currentTimeMillis() - start;
         if(!TextUtils.isEmpty(status)&&status.equals("ok")){
-            Logs.markSuccess("wap.makeorder", processStamp);
+            Logs.markSuccess("wap.makeorder", duration);
         }else {
-            Logs.markFail("wap.makeorder", status , processStamp);
+            Logs.markFail("wap.makeorder", status , duration);
         }
-        return p2pResp;
+        return orderResp;
     }
 }
