@@ -97,8 +97,8 @@ public class GatewayClient {
             String status = jsonObject.getString("status");
             if (status != null && status.equalsIgnoreCase("ok")) {
                 String secure_mode = jsonObject.getString("secure_mode");
-                String req_data = jsonObject.getString("rsp_data");
-                if (TextUtils.isEmpty(req_data)) {
+                String rspData = jsonObject.getString("rsp_data");
+                if (TextUtils.isEmpty(rspData)) {
                     Logger.error(TAG, 8004, "响应体body为空!");
                     return null;
                 } else {
@@ -106,7 +106,7 @@ public class GatewayClient {
                     Map<String, String> verifyData = new HashMap<String, String>();
                     verifyData.put("status", status);
                     verifyData.put("secure_mode", secure_mode);
-                    verifyData.put("rsp_data", req_data);
+                    verifyData.put("rsp_data", rspData);
                     
                     signDataStr = QueryStringBuilder.build(verifyData);
                     
@@ -123,7 +123,7 @@ public class GatewayClient {
                     }
                     Logger.info(TAG, "request succeed!");
 
-                    return new JSONObject(req_data);
+                    return new JSONObject(rspData);
                 }
             } else {
                 String errorCode = jsonObject.getString("error_code");
