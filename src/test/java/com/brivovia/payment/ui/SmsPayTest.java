@@ -140,7 +140,7 @@ public class SmsPayTest {
         }
         assertTrue(stored);
         boolean polled = false; // SMS orders are FortumoOrderHandler's
-        for (HashMap<String, JSONObject> order : ShareVars.completedOrders) {
+        for (HashMap<String, JSONObject> order : ShareVars.pendingSmsOrders) {
             polled |= order.containsKey(tradeId);
         }
         assertTrue(polled);

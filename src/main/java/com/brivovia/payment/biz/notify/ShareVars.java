@@ -24,7 +24,7 @@ public class ShareVars {
 	public static List<Product> products;
 
 	public static Vector<HashMap<String, JSONObject>> pendingOrders;
-	public static Vector<HashMap<String, JSONObject>> completedOrders;
+	public static Vector<HashMap<String, JSONObject>> pendingSmsOrders;
 	public static int currentPageId;
 	
 	public static Callback payConfig  ;
@@ -33,7 +33,7 @@ public class ShareVars {
 		// Vector synchronizes access to its elements, but the HashMaps inside it are not
 		// synchronized.
 		pendingOrders = new Vector<HashMap<String, JSONObject>>();
-		completedOrders = new Vector<HashMap<String, JSONObject>>();
+		pendingSmsOrders = new Vector<HashMap<String, JSONObject>>();
 
 		currentPageId = 0;
 	}

@@ -116,7 +116,7 @@ public class PayResultPage extends BasePage {
                 value.put(tradeId, obj);
                 if (isSms()) {
                     OrderStore.saveOrder(baseContext, tradeId, getData().getString("order_time"), getData().getString("ext_info"));
-                    ShareVars.completedOrders.add(value);
+                    ShareVars.pendingSmsOrders.add(value);
                 } else {
                     ShareVars.pendingOrders.add(value);
                 }

@@ -83,9 +83,9 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                 // A CP that rejects the notification costs a retry slot like a
                                 // failed query. The order is queried and notified again later.
                                 if (!flag) {
-                                    // completedOrders must be the list map came from, so that
+                                    // pendingSmsOrders must be the list map came from, so that
                                     // running out of retries removes it.
-                                    scheduleNextQuery(context, ShareVars.completedOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                    scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
                                     try {
                                         Logs.a(TAG, "order_query", "oid=" + key + "&qt=(" + new_msg.what + ")&rs=succ&desc=CP Response Fail[Order Query Try Later");
                                     } catch (Exception e) {
@@ -96,7 +96,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                     // registry, but it stays in OrderStore with status "1".
                                     removeMessages(new_msg.what);
                                     HandlerRegistry.handlers.remove(o);
-                                    ShareVars.completedOrders.remove(map);
+                                    ShareVars.pendingSmsOrders.remove(map);
                                 }
                             }
                         }, new ABSCallBack() {
@@ -110,7 +110,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                 }
                                 // Failed queries and unexpected statuses both move on to the next
                                 // delay.
-                                scheduleNextQuery(context, ShareVars.completedOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
                             }
                         });
                     }
@@ -124,10 +124,10 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
 
     @Override
     public void queryPendingOrders() {
-        if (!IShareVarsOperater.isServiceDestroy() && ShareVars.completedOrders.size() > 0) {
+        if (!IShareVarsOperater.isServiceDestroy() && ShareVars.pendingSmsOrders.size() > 0) {
             RuntimeFlags.isQuerying = true;
             try {
-                for (HashMap<String, JSONObject> map : new ArrayList<HashMap<String, JSONObject>>(ShareVars.completedOrders)) {
+                for (HashMap<String, JSONObject> map : new ArrayList<HashMap<String, JSONObject>>(ShareVars.pendingSmsOrders)) {
                     String key = map.keySet().iterator().next();
                     // isQuery marks orders whose timer chain has already started, so repeated
                     // calls do not start a second handler for the same order. A missing isQuery
