@@ -55,7 +55,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                 new_msg.what = msg.what + 1;
                 // Captured because inside the Runnable and callbacks, this no longer refers to the
                 // Handler.
-                final Handler o = this;
+                final Handler handler = this;
 
                 TaskExecutor.execute(new Runnable() {
                     @Override
@@ -85,7 +85,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                 if (!flag) {
                                     // pendingSmsOrders must be the list map came from, so that
                                     // running out of retries removes it.
-                                    scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                    scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, handler, new_msg.what, RETRY_DELAYS_SECONDS);
                                     try {
                                         Logs.a(TAG, "order_query", "oid=" + key + "&qt=(" + new_msg.what + ")&rs=succ&desc=CP Response Fail[Order Query Try Later");
                                     } catch (Exception e) {
@@ -95,7 +95,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                     // After an accepted notification the order leaves the list and
                                     // registry, but it stays in OrderStore with status "1".
                                     removeMessages(new_msg.what);
-                                    HandlerRegistry.handlers.remove(o);
+                                    HandlerRegistry.handlers.remove(handler);
                                     ShareVars.pendingSmsOrders.remove(map);
                                 }
                             }
@@ -110,7 +110,7 @@ public class FortumoOrderHandler extends BaseOrderQuery implements OrderQueryObs
                                 }
                                 // Failed queries and unexpected statuses both move on to the next
                                 // delay.
-                                scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                scheduleNextQuery(context, ShareVars.pendingSmsOrders, map, handler, new_msg.what, RETRY_DELAYS_SECONDS);
                             }
                         });
                     }

@@ -24,13 +24,13 @@ public class HistoryOrderQueryHandler {
     /**
      * 1,800,000 ms = 30 minutes between passes over the stored pending orders.
      */
-    private static int SYNC_INTERVAL_MS = 1800000;
+    private static int QUERY_INTERVAL_MS = 1800000;
     private static String TAG = "OrderQueryHandler";
 
     public static Handler createHistoryQueryHandler(final Context context){
         // Handler() binds to the creating thread's Looper, so handleMessage runs there. The store
         // and network work is moved to TaskExecutor.
-        Handler remoteServerOrderSyncHandler = new Handler(){
+        Handler historyQueryHandler = new Handler(){
             @Override
             public void handleMessage(final Message msg) {
                 if(msg.what == 0){
@@ -99,14 +99,14 @@ public class HistoryOrderQueryHandler {
 
                             // Sits after the try/catch, so an exception while loading or querying
                             // still keeps the cycle alive.
-                            sendEmptyMessageDelayed(0, SYNC_INTERVAL_MS);
+                            sendEmptyMessageDelayed(0, QUERY_INTERVAL_MS);
 
                         }
                     });
                 }
             }
         };
-        return remoteServerOrderSyncHandler;
+        return historyQueryHandler;
     }
 
 }

@@ -54,7 +54,7 @@ public class PaymentWallOrderHandler extends BaseOrderQuery implements OrderQuer
                 new_msg.what = msg.what + 1;
                 // Captured because inside the Runnable and callbacks, this no longer refers to the
                 // Handler.
-                final Handler o = this;
+                final Handler handler = this;
 
                 TaskExecutor.execute(new Runnable() {
                     @Override
@@ -79,7 +79,7 @@ public class PaymentWallOrderHandler extends BaseOrderQuery implements OrderQuer
                                 if (!flag) {
                                     // pendingOrders must be the list map came from, so that
                                     // running out of retries removes it.
-                                    scheduleNextQuery(context, ShareVars.pendingOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                    scheduleNextQuery(context, ShareVars.pendingOrders, map, handler, new_msg.what, RETRY_DELAYS_SECONDS);
                                     try {
                                         Logs.a(TAG, "order_query", "oid=" + key + "&qt=(" + new_msg.what + ")&rs=succ_notify&desc=CP Response Fail[Order Query Try Later");
                                     } catch (Exception e) {
@@ -89,7 +89,7 @@ public class PaymentWallOrderHandler extends BaseOrderQuery implements OrderQuer
                                     // The order stays in OrderStore with status "1"; only the list
                                     // entry and registry slot go.
                                     removeMessages(new_msg.what);
-                                    HandlerRegistry.handlers.remove(o);
+                                    HandlerRegistry.handlers.remove(handler);
                                     ShareVars.pendingOrders.remove(map);
                                 }
                             }
@@ -104,7 +104,7 @@ public class PaymentWallOrderHandler extends BaseOrderQuery implements OrderQuer
                                 }
                                 // Failed queries and unexpected statuses both move on to the next
                                 // delay.
-                                scheduleNextQuery(context, ShareVars.pendingOrders, map, o, new_msg.what, RETRY_DELAYS_SECONDS);
+                                scheduleNextQuery(context, ShareVars.pendingOrders, map, handler, new_msg.what, RETRY_DELAYS_SECONDS);
                             }
                         });
                     }
