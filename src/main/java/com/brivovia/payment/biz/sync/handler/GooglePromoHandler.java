@@ -89,8 +89,7 @@ public class GooglePromoHandler {
             }
         });
 
-        List<GooglePromoInfo> googlePromos = GooglePromoInfo.parseList(response, promoPurchaseList);
-        return googlePromos;
+        return GooglePromoInfo.parseList(response, promoPurchaseList);
     }
 
     /**
