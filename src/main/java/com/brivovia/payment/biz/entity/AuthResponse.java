@@ -12,6 +12,7 @@ import com.brivovia.payment.biz.notify.ShareVars;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.lib.sign.ParamSigner;
 import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.lib.util.QueryStringBuilder;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
@@ -56,7 +57,7 @@ public class AuthResponse {
             throw new SDKError("Auth Server return error. status is not ok. msg:"+jsonObject.getString("error_msg"),code);
         }
         String secure_mode = jsonObject.getString("secure_mode");
-        if (!secure_mode.equalsIgnoreCase("RSA")) {
+        if (!secure_mode.equalsIgnoreCase(ParamSigner.RSA_MODE)) {
             throw new SDKError("SDK not support "+secure_mode+" secure mode.",-260);
         }
         String sign = jsonObject.getString("sign");

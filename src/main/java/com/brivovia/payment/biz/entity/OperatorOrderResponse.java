@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.lib.sign.ParamSigner;
 import com.brivovia.payment.lib.util.QueryStringBuilder;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class OperatorOrderResponse {
             return queryResponse;
         }
         String secure_mode = jsonObject.getString("secure_mode");
-        if (!secure_mode.equalsIgnoreCase("RSA")) {
+        if (!secure_mode.equalsIgnoreCase(ParamSigner.RSA_MODE)) {
             throw new Exception("Valify SecureMode " + secure_mode + " Error");
         }
         String sign = jsonObject.getString("sign");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.crypto.RsaSigner;
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.lib.sign.ParamSigner;
 import com.brivovia.payment.lib.util.QueryStringBuilder;
 
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class WapOrderResponse {
 		String status = jsonObj .getString("status");
 		if(jsonObj.getString("status") !=null && status.equalsIgnoreCase("ok")){//成功的返回
 			String secureMode = jsonObj.getString("secure_mode");
-			if(!secureMode.equalsIgnoreCase("RSA")){//仅支持RSA一种校验方式
+			if(!secureMode.equalsIgnoreCase(ParamSigner.RSA_MODE)){//仅支持RSA一种校验方式
 				throw new Exception("Valify SecureMode "+secureMode+" Error");
 			}
 			String sign  =jsonObj.getString("sign");//返回的签名

@@ -8,6 +8,7 @@ import com.brivovia.payment.biz.promo.model.GooglePromoInfo;
 import com.brivovia.payment.lib.global.GlobalVars;
 import com.brivovia.payment.lib.google.util.Purchase;
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.lib.sign.ParamSigner;
 import com.brivovia.payment.lib.task.TaskExecutor;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class GooglePromoHandler {
 
             @Override
             public String getSecureMode() {
-                return "RSA";
+                return ParamSigner.RSA_MODE;
             }
 
             @Override
