@@ -29,7 +29,7 @@ public class OperatorOrderResponse {
 
     public static OperatorOrderResponse parse(String content) throws JSONException,Exception {
 
-        OperatorOrderResponse queryResponse = new OperatorOrderResponse();
+        OperatorOrderResponse response = new OperatorOrderResponse();
 
         JSONObject jsonObject = new JSONObject(content);
         // status must be present, since getString throws JSONException otherwise. The same holds
@@ -38,10 +38,10 @@ public class OperatorOrderResponse {
         if(jsonObject.getString("status") == null || !status.equalsIgnoreCase("ok")){
             Logs.d(Tag,"Operator Order Server return error. status is not ok..msg:"+jsonObject.getString("error_msg"));
             if(status == null) status = "error";
-            queryResponse.setStatus(status);
-            queryResponse.setErrorCode(jsonObject.getString("error_code"));
-            queryResponse.setErrorMsg(jsonObject.getString("error_msg"));
-            return queryResponse;
+            response.setStatus(status);
+            response.setErrorCode(jsonObject.getString("error_code"));
+            response.setErrorMsg(jsonObject.getString("error_msg"));
+            return response;
         }
         String secure_mode = jsonObject.getString("secure_mode");
         if (!secure_mode.equalsIgnoreCase(ParamSigner.RSA_MODE)) {
@@ -62,16 +62,16 @@ public class OperatorOrderResponse {
         if (!flag) {
             throw new Exception("Verify Signature Error");
         }
-        queryResponse.setStatus(jsonObject.getString("status"));
-        queryResponse.setSecure_mode(jsonObject.getString("secure_mode"));
-        queryResponse.setSign(jsonObject.getString("sign"));
+        response.setStatus(jsonObject.getString("status"));
+        response.setSecure_mode(jsonObject.getString("secure_mode"));
+        response.setSign(jsonObject.getString("sign"));
         String todecodestring = jsonObject.getString("rsp_data");
         if (TextUtils.isEmpty(todecodestring)) {
             throw new Exception("Empty Body");
         }
         JSONObject rspdata = new JSONObject(todecodestring);
         ResponseBody response_body = new ResponseBody();
-        queryResponse.setRsp_data(response_body);
+        response.setRsp_data(response_body);
         // All five body fields are required, and any missing one fails the parse with
         // JSONException. Values stay strings, including order_amt.
         response_body.setTrade_id(rspdata.getString("trade_id"));
@@ -80,7 +80,7 @@ public class OperatorOrderResponse {
         response_body.setSms_cmd(rspdata.getString("sms_cmd"));
         response_body.setSms_port(rspdata.getString("sms_port"));
 
-        return queryResponse;
+        return response;
     }
 
     public String getStatus() {

@@ -70,7 +70,7 @@ public class QueryResponse{
 	 */
 	public static QueryResponse parse(String jsonStr)throws JSONException,Exception{
 
-    	QueryResponse Q = new QueryResponse();
+    	QueryResponse response = new QueryResponse();
 		JSONObject jsonObj = new JSONObject(jsonStr);
 		// getString throws JSONException when "status" is absent, so a reply without it never
 		// reaches the branch below.
@@ -92,17 +92,17 @@ public class QueryResponse{
 			String signData = QueryStringBuilder.build( stringItems);
 			//RSA验证签名过程,sign是原始的签名
           Logs.d("QueryResponse", signData);
-			// Verification runs before any field is copied into Q, so a reply that fails it never
+			// Verification runs before any field is copied into the result, so a reply that fails it never
 			// yields a populated object.
 			boolean verifyRlt = RsaSigner.verify(signData, sign, GlobalVars.publicKey);
 			if(!verifyRlt){
 				throw new Exception("Verify signature occur error,invalid data.");
 			}
 			
-			Q.setOriginalJsonStr(jsonStr);
-			Q.setStatus(jsonObj.getString("status"));
-			Q.setSecure_mode(jsonObj.getString("secure_mode"));
-			Q.setSign(jsonObj .getString("sign"));
+			response.setOriginalJsonStr(jsonStr);
+			response.setStatus(jsonObj.getString("status"));
+			response.setSecure_mode(jsonObj.getString("secure_mode"));
+			response.setSign(jsonObj .getString("sign"));
 			
 			// The empty-body check comes after verification, so an empty rsp_data that verifies
 			// still throws here.
@@ -112,7 +112,7 @@ public class QueryResponse{
 			}
 			JSONObject jsObj = new JSONObject(data);
 			ResponseBody r_data = new ResponseBody();
-			Q.setRsp_data(r_data);
+			response.setRsp_data(r_data);
 			//附加信息
 			if(jsObj.has("attach_info")){
 				r_data.setAttach_info(jsObj.optString("attach_info"));
@@ -150,7 +150,7 @@ public class QueryResponse{
 			// gets that instead of this message.
 			throw new Exception("Query Server return error. status is not ok.msg:"+jsonObj .getString("error_msg"));
 		}
-		return Q;
+		return response;
 
 	}
 	

@@ -59,7 +59,7 @@ public class WapOrderResponse {
 	 */
 	public static WapOrderResponse parse(String jsonStr)throws JSONException,Exception{
 
-    	WapOrderResponse to = new WapOrderResponse();
+    	WapOrderResponse response = new WapOrderResponse();
 		JSONObject jsonObj = new JSONObject(jsonStr);
 		String status = jsonObj .getString("status");
 		if(jsonObj.getString("status") !=null && status.equalsIgnoreCase("ok")){//成功的返回
@@ -83,9 +83,9 @@ public class WapOrderResponse {
 			if(!verifyRlt){
 				throw new Exception("Verify Signature Error");
 			}
-			to.setStatus(jsonObj.getString("status"));
-			to.setSecure_mode(jsonObj.getString("secure_mode"));
-			to.setSign(jsonObj .getString("sign"));
+			response.setStatus(jsonObj.getString("status"));
+			response.setSecure_mode(jsonObj.getString("secure_mode"));
+			response.setSign(jsonObj .getString("sign"));
 			String data = jsonObj.getString("rsp_data");
 			if(TextUtils.isEmpty(data)){
 				throw new Exception("Empty Body");
@@ -93,7 +93,7 @@ public class WapOrderResponse {
 			// Only these four fields are read, and optString gives "" for any that are missing.
 			JSONObject jsObj = new JSONObject(data);
 			ResponseBody r_data = new ResponseBody();
-			to.setRsp_data(r_data);
+			response.setRsp_data(r_data);
 			//支付订单号
 			r_data.setTrade_id(jsObj.optString("trade_id"));
 			//生成订单时间
@@ -109,11 +109,11 @@ public class WapOrderResponse {
 					if(status ==null){
 						status="error";
 					}
-					to.setStatus(status);
-					to.setErrorCode(jsonObj.getString("error_code"));
-					to.setErrorMsg(jsonObj.getString("error_msg"));
+					response.setStatus(status);
+					response.setErrorCode(jsonObj.getString("error_code"));
+					response.setErrorMsg(jsonObj.getString("error_msg"));
 		}
-		return to;
+		return response;
 
 	}
 	
