@@ -166,12 +166,12 @@ public class AuthResponse {
                     JSONArray amt_list_array = each_type_rule.getJSONArray("amt_list");
 
                     // Amounts stay as strings, e.g. [10, 50] becomes "10" and "50".
-                    List<String> intAmtList = new ArrayList<String>();
+                    List<String> amtList = new ArrayList<String>();
                     for (int j = 0; j < amt_list_array.length(); j++) {
-                        intAmtList.add(amt_list_array.get(j).toString());
+                        amtList.add(amt_list_array.get(j).toString());
                     }
 
-                    type_rule.setAmt_list(intAmtList);
+                    type_rule.setAmt_list(amtList);
 
                     type_rule_map.put(typelist.get(k).toString(), type_rule);
 
@@ -312,14 +312,14 @@ public class AuthResponse {
          */
         public void setSortedPayMethods(String str_ids) {
 
-            String[] paytmAr = str_ids.split(",");
+            String[] codes = str_ids.split(",");
             List<String> listSortedPayTypes = new ArrayList<String>();
             if (GoogleBillingManager.INSTANCE.isGooglePlayAvailable()) {
-                for(String item : paytmAr) {
+                for(String item : codes) {
                     listSortedPayTypes.add(item);
                 }
             } else {
-                for(String item : paytmAr) {
+                for(String item : codes) {
                     if (!PaymentType.GOOGLEWALLET.toString().equals(item)) {
                         listSortedPayTypes.add(item);
                     }
