@@ -25,16 +25,16 @@ public class GoogleSyncResponse {
      */
     public static GoogleSyncResponse parse(String content) throws JSONException, SDKError {
 
-        GoogleSyncResponse responseBody = new GoogleSyncResponse();
+        GoogleSyncResponse response = new GoogleSyncResponse();
 
         JSONObject jsonObject = new JSONObject(content);
 
-        responseBody.setStatus(jsonObject.optString("status"));
-        responseBody.setSecure_mode(jsonObject.optString("secure_mode"));
-        responseBody.setSign(jsonObject.optString("sign"));
-        responseBody.setRsp_data(jsonObject.optString("rsp_data"));
-        responseBody.setError_code(jsonObject.optString("error_code"));
-        return responseBody;
+        response.setStatus(jsonObject.optString("status"));
+        response.setSecure_mode(jsonObject.optString("secure_mode"));
+        response.setSign(jsonObject.optString("sign"));
+        response.setRsp_data(jsonObject.optString("rsp_data"));
+        response.setError_code(jsonObject.optString("error_code"));
+        return response;
     }
 
 
