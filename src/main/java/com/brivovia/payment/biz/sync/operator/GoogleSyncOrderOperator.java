@@ -12,8 +12,6 @@ import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.task.TaskExecutor;
 import com.brivovia.payment.sdk.Product;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,7 +74,6 @@ public class GoogleSyncOrderOperator {
     private static void saveNotifyRecord(final Context context, final Product info, final String orderId, final IabResult result, final Purchase purchase, final Bundle data) {
         TaskExecutor.execute(new Runnable() {
             public void run() {
-                new HashMap<String, String>();
             /* 以下区域是组合Response数据结构 */
                 JSONObject notifiObj = new JSONObject();
                 try {
