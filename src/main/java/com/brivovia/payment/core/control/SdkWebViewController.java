@@ -101,8 +101,7 @@ public class SdkWebViewController {
             // own error on -1.
             if (msg.what == MSG_INIT_SUCCESS) {
                 Bundle data = msg.getData();
-                int checkResult = checkProduct(data);
-                if (checkResult != -1) {
+                if (checkProduct(data) != -1) {
                     buildLayout(data);
                 } else {
                     activity.finish();
@@ -133,14 +132,14 @@ public class SdkWebViewController {
      * 绑定Activity
      * 寄生到Activity中，运行在主线程，持有activity的引用运行
      *
-     * @param mActivity
+     * @param hostActivity
      */
-    public SdkWebViewController bindActivity(Activity mActivity) {
+    public SdkWebViewController bindActivity(Activity hostActivity) {
         // An activity that does not implement IActivityControl is ignored, and any previously
         // bound activity stays bound.
-        if (mActivity != null && mActivity instanceof IActivityControl) {
-            ((IActivityControl) mActivity).setListener(controllerListener);
-            activity = mActivity;
+        if (hostActivity != null && hostActivity instanceof IActivityControl) {
+            ((IActivityControl) hostActivity).setListener(controllerListener);
+            activity = hostActivity;
         }
         return instance;
     }
