@@ -67,15 +67,14 @@ public class PayCommander implements ICall{
      * @param params  传递的参数。
      */
     public static void enterSdkPayDialog(Bundle params) {
-        // extras is the caller's bundle itself, so "from" and "activity_work_type" are written
+        // The extras are the caller's bundle itself, so "from" and "activity_work_type" are written
         // into it. The intent goes to the core callback listener with code 0.
         Intent loadingIntent = new Intent();
-        Bundle extras = params;
-        extras.putString("from", "core");
-        extras.putInt("activity_work_type", 1);
+        params.putString("from", "core");
+        params.putInt("activity_work_type", 1);
         loadingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
                  Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        loadingIntent.putExtra("data", extras);
+        loadingIntent.putExtra("data", params);
         Bundle resultBundle = new Bundle();
         resultBundle.putParcelable("intent", loadingIntent);
         CoreDispatcher.getInstance().getCallbackListener()
