@@ -134,15 +134,15 @@ public class CoreDispatcher extends Dispatcher {
     }
 
     @Override
-    public void register(Context context, String ve,
+    public void register(Context context, String shellVersion,
                          CallbackListener<Bundle, Bundle> sdkCallbackListener,
                          HashMap<Commands, IDispatcher> iDispatchers) {
         Logs.d(LOG_TAG, "==Core Dispatcher register==");
         // The base registration runs first; a null context would then fail on
         // getApplicationContext. The application context is stored so that no activity is kept
         // alive.
-        super.register(context, ve, sdkCallbackListener, iDispatchers);
-        SdkInfo.version = ve;
+        super.register(context, shellVersion, sdkCallbackListener, iDispatchers);
+        SdkInfo.version = shellVersion;
         GlobalVars.context = context.getApplicationContext();
     }
 

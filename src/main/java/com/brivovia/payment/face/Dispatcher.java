@@ -15,10 +15,10 @@ public abstract class Dispatcher implements IDispatcher {
     private String shellVersion;
     private CallbackListener<Bundle, Bundle> callbackListener;
 
-    public void register(Context context, String ve,
+    public void register(Context context, String shellVersion,
                          CallbackListener<Bundle, Bundle> sdkCallbackListener,
                          HashMap<Commands, IDispatcher> iDispatchers) {
-        this.shellVersion = ve;
+        this.shellVersion = shellVersion;
         this.callbackListener = sdkCallbackListener;
     }
 
