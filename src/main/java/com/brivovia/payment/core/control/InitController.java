@@ -34,7 +34,7 @@ public class InitController {
                 if (IShareVarsOperater.getCountryCode() == null) {
                     IShareVarsOperater.setCountryVars(CountryCodeProvider.getInstance().getCountryVars());
                 }
-                long s = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
 
                 try {
                     Logs.a(LOG_TAG, "auth", "rs=start");
@@ -46,7 +46,7 @@ public class InitController {
                         initInProgress = false;
                     }
                     UCCallbackListenersSets.callbackInitResult(1,"Init Success");
-                    long duration = System.currentTimeMillis() - s;
+                    long duration = System.currentTimeMillis() - start;
                     Logs.a(LOG_TAG, "auth", "rs=succ&duration=" + duration);
                 } catch (SDKError e) {
                     synchronized (LOCK) {
