@@ -59,9 +59,9 @@ public class CommonCommander implements ICall{
 				result = new Bundle();
 				List<Product> list = GlobalVars.productList;
 				// "productlist" carries the products themselves.
-				ArrayList temp = new ArrayList();
-				temp.addAll(list);
-				result.putParcelableArrayList("productlist", temp);
+				ArrayList products = new ArrayList();
+				products.addAll(list);
+				result.putParcelableArrayList("productlist", products);
 			}
 		}else if(Commands.StartService.equals(apiName)){
 			//开启服务

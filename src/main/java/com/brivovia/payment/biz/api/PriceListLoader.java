@@ -25,27 +25,27 @@ public class PriceListLoader {
             return new ArrayList<Product>();
         }
         for (int i = 0; i < priceInfos.size(); i++) {
-            Product pInfo = new Product();
-            pInfo.setId(priceInfos.get(i).getPrd_id());
-            pInfo.setCurrencyId(priceInfos.get(i).getCurrency_id());
-            pInfo.setName(priceInfos.get(i).getName());
+            Product product = new Product();
+            product.setId(priceInfos.get(i).getPrd_id());
+            product.setCurrencyId(priceInfos.get(i).getCurrency_id());
+            product.setName(priceInfos.get(i).getName());
             if (priceInfos.get(i).getPrice() != null) {
-                pInfo.setPrice(String.valueOf(priceInfos.get(i).getPrice()));
+                product.setPrice(String.valueOf(priceInfos.get(i).getPrice()));
             }
             if (priceInfos.get(i).getOriginalPrice() != null)
             {
-                pInfo.setOriginPrice(String.valueOf(priceInfos.get(i).getOriginalPrice()));
+                product.setOriginPrice(String.valueOf(priceInfos.get(i).getOriginalPrice()));
             }
             if (priceInfos.get(i).getRate() != null) {
-                pInfo.setRate(String.valueOf(priceInfos.get(i).getRate()));
+                product.setRate(String.valueOf(priceInfos.get(i).getRate()));
             }
             if (priceInfos.get(i).getType() != null) {
-                pInfo.setType(Integer.valueOf(priceInfos.get(i).getType().getName()));
+                product.setType(Integer.valueOf(priceInfos.get(i).getType().getName()));
             }
             if (priceInfos.get(i).getExt_info() != null) {
-                pInfo.setExtInfo(priceInfos.get(i).getExt_info());
+                product.setExtInfo(priceInfos.get(i).getExt_info());
             }
-            products.add(pInfo);
+            products.add(product);
         }
         return products;
     }
