@@ -43,7 +43,7 @@ public class CommonParams {
 	public static void putDeviceParams(JSONObject data) {
 		try {
 			// 用户信息
-			data.put("user_id", GlobalVars.userId);
+			data.put(USER_ID_KEY, GlobalVars.userId);
 			// 设备信息
 			data.put("sdk_ver", IShareVarsOperater.getSDK_VERSION());
 			data.put("app_ver", IShareVarsOperater.getAPP_VERSION_CODE());

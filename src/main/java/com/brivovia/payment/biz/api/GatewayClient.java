@@ -56,7 +56,7 @@ public class GatewayClient {
              * 其他参数填入
              */
             nvpairs.put("service", request.getService());
-            nvpairs.put("secure_mode", request.getSecureMode());
+            nvpairs.put(CommonParams.SECURE_MODE_KEY, request.getSecureMode());
 
             
 
