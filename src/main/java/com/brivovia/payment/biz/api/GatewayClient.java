@@ -33,13 +33,13 @@ public class GatewayClient {
 		void fillRequestData(JSONObject dataHolder)throws JSONException;
     }
     
-	public static JSONObject sendRequest(Context context,String sericeName,RequestBuilder request){
-		return sendRequest(context,sericeName,DefaultConfig.apiUrl,request);
+	public static JSONObject sendRequest(Context context,String serviceName,RequestBuilder request){
+		return sendRequest(context,serviceName,DefaultConfig.apiUrl,request);
 	}
     /**
      * 发送调用Gateway的Request的main函数
      */
-    public static JSONObject sendRequest(Context context,String sericeName,String serverUrl, RequestBuilder request) {
+    public static JSONObject sendRequest(Context context,String serviceName,String serverUrl, RequestBuilder request) {
         try {
 
             /**

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.ui.page.WebViewPage;
 
 /**
  * 支付网页的 WebViewClient: http(s) 在WebView中打开, 其它协议(如 upi://)交给手机上的应用,
@@ -15,7 +16,6 @@ import com.brivovia.payment.lib.logger.Logs;
  */
 public class BridgeWebViewClient extends WebViewClient {
     private static final String TAG = "BridgeWebViewClient";
-    public static final int REQ_CODE_APP = 1001;
     protected final Context context;
 
     public BridgeWebViewClient(Context context) {
@@ -29,7 +29,7 @@ public class BridgeWebViewClient extends WebViewClient {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ((Activity) context).startActivityForResult(intent, REQ_CODE_APP);
+            ((Activity) context).startActivityForResult(intent, WebViewPage.REQ_CODE_UPI);
         } catch (Exception e) {
             Logs.w(TAG, "no app for " + url);
         }
