@@ -247,14 +247,17 @@ public class GoogleJobsTest {
         init(billing);
         assertTrue(await(() -> GoogleBillingManager.INSTANCE.isReady() && billing.scans == 2));
         GoogleBillingManager.INSTANCE.init(game);
-        // two purchases whose owned-item checks both end before either purchase screen opens
-        for (int scans = 4; scans <= 6; scans += 2) {
-            GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T" + scans, 1001, answer);
-            for (int i = 0; i < 250 && billing.scans < scans; i++) Thread.sleep(20);
-            Thread.sleep(200);
-        }
-        assertTrue(await(() -> answers.size() == 1 && shadowOf(game).getLastIntentSenderRequest() != null));
+        billing.scanning.join();
+        shadowOf(Looper.getMainLooper()).idle(); // the startup scan is answered: billing is free
+        // a second purchase while the first one's owned-item check is not yet answered
+        GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T4", 1001, answer);
+        for (int i = 0; i < 250 && billing.scans < 4; i++) Thread.sleep(20);
+        billing.scanning.join(); // the check has ended; its answer waits for the main thread
+        GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T6", 1001, answer);
+        assertEquals(1, answers.size());
         assertEquals(-1008, answers.get(0).getResponse());
+        assertTrue(await(() -> shadowOf(game).getLastIntentSenderRequest() != null));
+        assertEquals(1, answers.size());
         // and one more while the purchase screen is open
         GoogleBillingManager.INSTANCE.startInAppPurchase("gem_100", "T8", 1001, answer);
         assertEquals(2, answers.size());

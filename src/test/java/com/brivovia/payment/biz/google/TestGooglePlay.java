@@ -16,6 +16,8 @@ import stub.billing.GooglePlayBillingService;
 class TestGooglePlay extends GooglePlayBillingService {
     private final boolean paid;
     volatile int scans;
+    /** The thread of the latest scan: once it ends, the scan's answer is posted to the main thread. */
+    volatile Thread scanning;
 
     TestGooglePlay(Context context, boolean paid) {
         super(context);
@@ -37,6 +39,7 @@ class TestGooglePlay extends GooglePlayBillingService {
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
         scans++;
+        scanning = Thread.currentThread();
         return super.getPurchases(apiVersion, packageName, type, token);
     }
 

@@ -263,7 +263,8 @@ public class BillingHelper {
     }
 
     /**
-     * 在后台线程查询已拥有的 inapp 与 subs 商品（签名校验不过的丢弃），结果回到主线程。
+     * 在后台线程查询已拥有的 inapp 与 subs 商品（签名校验不过的丢弃），结果回到主线程；
+     * 结果交到主线程时才结束本次异步操作，此前发起的异步操作均被拒绝。
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         checkSetupDone("queryInventory");
@@ -283,12 +284,12 @@ public class BillingHelper {
                 } catch (Exception e) {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
                 }
-                flagEndAsync();
                 final IabResult result_f = result;
                 final Inventory inv_f = inv;
                 if (!disposed) {
                     handler.post(new Runnable() {
                         public void run() {
+                            flagEndAsync();
                             listener.onQueryInventoryFinished(result_f, inv_f);
                         }
                     });
